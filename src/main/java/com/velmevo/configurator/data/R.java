@@ -1,0 +1,6 @@
+package com.velmevo.configurator.data;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.velmevo.configurator.domain.model.chat
+
+/**
+ * Роль автора сообщения в чате.
+ */
+enum class Role { SYSTEM, USER, ASSISTANT, TOOL }

@@ -1,0 +1,10 @@
+package com.velmevo.configurator.domain.model.contract
+
+/**
+ * Declaration order fixes ordinal values; reordering constants changes ordinal() results.
+ */
+enum class OperationKind {
+    REQUEST,
+
+    EVENT,
+}

@@ -1,0 +1,6 @@
+package com.velmevo.configurator.domain.model.feedback
+
+/**
+ * Исключение-обёртка над [FeedbackProblem]; сообщение — имя проблемы.
+ */
+class FeedbackFailure(val problem: FeedbackProblem) : Exception(problem.name)

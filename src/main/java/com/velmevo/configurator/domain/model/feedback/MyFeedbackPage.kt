@@ -1,0 +1,7 @@
+package com.velmevo.configurator.domain.model.feedback
+
+/** Страница списка + серверный total. */
+data class MyFeedbackPage(
+    val items: List<MyFeedbackItem>,
+    val total: Int,
+)

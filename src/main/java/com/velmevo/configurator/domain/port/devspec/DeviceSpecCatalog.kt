@@ -1,0 +1,14 @@
+package com.velmevo.configurator.domain.port.devspec
+
+import com.velmevo.configurator.domain.model.devspec.XmlConfigRef
+
+/**
+ * Domain port — enumerate and read the XML specs bundled with the app.
+ */
+interface DeviceSpecCatalog {
+    suspend fun list(): List<XmlConfigRef>
+    /**
+     * Takes a ref from list() and returns that spec's XML text.
+     */
+    suspend fun read(ref: XmlConfigRef): String
+}

@@ -1,0 +1,68 @@
+package com.velmevo.configurator.domain.repositoryImpl
+
+import com.velmevo.configurator.domain.models.DevSpecParams
+import com.velmevo.configurator.domain.models.DeviceInfo
+import com.velmevo.configurator.domain.repository.deviceSpecs.DevSpecParamsParserRepository
+
+import java.math.BigInteger
+
+import javax.inject.Inject
+
+class DevSpecParamsParserImpl @Inject constructor() : DevSpecParamsParserRepository {
+    override fun parseSpec(deviceInfo: DeviceInfo): DevSpecParams {
+        val spec = deviceInfo.spec ?: ""
+        // If hardGenSo or bootGenSo is missing, it defaults to 0.
+        val hardGenSo = deviceInfo.hardGenSo ?: 0
+        val bootGenSo = deviceInfo.bootGenSo ?: 0
+        
+        // A spec with no ':' is read as one hex number and goes into setNumber2; setNumber1,
+        // setNumber3 and setNumber4 stay zero.
+        if (!spec.contains(":")) {
+            // BigInteger accepts hex of any length, so no bit limit is applied here; for example,
+            // "1F" gives 31.
+            val baseParams = BigInteger(spec, 16).let { value ->
+                val set1 = BigInteger.ZERO
+                // hardVersion "1297" trims and parses to 1297; text that is not a number gives 0.
+                val baseSpec = deviceInfo.hardVersion?.trim()?.toIntOrNull() ?: 0
+                val mbSub = deviceInfo.internalName ?: ""
+                Pair(value, set1) to Triple(baseSpec, mbSub, true)
+            }
+            
+            return DevSpecParams(
+                bootGenSo = bootGenSo,
+                hardGenSo = hardGenSo,
+                setNumber1 = 0,
+                setNumber2 = baseParams.first.first,
+                setNumber3 = 0,
+                setNumber4 = baseParams.first.second,
+                hasSetNumbers = true,
+                baseSpec = baseParams.second.first,
+                mbSub = baseParams.second.second
+            )
+        }
+
+        val parts = spec.split(':')
+        // A spec needs exactly four hex fields, e.g. "1:FF:2:0"; any other count throws
+        // IllegalArgumentException.
+        require(parts.size == 4) { "Invalid spec format: $spec" }
+
+        // Fields 1 and 3 must fit in 12 bits (0..0xFFF). Bad hex throws NumberFormatException,
+        // which is an IllegalArgumentException.
+        val setNumber1 = parts[0].toInt(16).also { require(it in 0..0xFFF) }
+        // Fields 2 and 4 may be at most 52 bits long.
+        val setNumber2 = BigInteger(parts[1], 16).also { require(it.bitLength() <= 52) }
+        val setNumber3 = parts[2].toInt(16).also { require(it in 0..0xFFF) }
+        val setNumber4 = BigInteger(parts[3], 16).also { require(it.bitLength() <= 52) }
+
+        // This path leaves hasSetNumbers, baseSpec and mbSub at their DevSpecParams defaults.
+        return DevSpecParams(
+            bootGenSo = bootGenSo,
+            hardGenSo = hardGenSo,
+            setNumber1 = setNumber1,
+            setNumber2 = setNumber2,
+            setNumber3 = setNumber3,
+            setNumber4 = setNumber4
+        )
+    }
+
+}

@@ -1,0 +1,12 @@
+package com.velmevo.configurator.domain.usecase.chat.tools
+
+/**
+ * A write command pending for a device.
+ *
+ * @property createdAtTurn The agent turn at which it was created.
+ */
+private data class PendingWrite(
+    val command: String,
+    val device: String,
+    val createdAtTurn: Long,
+)

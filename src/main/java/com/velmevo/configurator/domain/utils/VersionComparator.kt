@@ -1,0 +1,39 @@
+package com.velmevo.configurator.domain.utils
+
+object VersionComparator {
+    fun isVersionLessThanOrEqual(version1: String, version2: String): Boolean {
+        // Versions compare as decimals, so "1.10" equals "1.1" and is less than "1.9".
+        val v1 = version1.toDoubleOrNull() ?: throw NumberFormatException("Cannot parse version: $version1")
+        val v2 = version2.toDoubleOrNull() ?: throw NumberFormatException("Cannot parse version: $version2")
+        return v1 <= v2
+    }
+
+    fun parseDirNameToNumber(dirName: String): Int? {
+        if (!dirName.matches("^\\d+$".toRegex())) return null
+        return dirName.toIntOrNull()
+    }
+
+    fun hexToBytes(hex: String): ByteArray {
+        return hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+    }
+
+    fun normalizeTagId(tagId: String, length: Int = 5): String {
+        val uppercaseTagId = tagId.uppercase()
+        val numericValue = uppercaseTagId.toLong(16)
+        // Tags below 0x100 pad to length, others to 5, so "ab" becomes "0x000AB".
+        val padLength: Int = if (numericValue<256) length else 5
+        return "0x" + uppercaseTagId.padStart(padLength, '0')
+    }
+
+    fun normalizeBackTagId(tag: String): String {
+        val t = tag.removePrefix("0x").removePrefix("0X")
+        val v = t.toLong(16)
+        // Small values keep two digits ("0x0A" gives "0A"), and larger ones lose leading zeros.
+        return if (v < 256) String.format("%02X", v) else v.toString(16).uppercase()
+    }
+
+    fun tagStringToInt(tagId: String): Int? {
+        val t = tagId.removePrefix("0x").removePrefix("0X")
+        return t.toIntOrNull(16)
+    }
+}

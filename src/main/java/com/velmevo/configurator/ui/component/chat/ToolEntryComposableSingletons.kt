@@ -1,0 +1,20 @@
+package com.velmevo.configurator.ui.component.chat
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import com.velmevo.configurator.vms.ToolActivity
+
+internal object ToolEntryComposableSingletons {
+    /**
+     * The three fixed entries cover different flag combinations: done and successful with a
+     * multi-line preview, not done and unsuccessful with an empty preview, and not done but
+     * successful with a text preview.
+     */
+    val `lambda-1`: @Composable () -> Unit = @Composable {
+        Column(modifier = Modifier.padding(12.dp)) { ToolEntry(ToolActivity("1", "commands_search", """{"query":"перезагрузка"}""", success = true, done = true, preview = "найдено 2, показано 2:\n- RESET [set] — Перезагрузка")); ToolEntry(ToolActivity("2", "device_sendCommand", """{"command":"RESET"}""", success = false, done = false, preview = "")); ToolEntry(ToolActivity("3", "diagnostic_start", "{}", success = true, done = false, preview = "Каналы диагностики ещё не загружены")) }
+    }
+}

@@ -1,0 +1,24 @@
+package com.velmevo.configurator.ui.screen
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.velmevo.configurator.R
+
+/**
+ * Each label is held in a val of this object, so every use gets the same lambda instance.
+ */
+internal object ComposableSingletonsRemoteDeviceSheet {
+  val `lambda-1`:
+    @Composable
+    () -> Unit = {
+      Text(stringResource(R.string.dm_name))
+    }
+
+  val `lambda-2`:
+    @Composable
+    RowScope.() -> Unit = {
+      Text(stringResource(R.string.dm_rename))
+    }
+}

@@ -1,0 +1,9 @@
+package com.velmevo.configurator.ui.screen
+
+/** Тип содержимого по умолчанию для списка сообщений: без типа. */
+object ConversationItems1 : (Any?) -> Nothing? {
+    /**
+     * Every item gets the same null content type.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

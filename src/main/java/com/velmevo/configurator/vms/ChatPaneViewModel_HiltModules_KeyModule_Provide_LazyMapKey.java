@@ -1,0 +1,10 @@
+package com.velmevo.configurator.vms;
+
+public final class ChatPaneViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static ChatPaneViewModel keepFieldType;
+
+  /**
+   * Must stay equal to ChatPaneViewModel's fully qualified class name.
+   */
+  public static String lazyClassKeyName = "com.velmevo.configurator.vms.ChatPaneViewModel";
+}

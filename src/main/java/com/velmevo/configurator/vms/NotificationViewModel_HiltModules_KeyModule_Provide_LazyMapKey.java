@@ -1,0 +1,12 @@
+package com.velmevo.configurator.vms;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes"
+})
+public final class NotificationViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static NotificationViewModel keepFieldType;
+
+  // Must equal NotificationViewModel's fully qualified name, or lookup by this key fails.
+  public static String lazyClassKeyName = "com.velmevo.configurator.vms.NotificationViewModel";
+}
