@@ -1,7 +1,5 @@
 package com.velmevo.configurator.app
 
-import android.app.Application
-
 import com.velmevo.configurator.data.adapter.lifecycle.ForegroundActivities
 import com.velmevo.configurator.domain.usecase.auth.KeepSessionAlive
 import com.velmevo.configurator.domain.usecase.auth.RestoreSession
@@ -17,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @HiltAndroidApp
-class App : Application() {
+class App : Hilt_App() {
 
 	@Inject lateinit var scope: CoroutineScope
 	@Inject lateinit var keepSessionAlive: KeepSessionAlive

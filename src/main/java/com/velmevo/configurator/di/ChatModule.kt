@@ -59,24 +59,37 @@ import com.velmevo.configurator.domain.usecase.chat.tools.SendCommandTool
 import com.velmevo.configurator.domain.usecase.chat.tools.WaitTool
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import java.io.File
 import java.util.UUID
 import javax.inject.Singleton
 
 @Module
+@InstallIn(SingletonComponent::class)
 object ChatModule {
 
     /** Путь к ассету с текстовым ядром системного промпта чата. */
     private const val BASE_PROMPT_ASSET = "chat/base-prompt.md"
+
+    /** Адрес чат-прокси по умолчанию. */
+    const val DEFAULT_PROXY_BASE_URL = "https://chat.service.example/v1"
+
+    /**
+     * Адрес чат-прокси — единственное место, откуда его берут все клиенты прокси.
+     * Менять до первого обращения к графу (ProxyEndpoint — синглтон).
+     */
+    @Volatile
+    var proxyBaseUrl: String = DEFAULT_PROXY_BASE_URL
 
     // ── Инфраструктура ─────────────────────────────────────────────────
 
     /** Адрес чат-прокси и версия протокола. */
     @Provides @Singleton
     fun provideProxyEndpoint(): ProxyEndpoint = ProxyEndpoint(
-        baseUrl = "https://chat.service.example/v1",
-        protocolVersion = "1.0.9",
+        baseUrl = proxyBaseUrl,
+        clientVersion = "1.0.9",
     )
 
     /** Стриминг ответов LLM через прокси. */
@@ -214,7 +227,7 @@ object ChatModule {
     ): AvailableTools = AvailableTools(tools, deviceState)
 
     /**
-     * The base prompt is read once and reused. The language is resolved from locale.languageCode
+     * The base prompt is read once and reused. The language is resolved from locale.getLanguageCode()
      * each time BuildSystemPrompt asks for it.
      */
     @Provides @Singleton
@@ -248,7 +261,7 @@ object ChatModule {
         // силу со следующего хода чата, без перезапуска.
         return BuildSystemPrompt(
             basePrompt = { basePrompt.value },
-            language = { ChatLanguage.of(locale.languageCode) },
+            language = { ChatLanguage.of(locale.getLanguageCode()) },
         )
     }
 
@@ -266,30 +279,30 @@ object ChatModule {
         breaker: ChatCircuitBreaker,
         turnCounter: java.util.concurrent.atomic.AtomicLong,
     ): SendChatMessage {
-        // newTurnId bumps the shared turnCounter before returning the id. SendCommandTool reads
+        // newMessageId bumps the shared turnCounter before returning the id. SendCommandTool reads
         // the same AtomicLong, so tool calls see the number of the turn that is running (1 on the
         // first turn after start, since the counter starts at 0). Both tool lambdas call
         // availableTools() on every use, so each loop step sees the tool set for the current
-        // device state. The executor and the loop share one breaker instance. Each newNonce call
+        // device state. The executor and the loop share one breaker instance. Each loop newMessageId call
         // yields a fresh random UUID.
         return SendChatMessage(
             store = store,
             ensureModel = ensureModel,
             buildPrompt = prompt,
-            buildDeviceSuffix = BuildDeviceSuffix(deviceState),
-            runLoop = RunAgenticLoop(
+            deviceSuffix = BuildDeviceSuffix(deviceState),
+            loop = RunAgenticLoop(
                 llm = llm,
                 tools = { availableTools() },
-                executeToolCalls = ExecuteToolCalls(
+                executeTools = ExecuteToolCalls(
                     tools = { availableTools() },
-                    args = argsParser,
+                    argsParser = argsParser,
                     breaker = breaker,
                 ),
                 breaker = breaker,
-                newNonce = { UUID.randomUUID().toString() },
+                newMessageId = { UUID.randomUUID().toString() },
             ),
             // Новый ход: увеличиваем счётчик ходов и выдаём новый id.
-            newTurnId = {
+            newMessageId = {
                 turnCounter.incrementAndGet()
                 UUID.randomUUID().toString()
             },

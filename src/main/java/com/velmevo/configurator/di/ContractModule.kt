@@ -8,6 +8,8 @@ import com.velmevo.configurator.data.adapter.contract.ShellChannelHandler
 import com.velmevo.configurator.data.adapter.devspec.AssetDeviceSpecCatalog
 import com.velmevo.configurator.data.adapter.firmware.FileFirmwareStore
 import com.velmevo.configurator.data.adapter.firmware.RemoteFirmwareCatalog
+import com.velmevo.configurator.data.adapter.firmware.RoutedBootloaderChannel
+import com.velmevo.configurator.data.adapter.firmware.TcpBootloaderChannel
 import com.velmevo.configurator.data.adapter.firmware.UsbBootloaderChannel
 import com.velmevo.configurator.data.adapter.lifecycle.ForegroundActivities
 import com.velmevo.configurator.data.adapter.plugin.AssetCommandTranslations
@@ -212,8 +214,14 @@ abstract class ContractModule {
 
         @Provides @Singleton
         fun provideBootloaderChannel(@ApplicationContext context: Context, connection: ConnectionManagerRepository, scope: CoroutineScope, log: LoggerRepository, foreground: ForegroundActivities): BootloaderChannel =
-            // The USB channel only proceeds while an activity is resumed.
-            UsbBootloaderChannel(context, log) { foreground.hasResumed }
+            // Routed by the link in use: TCP goes through the bridge's bootloader port, anything else over USB.
+            RoutedBootloaderChannel(
+                connection,
+                scope,
+                // The USB channel only proceeds while an activity is resumed.
+                usb = UsbBootloaderChannel(context, log) { foreground.hasResumed },
+                bridge = TcpBootloaderChannel(log, scope, BRIDGE_HOST, BRIDGE_BOOTLOADER_PORT),
+            )
 
         // ── Device spec + firmware ports ─
 

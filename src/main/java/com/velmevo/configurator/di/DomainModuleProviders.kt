@@ -45,9 +45,24 @@ import com.velmevo.configurator.domain.usecase.auth.TimeSource
 import com.velmevo.configurator.domain.usecase.connection.ConnectAndInitDeviceUseCase
 import com.velmevo.configurator.domain.usecase.connection.ReconnectAttempt
 
+import com.velmevo.configurator.di.qualifier.BleCommandQueue
+import com.velmevo.configurator.di.qualifier.BleCommandTransport
+import com.velmevo.configurator.di.qualifier.BleTransport
+import com.velmevo.configurator.di.qualifier.RemoteCommandQueue
+import com.velmevo.configurator.di.qualifier.RemoteCommandTransport
+import com.velmevo.configurator.di.qualifier.RemoteTransport
+import com.velmevo.configurator.di.qualifier.TcpCommandQueue
+import com.velmevo.configurator.di.qualifier.TcpCommandTransport
+import com.velmevo.configurator.di.qualifier.TcpTransport
+import com.velmevo.configurator.di.qualifier.UsbCommandQueue
+import com.velmevo.configurator.di.qualifier.UsbCommandTransport
+import com.velmevo.configurator.di.qualifier.UsbTransport
+
 import dagger.Lazy
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 import dagger.multibindings.IntoSet
 
 import javax.inject.Singleton
@@ -57,6 +72,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
 @Module
+@InstallIn(SingletonComponent::class)
 object DomainModuleProviders {
 
     /**
@@ -78,7 +94,7 @@ object DomainModuleProviders {
     ): ReconnectAttempt = object : ReconnectAttempt {
         override suspend fun invoke(
             request: ConnectionRequest,
-            readBlock: suspend () -> String,
+            readBlock: suspend () -> String?,
         ): Result<Unit> {
             // get() is called on every attempt, but dagger.Lazy returns the same instance after
             // the first call.
@@ -96,18 +112,18 @@ object DomainModuleProviders {
     @Provides
     @Singleton
     fun provideTransportFactory(
-        usbTransport: TransportRepository,
-        bleTransport: TransportRepository,
-        usbCommandTransport: CommandTransportRepository,
-        bleCommandTransport: CommandTransportRepository,
-        usbCommandQueue: CommandQueueRepository,
-        bleCommandQueue: CommandQueueRepository,
-        remoteTransport: TransportRepository,
-        remoteCommandTransport: CommandTransportRepository,
-        remoteCommandQueue: CommandQueueRepository,
-        tcpTransport: TransportRepository,
-        tcpCommandTransport: CommandTransportRepository,
-        tcpCommandQueue: CommandQueueRepository,
+        @UsbTransport usbTransport: TransportRepository,
+        @BleTransport bleTransport: TransportRepository,
+        @UsbCommandTransport usbCommandTransport: CommandTransportRepository,
+        @BleCommandTransport bleCommandTransport: CommandTransportRepository,
+        @UsbCommandQueue usbCommandQueue: CommandQueueRepository,
+        @BleCommandQueue bleCommandQueue: CommandQueueRepository,
+        @RemoteTransport remoteTransport: TransportRepository,
+        @RemoteCommandTransport remoteCommandTransport: CommandTransportRepository,
+        @RemoteCommandQueue remoteCommandQueue: CommandQueueRepository,
+        @TcpTransport tcpTransport: TransportRepository,
+        @TcpCommandTransport tcpCommandTransport: CommandTransportRepository,
+        @TcpCommandQueue tcpCommandQueue: CommandQueueRepository,
     ): TransportFactory = AndroidTransportFactory(
         usbTransport,
         bleTransport,
@@ -147,6 +163,7 @@ object DomainModuleProviders {
      */
     @Provides
     @Singleton
+    @TcpTransport
     fun provideTcpTransport(
         log: LoggerRepository,
         scope: CoroutineScope,
@@ -161,15 +178,17 @@ object DomainModuleProviders {
      */
     @Provides
     @Singleton
+    @TcpCommandTransport
     fun provideTcpCommandTransport(
-        transport: TransportRepository,
+        @TcpTransport transport: TransportRepository,
         frameParser: FrameParserRepository,
     ): CommandTransportRepository = UsbCommandTransportImpl(transport, frameParser)
 
     @Provides
     @Singleton
+    @TcpCommandQueue
     fun provideTcpCommandQueue(
-        commandTransport: CommandTransportRepository,
+        @TcpCommandTransport commandTransport: CommandTransportRepository,
         log: LoggerRepository,
     ): CommandQueueRepository = CommandQueueImpl(commandTransport, log)
 
@@ -192,6 +211,7 @@ object DomainModuleProviders {
      */
     @Provides
     @Singleton
+    @RemoteCommandTransport
     fun provideRemoteCommandTransport(
         channel: RemoteCommandChannel,
     ): CommandTransportRepository = channel as CommandTransportRepository
@@ -201,6 +221,7 @@ object DomainModuleProviders {
      */
     @Provides
     @Singleton
+    @RemoteTransport
     fun provideRemoteTransport(
         channel: RemoteCommandChannel,
         log: LoggerRepository,
@@ -212,15 +233,17 @@ object DomainModuleProviders {
      */
     @Provides
     @Singleton
+    @RemoteCommandQueue
     fun provideRemoteCommandQueue(
-        commandTransport: CommandTransportRepository,
+        @RemoteCommandTransport commandTransport: CommandTransportRepository,
         log: LoggerRepository,
     ): CommandQueueRepository = CommandQueueImpl(commandTransport, log)
 
     @Provides
     @Singleton
+    @UsbCommandTransport
     fun provideUsbCommandTransport(
-        transport: TransportRepository,
+        @UsbTransport transport: TransportRepository,
         frameParser: FrameParserRepository,
     ): CommandTransportRepository = UsbCommandTransportImpl(transport, frameParser)
 
@@ -230,8 +253,9 @@ object DomainModuleProviders {
      */
     @Provides
     @Singleton
+    @BleCommandTransport
     fun provideBleCommandTransport(
-        transport: TransportRepository,
+        @BleTransport transport: TransportRepository,
         protocol: GalileoProtocolParserRepository,
         assembler: PacketAssemblerRepository,
         log: LoggerRepository,
@@ -240,15 +264,17 @@ object DomainModuleProviders {
 
     @Provides
     @Singleton
+    @UsbCommandQueue
     fun provideUsbCommandQueue(
-        commandTransport: CommandTransportRepository,
+        @UsbCommandTransport commandTransport: CommandTransportRepository,
         log: LoggerRepository,
     ): CommandQueueRepository = CommandQueueImpl(commandTransport, log)
 
     @Provides
     @Singleton
+    @BleCommandQueue
     fun provideBleCommandQueue(
-        commandTransport: CommandTransportRepository,
+        @BleCommandTransport commandTransport: CommandTransportRepository,
         log: LoggerRepository,
     ): CommandQueueRepository = CommandQueueImpl(commandTransport, log)
 

@@ -5,6 +5,8 @@ import com.velmevo.configurator.plugin.PluginViewRegistry
 
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
@@ -12,6 +14,7 @@ import javax.inject.Singleton
  * Binds plugin UI types to their implementations.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class PluginUiModule {
 
     /**

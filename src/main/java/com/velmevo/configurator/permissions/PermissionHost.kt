@@ -31,7 +31,7 @@ fun PermissionHost(
             )
         }
         else -> {
-            PermissionDeniedScreen(onRequest = permissionsState::launchMultiplePermissionRequest)
+            PermissionDeniedScreen(onRequestPermission = permissionsState::launchMultiplePermissionRequest)
         }
     }
 }

@@ -19,6 +19,6 @@ fun PermissionRationaleScreen(text: String, onConfirm: () -> Unit) {
         Text(text = text)
         // onConfirm only relaunches the system request; this screen holds no permission state
         // itself.
-        Button(onClick = onConfirm) { Text("App") }
+        Button(onClick = onConfirm, content = ComposableSingletonsPermissionRationaleScreen.allowButtonContent)
     }
 }

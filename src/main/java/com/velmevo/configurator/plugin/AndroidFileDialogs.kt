@@ -9,6 +9,7 @@ import androidx.activity.result.ActivityResultLauncher
 import com.velmevo.configurator.domain.port.plugin.FileDialogs
 import com.velmevo.configurator.domain.port.plugin.UserFiles
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.FileNotFoundException
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CompletableDeferred
@@ -23,7 +24,8 @@ import kotlinx.coroutines.sync.withLock
  *
  * - [openFile] / [openFiles] → лаунчеры открытия документа с MIME-фильтром.
  * - [saveFile] → лаунчер создания документа.
- * - [UserFiles.read] и остальные чтения/запись → через `ContentResolver` по выданному URI.
+ * - [UserFiles.read] и остальные чтения/запись → через `ContentResolver` по выданному URI; ошибка
+ *   чтения пробрасывается исключением.
  *
  * Лаунчеры привязываются через [attach] и отцепляются через [detach]. Запросы диалога
  * сериализуются мьютексом, чтобы ответ приходил к своему вызову. Если лаунчеров нет —
@@ -148,38 +150,40 @@ class AndroidFileDialogs @Inject constructor(
         }
     }
 
-    override suspend fun read(uri: String): String? = withContext(Dispatchers.IO) {
+    override suspend fun read(uri: String): String = withContext(Dispatchers.IO) {
         try {
-            // A null stream gives null, and any exception is logged and also gives null.
+            // A null stream throws FileNotFoundException; any exception is logged and rethrown.
             context.contentResolver.openInputStream(Uri.parse(uri))?.use { it.readBytes().toString(Charsets.UTF_8) }
+                ?: throw FileNotFoundException(uri)
         } catch (e: Exception) {
             Log.e(TAG, "чтение $uri не удалось", e)
-            null
+            throw e
         }
     }
 
-    override suspend fun readBytes(uri: String, limit: Int): ByteArray? = withContext(Dispatchers.IO) {
+    override suspend fun readBytes(uri: String, limit: Int): ByteArray = withContext(Dispatchers.IO) {
         try {
             // Один вызов read() не более limit байт; остаток потока не читается.
             context.contentResolver.openInputStream(Uri.parse(uri))?.use {
                 val buffer = ByteArray(limit)
                 val n = it.read(buffer)
-                // read returns -1 for an empty stream and 0 when limit is 0; both give null. A
-                // shorter read is trimmed: limit 4096 and a 100-byte read give a 100-byte array.
-                if (n <= 0) null else buffer.copyOf(n)
-            }
+                // read returns -1 for an empty stream and 0 when limit is 0; both give an empty
+                // array. A shorter read is trimmed: limit 4096 and a 100-byte read give 100 bytes.
+                if (n <= 0) ByteArray(0) else buffer.copyOf(n)
+            } ?: throw FileNotFoundException(uri)
         } catch (e: Exception) {
             Log.e(TAG, "чтение байтов $uri не удалось", e)
-            null
+            throw e
         }
     }
 
-    override suspend fun readAllBytes(uri: String): ByteArray? = withContext(Dispatchers.IO) {
+    override suspend fun readAllBytes(uri: String): ByteArray = withContext(Dispatchers.IO) {
         try {
             context.contentResolver.openInputStream(Uri.parse(uri))?.use { it.readBytes() }
+                ?: throw FileNotFoundException(uri)
         } catch (e: Exception) {
             Log.e(TAG, "чтение файла $uri не удалось", e)
-            null
+            throw e
         }
     }
 
@@ -198,12 +202,13 @@ class AndroidFileDialogs @Inject constructor(
         }
     }
 
-    override suspend fun mimeType(uri: String): String? = withContext(Dispatchers.IO) {
+    override suspend fun mimeType(uri: String): String = withContext(Dispatchers.IO) {
+        // An unknown or unreadable type is reported as generic binary data.
         try {
-            context.contentResolver.getType(Uri.parse(uri))
+            context.contentResolver.getType(Uri.parse(uri)) ?: UNKNOWN_MIME_TYPE
         } catch (e: Exception) {
             Log.e(TAG, "тип файла $uri не прочитан", e)
-            null
+            UNKNOWN_MIME_TYPE
         }
     }
 
@@ -222,5 +227,6 @@ class AndroidFileDialogs @Inject constructor(
 
     private companion object {
         private const val TAG = "AndroidFileDialogs"
+        private const val UNKNOWN_MIME_TYPE = "application/octet-stream"
     }
 }

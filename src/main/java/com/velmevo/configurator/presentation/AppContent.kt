@@ -32,7 +32,7 @@ fun AppContent(viewRegistry: PluginViewRegistry) {
         connectionViewModel,
         bleScanViewModel,
         navController,
-        pluginViewRegistry = viewRegistry,
+        viewRegistry = viewRegistry,
     )
 }
 

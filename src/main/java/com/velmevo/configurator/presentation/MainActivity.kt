@@ -2,7 +2,6 @@ package com.velmevo.configurator.presentation
 
 import android.os.Bundle
 
-import androidx.activity.ComponentActivity
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
@@ -22,7 +21,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+class MainActivity : Hilt_MainActivity() {
     @Inject lateinit var pluginViewRegistry: PluginViewRegistry
     @Inject lateinit var fileDialogs: AndroidFileDialogs
 
@@ -46,9 +45,9 @@ class MainActivity : ComponentActivity() {
         // File dialogs can only launch after this attach.
         fileDialogs.attach(
             AndroidFileDialogs.Launchers(
-                openSingle = openSingleLauncher,
-                openMultiple = openMultipleLauncher,
-                create = createLauncher,
+                openFile = openSingleLauncher,
+                openFiles = openMultipleLauncher,
+                createFile = createLauncher,
             )
         )
 

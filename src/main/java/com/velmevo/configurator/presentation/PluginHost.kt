@@ -187,15 +187,15 @@ fun PluginHost(
                             topBar = {
                                 AppTopBar(
                                     status = deviceStatus,
-                                    isChatDrawerActive = shellView == ShellView.Chat,
-                                    isConnectionDrawerActive = shellView == ShellView.DeviceManager,
-                                    isNotificationsActive = shellView == ShellView.Notifications,
-                                    unreadCount = notifications.unreadCount(),
+                                    chatActive = shellView == ShellView.Chat,
+                                    deviceManagerActive = shellView == ShellView.DeviceManager,
+                                    notificationsActive = shellView == ShellView.Notifications,
+                                    unreadNotifications = notifications.unreadCount(),
                                     onMenuClick = { scope.launch { drawerState.open() } },
                                     onChatClick = {
                                         pluginVm.toggleShellView(ShellView.Chat)
                                     },
-                                    onConnectionClick = {
+                                    onDeviceManagerClick = {
                                         pluginVm.toggleShellView(ShellView.DeviceManager)
                                     },
                                     onNotificationsClick = {
@@ -210,16 +210,16 @@ fun PluginHost(
                             val routeOverride = if (wideChat) ShellView.None else null
                             AppNavHost(
                                 navController = navController,
-                                innerPadding = innerPadding,
+                                padding = innerPadding,
                                 bleVm = bleVm,
                                 connVm = connVm,
                                 notificationVm = notificationVm,
                                 pluginState = s,
                                 shellView = shellView,
-                                routeOverride = routeOverride,
+                                shellViewOverride = routeOverride,
                                 viewRegistry = viewRegistry,
-                                onChatCloseRequest = { pluginVm.closeShellView() },
-                                onChatAccountRequest = {
+                                onConnected = { pluginVm.closeShellView() },
+                                onSignIn = {
                                     pluginVm.openShellView(ShellView.Account)
                                 },
                             )
@@ -228,9 +228,9 @@ fun PluginHost(
                             // cancelling the PIN reports back to connVm, which is expected to
                             // clear that flag.
                             PinDialog(
-                                show = showPinDialog,
-                                onPinEntered = { connVm.onPinEntered(it) },
-                                onCancel = { connVm.onPinCanceled() },
+                                visible = showPinDialog,
+                                onSubmit = { connVm.onPinEntered(it) },
+                                onDismiss = { connVm.onPinCanceled() },
                             )
 
                             // The current back action decides which of the handlers
@@ -248,10 +248,10 @@ fun PluginHost(
                             // Exit handling applies only on the "plugins" route, and only when no
                             // drawer or shell view would consume the back press first.
                             DoubleBackToExitHandler(
-                                isOnRootRoute = route == "plugins" &&
+                                enabled = route == "plugins" &&
                                     backAction == ShellBackAction.ExitApp,
-                                connectionViewModel = connVm,
-                                interceptBackNavigation = {
+                                connVm = connVm,
+                                consumeFirst = {
                                     val view = viewRegistry.view(currentPluginRoute)
                                     if (view != null && view.canGoBack()) {
                                         view.goBack()
@@ -283,8 +283,8 @@ fun PluginHost(
                             // The pane receives the whole box width, not the width left over after
                             // the main column.
                             ChatPane(
-                                availableWidth = maxWidth,
-                                onAccountRequest = {
+                                available = this@BoxWithConstraints.maxWidth,
+                                onSignIn = {
                                     pluginVm.openShellView(ShellView.Account)
                                 },
                             )

@@ -73,7 +73,7 @@ fun BluetoothScreen(
     val triggerScan = remember(vm) { { vm.startScan() } }
     val enableBtLauncher = rememberEnableBluetoothLauncher(context, triggerScan)
     val permissionLauncher = rememberPermissionLauncher(
-        onResult = {
+        onGranted = {
             permissionRefused = false
             handleBluetoothState(btState, vm, bluetoothPermissions, enableBluetoothLauncher = enableBtLauncher)
         },
@@ -97,9 +97,9 @@ fun BluetoothScreen(
             modifier = Modifier
                 .fillMaxSize()
                 .refreshAction(
-                    contentDescription = stringResource(R.string.ble_rescan),
+                    label = stringResource(R.string.ble_rescan),
                     enabled = hasBluetoothPermission && !ui.isScanning,
-                    onClick = { vm.startScan() }
+                    onRefresh = { vm.startScan() }
                 )
         ) {
             val filteredDevices = ui.devices.filter { device ->

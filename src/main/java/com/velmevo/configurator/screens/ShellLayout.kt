@@ -73,13 +73,13 @@ internal fun ShellLayout(
     if (shellView == ShellView.None) {
         PluginShellScreen(
             padding = padding,
-            ready = pluginState,
+            state = pluginState,
             viewRegistry = viewRegistry,
         )
     } else {
         ShellViewScreen(
             padding = padding,
-            shellView = shellView,
+            view = shellView,
             bleVm = bleVm,
             connVm = connVm,
             notificationVm = notificationVm,

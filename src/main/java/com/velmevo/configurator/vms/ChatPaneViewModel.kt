@@ -3,6 +3,7 @@ package com.velmevo.configurator.vms
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.velmevo.configurator.domain.port.chat.ChatPaneWidth
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -13,6 +14,7 @@ import kotlinx.coroutines.launch
 /**
  * ViewModel для хранения/восстановления фракции сплит-пейна с чатом. Использует [ChatPaneWidth].
  */
+@HiltViewModel
 class ChatPaneViewModel @Inject constructor(
     private val store: ChatPaneWidth,
 ) : ViewModel() {

@@ -24,6 +24,7 @@ import com.velmevo.configurator.domain.repository.LoggerRepository
 import com.velmevo.configurator.domain.repository.appSettings.AppLocaleRepository
 import com.velmevo.configurator.domain.usecase.chat.EnsureChatModel
 import com.velmevo.configurator.domain.usecase.chat.SendChatMessage
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -34,6 +35,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ChatViewModel @Inject constructor(
     private val sendMessage: SendChatMessage,
     private val store: ChatStore,
@@ -50,7 +52,7 @@ class ChatViewModel @Inject constructor(
     private val locale: AppLocaleRepository,
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(ChatUiState())
+    internal val _state = MutableStateFlow(ChatUiState())
     val state: StateFlow<ChatUiState> = _state.asStateFlow()
 
     private var interrupted = false
@@ -59,7 +61,7 @@ class ChatViewModel @Inject constructor(
     private var turnSessionId: String? = null
 
     /** Токен хода: финализация отменённого хода не трогает состояние следующего. */
-    private var turnToken = 0L
+    internal var turnToken = 0L
 
     /** Открытая вкладка: при старте — первая из сохранённых, если их нет — "default". */
     private var sessionId = DEFAULT_SESSION
@@ -83,8 +85,8 @@ class ChatViewModel @Inject constructor(
         _state.update {
             it.copy(
                 canAttachImages = config?.vision == true,
-                modelName = config?.model,
-                contextUsedPercent = previewContextPercent(
+                model = config?.model,
+                contextPercent = previewContextPercent(
                     usedTokens = open?.lastInputTokens,
                     contextWindow = config?.contextWindow,
                 ),
@@ -170,7 +172,7 @@ class ChatViewModel @Inject constructor(
 
     /** Прочитать сохранённое состояние вкладки: историю, отметку
      * незавершённого хода и список вкладок. */
-    private suspend fun restore() {
+    internal suspend fun restore() {
         refreshModelState()
         val targetSession = sessionId
         val messages = store.history(targetSession).getOrNull().orEmpty()
@@ -188,7 +190,7 @@ class ChatViewModel @Inject constructor(
                 id = targetSession,
                 title = "",
                 createdAt = Long.MAX_VALUE,
-                lastMessageAt = Long.MAX_VALUE,
+                updatedAt = Long.MAX_VALUE,
             )
         }
         // Если пользователь успел переключиться за время запроса — не трогаем
@@ -199,9 +201,9 @@ class ChatViewModel @Inject constructor(
         _state.update {
             it.copy(
                 messages = messages.filter { m -> m.role != Role.SYSTEM },
-                hasPendingTurn = pendingTurn,
+                interruptedTurn = pendingTurn,
                 sessions = sessions,
-                sessionId = targetSession,
+                activeSessionId = targetSession,
             )
         }
     }
@@ -223,7 +225,7 @@ class ChatViewModel @Inject constructor(
                 draft = "",
                 attachments = emptyList(),
                 busy = turnSessionId == id,
-                sessionId = id,
+                activeSessionId = id,
             )
         }
         // State is cleared synchronously so the old tab's messages never flash. Stored data
@@ -294,7 +296,7 @@ class ChatViewModel @Inject constructor(
         viewModelScope.launch {
             _state.update { it.copy(recording = false, transcribing = true) }
             val result = recorder.stop()
-                .mapCatching { audio -> transcriber.transcribe(audio, locale.languageCode).getOrThrow() }
+                .mapCatching { audio -> transcriber.transcribe(audio, locale.getLanguageCode()).getOrThrow() }
             val transcript = result
                 .getOrNull()
                 ?.trim()
@@ -392,7 +394,7 @@ class ChatViewModel @Inject constructor(
                 draft = "",
                 attachments = emptyList(),
                 // Новый ход — отметка прерванного больше не актуальна.
-                hasPendingTurn = false,
+                interruptedTurn = false,
             )
         }
         interrupted = false
@@ -404,7 +406,7 @@ class ChatViewModel @Inject constructor(
         // A turn stays bound to the tab it started in, even after the user switches tabs.
         // switchSession derives busy from this value.
         turnSessionId = targetSession
-        _state.update { it.copy(turnSessionId = targetSession) }
+        _state.update { it.copy(streamingSessionId = targetSession) }
         turn = viewModelScope.launch {
             try {
                 sendMessage(targetSession, userText, parts) { interrupted }
@@ -418,7 +420,7 @@ class ChatViewModel @Inject constructor(
                 if (token == turnToken) {
                     turnSessionId = null
                     _state.update {
-                        it.copy(busy = false, streaming = "", tools = emptyList(), turnSessionId = null)
+                        it.copy(busy = false, streaming = "", tools = emptyList(), streamingSessionId = null)
                     }
                 }
             }
@@ -444,7 +446,7 @@ class ChatViewModel @Inject constructor(
             if (token == turnToken) {
                 turnSessionId = null
                 _state.update {
-                    it.copy(busy = false, streaming = "", tools = emptyList(), turnSessionId = null)
+                    it.copy(busy = false, streaming = "", tools = emptyList(), streamingSessionId = null)
                 }
                 restore()
             }
@@ -458,12 +460,12 @@ class ChatViewModel @Inject constructor(
     fun retryInterrupted() {
         val lastUser = _state.value.messages.lastOrNull { it.role == Role.USER } ?: return
         if (_state.value.busy) return
-        _state.update { it.copy(draft = lastUser.text, hasPendingTurn = false) }
+        _state.update { it.copy(draft = lastUser.text, interruptedTurn = false) }
         // send() reads the draft back from state, so the draft must be set first.
         send()
     }
 
-    private fun onChunk(chunk: StreamChunk, targetSession: String) {
+    internal fun onChunk(chunk: StreamChunk, targetSession: String?) {
         // UI показывает чанки только открытой вкладки.
         if (sessionId != targetSession) return
         when (chunk) {

@@ -105,7 +105,7 @@ class ConnectionViewModel @Inject constructor(
     /**
      * The repository flow is exposed as it is, without stateIn.
      */
-    val state: StateFlow<AppState> = appStateRepository.getState()
+    val state: StateFlow<AppState> = appStateRepository.state
 
     init {
         observeConnection()

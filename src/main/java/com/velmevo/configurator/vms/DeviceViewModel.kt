@@ -42,9 +42,9 @@ class DeviceViewModel @Inject constructor(
                     // Каждый раз, когда приходит обновление от опроса,
                     // мы создаем новый, иммутабельный UI State
                     DeviceUiState.Loaded(
-                        statusPageMeta = config.statusPage,
-                        diagnosticPageMeta = config.diagnosticPage,
-                        settingsPageMeta = config.settingsPage,
+                        statusItems = config.statusPage,
+                        diagnosticItems = config.diagnosticPage,
+                        settingsGroups = config.settingsPage,
                         statusValues = statusValues
                     )
                 }

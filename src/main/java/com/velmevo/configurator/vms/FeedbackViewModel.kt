@@ -16,6 +16,7 @@ import com.velmevo.configurator.ui.UiMessages
 
 import java.util.UUID
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.launch
@@ -32,6 +33,7 @@ import kotlinx.coroutines.flow.update
  * The only gate on sending is [FeedbackFormUiState.canSend]. Errors surface as a message
  * in the form state; the outcome of a send is reported through [NotificationSender].
  */
+@HiltViewModel
 class FeedbackViewModel @Inject constructor(
     private val submitFeedback: SubmitFeedback,
     private val images: ImageAttachments,
@@ -50,7 +52,7 @@ class FeedbackViewModel @Inject constructor(
      * Any edit to the text clears a previous error message.
      */
     fun setText(text: String) =
-        _state.update { it.copy(text = text, errorMessage = null) }
+        _state.update { it.copy(text = text, error = null) }
 
     /**
      * Turning diagnostics off also clears logs. Turning it back on keeps whatever logs value is
@@ -88,7 +90,7 @@ class FeedbackViewModel @Inject constructor(
                     }
                 }
                 .onFailure { error ->
-                    _state.update { it.copy(errorMessage = messages.feedbackFailure(error)) }
+                    _state.update { it.copy(error = messages.feedbackFailure(error)) }
                 }
         }
     }
@@ -101,12 +103,12 @@ class FeedbackViewModel @Inject constructor(
         val draft = _state.value
         if (!draft.canSend) return
         viewModelScope.launch {
-            _state.update { it.copy(submitting = true, errorMessage = null) }
+            _state.update { it.copy(sending = true, error = null) }
             submitFeedback(
                 NewFeedback(
                     category = draft.category,
-                    message = draft.text,
-                    attachments = draft.images.map(FeedbackImage::bytes),
+                    text = draft.text,
+                    screenshots = draft.images.map(FeedbackImage::bytes),
                     includeDiagnostics = draft.includeDiagnostics,
                     includeLogs = draft.includeLogs,
                 ),
@@ -123,7 +125,7 @@ class FeedbackViewModel @Inject constructor(
                     }
                 }
                 .onFailure { error ->
-                    _state.update { it.copy(submitting = false, errorMessage = messages.feedbackFailure(error)) }
+                    _state.update { it.copy(sending = false, error = messages.feedbackFailure(error)) }
                 }
         }
     }

@@ -15,6 +15,7 @@ import com.velmevo.configurator.domain.usecase.feedback.LoadFeedbackThread
 import com.velmevo.configurator.domain.usecase.feedback.PostFeedbackReply
 import com.velmevo.configurator.ui.UiMessages
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Job
@@ -37,6 +38,7 @@ import kotlinx.coroutines.flow.first
  * [listJob] and [threadJob]. The unread badges are computed when the list lands and again
  * after a thread is opened.
  */
+@HiltViewModel
 class MyFeedbackViewModel @Inject constructor(
     private val api: FeedbackApi,
     private val loadThread: LoadFeedbackThread,
@@ -106,7 +108,7 @@ class MyFeedbackViewModel @Inject constructor(
             if (reset && !quiet) _state.value = MyFeedbackUiState.Loading
             // A quiet refresh keeps the shown items, flagged as refreshing. From a state other
             // than Ready it changes nothing until the result arrives.
-            if (quiet && shown is MyFeedbackUiState.Ready) _state.value = shown.copy(quiet = true)
+            if (quiet && shown is MyFeedbackUiState.Ready) _state.value = shown.copy(refreshing = true)
             // Offset is the count of items held, so after two pages of 20 the next request asks
             // for offset 40. A reset holds nothing and starts at 0.
             val result = api.listMine(limit = PAGE_SIZE, offset = held.size)

@@ -45,7 +45,7 @@ class NotificationViewModel @Inject constructor(
      */
     val errorToAnnounce: StateFlow<HostNotification?> =
         combine(notifications.items, announced) { snapshot, seen ->
-            newestUnreadError(snapshot)?.takeUnless { it.id to it.version in seen }
+            snapshot.newestUnreadError()?.takeUnless { it.id to it.version in seen }
         }.stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = null)
 
     /** Marks [notification]'s exact version as handled; same value is a no-op. */

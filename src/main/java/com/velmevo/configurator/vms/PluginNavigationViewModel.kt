@@ -3,6 +3,8 @@ package com.velmevo.configurator.vms
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+
 import com.velmevo.configurator.domain.model.plugin.DeviceFamily
 import com.velmevo.configurator.domain.model.plugin.NavEntry
 import com.velmevo.configurator.domain.model.plugin.PluginBadge
@@ -38,6 +40,7 @@ import kotlinx.coroutines.launch
 /**
  * Composition Root плагинной оболочки хоста.
  */
+@HiltViewModel
 class PluginNavigationViewModel @Inject constructor(
     private val loadManifests: LoadPluginManifestsUseCase,
     private val pluginsConfig: PluginsConfigSource,
@@ -117,9 +120,9 @@ class PluginNavigationViewModel @Inject constructor(
             ).collect { (family, transport, ready, badges) ->
                 val entries = buildNavEntries(
                     manifests = manifests,
-                    pluginsConfig = pluginsConfig.load(),
+                    config = pluginsConfig.load(),
                     deviceFamily = family,
-                    connectionType = transport,
+                    transport = transport,
                 )
                 // The current selection survives menu rebuilds; `toReady` falls back to the first
                 // entry if that key has disappeared.
@@ -152,7 +155,7 @@ class PluginNavigationViewModel @Inject constructor(
         if (pluginId !in state.readyPluginIds) return     // компонент ещё не вставлен — ждём
         // The previous plugin is passed for deactivation, and `activatedPluginId` changes only
         // after the call.
-        activatePlugin(deactivateId = activatedPluginId, activateId = pluginId)
+        activatePlugin(previousId = activatedPluginId, newId = pluginId)
         activatedPluginId = pluginId
     }
 
@@ -164,7 +167,7 @@ class PluginNavigationViewModel @Inject constructor(
 
     fun onAppForegrounded() {
         // Nothing is deactivated here; the same plugin is only activated again.
-        activatedPluginId?.let { activatePlugin.invoke(deactivateId = null, activateId = it) }
+        activatedPluginId?.let { activatePlugin.invoke(previousId = null, newId = it) }
     }
 
     /**
@@ -187,7 +190,7 @@ class PluginNavigationViewModel @Inject constructor(
 
     fun onDeviceAttached() {
         // When the menu is not Ready or has no landing entry, only the shell view is closed.
-        val entry = (_state.value as? PluginNavigationUiState.Ready)?.entries?.deviceLandingEntry()
+        val entry = (_state.value as? PluginNavigationUiState.Ready)?.entries?.let(::deviceLandingEntry)
         if (entry != null) {
             selectEntry(entry.key)
         } else {

@@ -6,6 +6,7 @@ import com.velmevo.configurator.domain.model.auth.AuthState
 import com.velmevo.configurator.domain.model.remote.RemoteErrorCode
 import com.velmevo.configurator.domain.port.auth.AuthSession
 import com.velmevo.configurator.domain.port.remote.RemoteApi
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -23,6 +24,7 @@ import kotlinx.coroutines.launch
  * [RemoteFleetUiState.SignInRequired]; every other error lands in
  * [RemoteFleetUiState.Error].
  */
+@HiltViewModel
 class RemoteFleetViewModel @Inject constructor(
     private val api: RemoteApi,
     private val session: AuthSession,
@@ -93,8 +95,7 @@ class RemoteFleetViewModel @Inject constructor(
             val searching = currentSearch.isNotBlank()
             val resp = api.getDevices(
                 groupId = gid,
-                searchEnabled = searching,
-                searchString = currentSearch.takeIf { searching },
+                search = currentSearch.takeIf { searching },
             )
             if (!resp.ok) {
                 _state.value = if (resp.code == RemoteErrorCode.AUTH_REQUIRED)
@@ -108,8 +109,8 @@ class RemoteFleetViewModel @Inject constructor(
                 devices = page?.devices.orEmpty(),
                 total = page?.total ?: 0,
                 groups = groups,
-                currentGroupId = gid,
-                currentSearch = currentSearch,
+                groupId = gid,
+                search = currentSearch,
             )
         }
     }

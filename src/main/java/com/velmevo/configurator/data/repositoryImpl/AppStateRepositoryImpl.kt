@@ -40,7 +40,7 @@ class AppStateRepositoryImpl @Inject constructor() : AppStateRepository {
     }
 
     override fun updateFilteredConfig(config: FilteredXmlConfig?) {
-        _state.update { it.copy(filteredConfig = config) }
+        _state.update { it.copy(config = config) }
     }
 
     override fun clearAll() {

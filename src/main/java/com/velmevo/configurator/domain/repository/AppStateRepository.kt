@@ -18,14 +18,14 @@ interface AppStateRepository {
 
     fun updateConnectionState(state: ConnectionState)
 
-    fun updateDeviceInfo(info: DeviceInfo)
+    fun updateDeviceInfo(info: DeviceInfo?)
 
     /**
      * Обновляет имя устройства в состоянии.
      */
-    fun updateUnitName(name: String)
+    fun updateUnitName(name: String?)
 
-    fun updateFilteredConfig(config: FilteredXmlConfig)
+    fun updateFilteredConfig(config: FilteredXmlConfig?)
 
     /**
      * Acts on the whole state, not a single field.

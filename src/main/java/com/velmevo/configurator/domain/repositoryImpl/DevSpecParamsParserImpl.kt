@@ -15,8 +15,8 @@ class DevSpecParamsParserImpl @Inject constructor() : DevSpecParamsParserReposit
         val hardGenSo = deviceInfo.hardGenSo ?: 0
         val bootGenSo = deviceInfo.bootGenSo ?: 0
         
-        // A spec with no ':' is read as one hex number and goes into setNumber2; setNumber1,
-        // setNumber3 and setNumber4 stay zero.
+        // A spec with no ':' is read as one hex number and goes into mainSpec; mainVersion,
+        // shieldVersion and shieldSpec stay zero.
         if (!spec.contains(":")) {
             // BigInteger accepts hex of any length, so no bit limit is applied here; for example,
             // "1F" gives 31.
@@ -29,15 +29,15 @@ class DevSpecParamsParserImpl @Inject constructor() : DevSpecParamsParserReposit
             }
             
             return DevSpecParams(
-                bootGenSo = bootGenSo,
-                hardGenSo = hardGenSo,
-                setNumber1 = 0,
-                setNumber2 = baseParams.first.first,
-                setNumber3 = 0,
-                setNumber4 = baseParams.first.second,
-                hasSetNumbers = true,
-                baseSpec = baseParams.second.first,
-                mbSub = baseParams.second.second
+                bootGen = bootGenSo,
+                hardGen = hardGenSo,
+                mainVersion = 0,
+                mainSpec = baseParams.first.first,
+                shieldVersion = 0,
+                shieldSpec = baseParams.first.second,
+                legacy = true,
+                hardVersion = baseParams.second.first,
+                internalName = baseParams.second.second
             )
         }
 
@@ -54,14 +54,14 @@ class DevSpecParamsParserImpl @Inject constructor() : DevSpecParamsParserReposit
         val setNumber3 = parts[2].toInt(16).also { require(it in 0..0xFFF) }
         val setNumber4 = BigInteger(parts[3], 16).also { require(it.bitLength() <= 52) }
 
-        // This path leaves hasSetNumbers, baseSpec and mbSub at their DevSpecParams defaults.
+        // This path leaves legacy, hardVersion and internalName at their DevSpecParams defaults.
         return DevSpecParams(
-            bootGenSo = bootGenSo,
-            hardGenSo = hardGenSo,
-            setNumber1 = setNumber1,
-            setNumber2 = setNumber2,
-            setNumber3 = setNumber3,
-            setNumber4 = setNumber4
+            bootGen = bootGenSo,
+            hardGen = hardGenSo,
+            mainVersion = setNumber1,
+            mainSpec = setNumber2,
+            shieldVersion = setNumber3,
+            shieldSpec = setNumber4
         )
     }
 

@@ -17,10 +17,12 @@ class DeviceInfoParserImpl @Inject constructor() : DeviceInfoParserRepository {
         // 3587 = 0xE03 gives type 0 and generation 0xE03.
         val hardType = (hardSpec shr 12) and 0xF
 
-        // hardType is stored twice: as the two-digit internalName ("00") and as bootGenSo.
+        // hardType is stored three times: as the two-digit internalName and bootGeneration ("00")
+        // and as bootGenSo.
         return current.copy(
             hardVersion = "%04d".format(baseSpec),
             internalName = "%02d".format(hardType),
+            bootGeneration = "%02d".format(hardType),
             hardGenSo = hardSpec and 0xFFF,
             bootGenSo = hardType
         )
@@ -39,14 +41,12 @@ class DeviceInfoParserImpl @Inject constructor() : DeviceInfoParserRepository {
         // SpecsResp: SPECS:1297(MCE17A);TrackingFleetInternal;ARMv5TE-32x5.2;HARDID=1297,3587
         val parts = raw.substringAfter("SPECS:").split(";")
         val deviceName = parts.getOrNull(0)?.substringBefore("(")?.trim()
-        val deviceDescription = parts.getOrNull(1)
         // With no parentheses, both substring calls return the whole first field, so spec becomes
         // the untrimmed name text.
         val deviceSpec = parts.getOrNull(0)?.substringAfter("(")?.substringBefore(")")
 
         return current.copy(
-            name = deviceName,
-            description = deviceDescription,
+            marketingName = deviceName,
             spec = deviceSpec,
         )
     }

@@ -316,7 +316,7 @@ class GalileoProtocolParserImpl @Inject constructor(private val log: LoggerRepos
 
         return CommandResponse(
             commandId = commandId,
-            message = resultText
+            text = resultText
         )
     }
 

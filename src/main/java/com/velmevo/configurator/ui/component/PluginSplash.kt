@@ -36,7 +36,7 @@ import com.velmevo.configurator.domain.model.plugin.SlotUnresolvedReason
 fun PluginSplash(
     modifier: Modifier = Modifier,
     reason: SlotUnresolvedReason? = null,
-    loading: Boolean = false,
+    isLoading: Boolean = false,
     message: String? = null,
 ) {
     Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -52,7 +52,7 @@ fun PluginSplash(
                     .background(MaterialTheme.colorScheme.surfaceContainerHigh),
                 contentAlignment = Alignment.Center,
             ) {
-                if (loading) {
+                if (isLoading) {
                     CircularProgressIndicator(modifier = Modifier.size(32.dp), strokeWidth = 2.dp)
                 } else {
                     DeviceGlyph(color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.6f))
@@ -61,7 +61,7 @@ fun PluginSplash(
             // A non-null message is shown as given, even while loading; the text is chosen from
             // reason and loading only when message is null.
             Text(
-                text = message ?: message(reason, loading),
+                text = message ?: message(reason, isLoading),
                 style = MaterialTheme.typography.bodyMedium,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 textAlign = TextAlign.Center,

@@ -38,7 +38,7 @@ class AttachedImagesItem(
             val bitmap = produceState<Bitmap?>(initialValue = null, img.key) {
                 // Decoding runs off the main thread; the value stays null until it finishes.
                 value = withContext(Dispatchers.Default) {
-                    decodeImage(img.bytes, 320)
+                    img.bytes.decodeImage(320)
                 }
             }
                 .value

@@ -13,14 +13,14 @@ import com.velmevo.configurator.domain.models.AppSettings
 /** Shared composable lambdas used by the app settings screen. */
 object ComposableSingletonsAppSettingsScreenKt {
     /**
-     * Renders the content with zero padding, profile 0 and a no-op change handler, so selecting a
-     * profile here changes nothing.
+     * Renders the content with zero padding, default settings and a no-op change handler, so
+     * changing a setting here changes nothing.
      */
     internal val settingsContentLambda: @Composable () -> Unit = {
         AppSettingsContent(
             contentPadding = PaddingValues(0.dp),
-            settings = AppSettings(activeProfile = 0),
-            onActiveProfileChange = {},
+            settings = AppSettings(),
+            onSettingsChange = {},
         )
     }
 

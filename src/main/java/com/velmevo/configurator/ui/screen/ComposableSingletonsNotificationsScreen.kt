@@ -47,15 +47,15 @@ internal object ComposableSingletonsNotificationsScreen {
         message = "6.1.24",
         kind = NotificationKind.FIRMWARE_UPLOADED,
         createdAtMillis = 1_700_000_000_000,
-        isRead = true,
+        read = true,
       ), HostNotification(
         id = 2,
         severity = NotificationSeverity.ERROR,
         message = "settings: TypeError: cannot read property 'map' of undefined",
         kind = NotificationKind.PLUGIN_ERROR,
         createdAtMillis = 1_700_000_060_000,
-        isRead = false,
-      ),), onMarkRead = {
+        read = false,
+      ),), onDismiss = {
         }, onClearAll = {
       }, )
     }
@@ -66,7 +66,7 @@ internal object ComposableSingletonsNotificationsScreen {
   val `lambda-4`:
     @Composable
     () -> Unit = {
-      NotificationsContent(contentPadding = PaddingValues(0.dp), notifications = emptyList(), onMarkRead = {
+      NotificationsContent(contentPadding = PaddingValues(0.dp), notifications = emptyList(), onDismiss = {
         }, onClearAll = {
       }, )
     }

@@ -99,7 +99,7 @@ fun MyFeedbackSection(onSignIn: () -> Unit) {
                         onReply = vm::reply,
                         onReplyWithImage = vm::replyWithImage,
                         onReplyWithLogs = vm::replyWithLogs,
-                        loadBytes = vm::loadBytes,
+                        loadBytes = vm::attachmentBytes,
                     )
                 }
             }
@@ -130,7 +130,7 @@ private fun ListScreen(
                 .refreshAction(
                     label = stringResource(R.string.feedback_refresh),
                     enabled = !state.refreshing,
-                    onAction = onRefresh,
+                    onRefresh = onRefresh,
                 ),
         ) {
             LazyColumn(modifier = Modifier.fillMaxSize()) {
@@ -151,7 +151,7 @@ private fun ListScreen(
                 // Ids must be unique within items, since LazyColumn throws on duplicate keys.
                 // Stable keys keep rows in place across refresh and load-more.
                 items(state.items, key = { it.id }) { item ->
-                    FeedbackRow(item, unread = item.id in state.unreadIds, onClick = { onOpen(item) })
+                    FeedbackRow(item, unread = item.id in state.unread, onClick = { onOpen(item) })
                 }
                 if (state.hasMore) {
                     item {
@@ -475,7 +475,7 @@ private fun AttachmentThumb(
 }
 
 @Composable
-private fun StatusLabel(status: MyFeedbackStatus) {
+internal fun StatusLabel(status: MyFeedbackStatus) {
     val tone = feedbackStatusColor(status, MaterialTheme.statusColors, MaterialTheme.colorScheme.onSurfaceVariant)
     val label = stringResource(
         when (status) {

@@ -145,9 +145,9 @@ class KeycloakAuthProvider(
             accessToken = getOrEmpty("access_token"),
             refreshToken = getOrEmpty("refresh_token"),
             // Без срока жизни access-токен считается уже истёкшим.
-            expiresAtEpochMs = now + (expiresInMs ?: 0L),
+            expiresAt = now + (expiresInMs ?: 0L),
             // Без срока жизни refresh-токен считается бессрочным.
-            refreshExpiresAtEpochMs = refreshExpiresInMs?.let { now + it } ?: Long.MAX_VALUE,
+            refreshExpiresAt = refreshExpiresInMs?.let { now + it } ?: Long.MAX_VALUE,
         )
     }
 

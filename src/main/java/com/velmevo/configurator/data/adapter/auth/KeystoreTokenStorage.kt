@@ -69,7 +69,7 @@ class KeystoreTokenStorage(context: Context, private val log: LoggerRepository) 
         AuthTokens(
             accessToken = "",
             refreshToken = refreshToken,
-            accessExpiresAt = 0,
+            expiresAt = 0,
             refreshExpiresAt = prefs.getLong(KEY_REFRESH_EXPIRES, Long.MAX_VALUE),
         )
     }

@@ -43,11 +43,11 @@ class AppStateDeviceState(private val appState: AppStateRepository) : DeviceStat
     // to the other fields.
     return DeviceSnapshot(
       connected = true,
-      model = marketingName,
+      name = marketingName,
       transport = transport,
       firmware = firmware,
-      hardGenSo = device?.hardGenSo,
-      bootGenSo = device?.bootGenSo,
+      hardGeneration = device?.hardGenSo,
+      bootGeneration = device?.bootGenSo,
       capabilities = TransportCapabilities.of(transport),
     )
   }

@@ -29,9 +29,9 @@ class AssetCommandCatalog(private val source: CommandCatalogSource) : CommandCat
    * from "hint". A missing name becomes "", not null.
    */
   private fun toCatalogCommand(e: Map<*, *>): CatalogCommand = CatalogCommand(
-    name = e.string("testCommand").orEmpty(),
-    displayName = e.string("name").orEmpty(),
-    description = e.string("hint"),
+    testCommand = e.string("testCommand").orEmpty(),
+    name = e.string("name").orEmpty(),
+    hint = e.string("hint"),
     setupTemplate = e.string("setupTemplate"),
     mode = e.string("mode"),
     params = e["params"].asList().mapNotNull { (it as? Map<*, *>)?.let(::toParam) },

@@ -37,6 +37,7 @@ internal object ChatJson {
     addProperty("model", config.model)
     // When contextWindow is omitted, readConfig reads it back as null.
     config.contextWindow?.let { addProperty("contextWindow", it) }
+    addProperty("vision", config.vision)
   }
 
   // ----- ChatMessage -----
@@ -109,7 +110,9 @@ internal object ChatJson {
 
   fun readConfig(json: JsonObject): ChatConfig? {
     val model = string(json, "model") ?: return null
-    return ChatConfig(model = model, contextWindow = intOrNull(json, "contextWindow"))
+    // A missing or non-boolean vision reads as false.
+    val vision = json.get("vision")?.takeIf { it.isJsonPrimitive && it.asJsonPrimitive.isBoolean }?.asBoolean ?: false
+    return ChatConfig(model = model, contextWindow = intOrNull(json, "contextWindow"), vision = vision)
   }
 
   fun readMessage(json: JsonObject): ChatMessage? {

@@ -99,7 +99,7 @@ class FileChatStore(
         Unit
     }
 
-    override suspend fun saveRating(sessionId: String, messageId: String, rating: Rating?): Result<Unit> =
+    override suspend fun saveRating(sessionId: String, messageId: String, rating: Rating): Result<Unit> =
         guarded {
             val messages = readHistory(sessionId)
             // Если сообщения с таким id нет, историю не трогаем.

@@ -44,9 +44,9 @@ internal object OpenAiWire {
         // fromWire as null.
         return WireChunk.Delta(
             WireDelta(
-                textFragment = delta?.let { stringOrNull(it, "content") },
-                reasoningFraction = delta?.let(::reasoningText),
-                toolCallFractions = delta?.let(::toolCallDeltas).orEmpty(),
+                content = delta?.let { stringOrNull(it, "content") },
+                reasoning = delta?.let(::reasoningText),
+                toolCalls = delta?.let(::toolCallDeltas).orEmpty(),
                 finishReason = choice?.get("finish_reason")?.takeIf { !it.isJsonNull }
                     ?.let { FinishReason.fromWire(it.asStringOrNull()) },
                 // usage берём из любого чанка, а не только из того, что несёт finish_reason.
@@ -84,7 +84,7 @@ internal object OpenAiWire {
     private fun JsonObject.toUsage(): TokenUsage? {
         val promptTokens = intOrNull(this, "prompt_tokens") ?: return null
         val completionTokens = intOrNull(this, "completion_tokens") ?: 0
-        return TokenUsage(promptTokens, completionTokens, countsExact = true)
+        return TokenUsage(promptTokens, completionTokens, exact = true)
     }
 
     /**

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * Фильтрация:
  *  - `x_available == false` — модель скрываем;
  *  - `x_context_window` отсутствует или `<= 0` — модель остаётся в списке, но без размера контекста;
- *  - `image` в `x_modalities` определяет [LlmModel.supportsVision].
+ *  - `image` в `x_modalities` определяет [LlmModel.vision].
  *
  * Кэш — в памяти процесса с простым TTL. Ошибка НЕ кэшируется, чтобы
  * повторный запрос честно перечитал список.
@@ -85,7 +85,7 @@ class ProxyLlmCatalog(
             LlmModel(
                 id = id,
                 contextWindow = contextWindow,
-                supportsVision = modalities(obj).any { it.equals("image", ignoreCase = true) },
+                vision = modalities(obj).any { it.equals("image", ignoreCase = true) },
             )
         }
     }

@@ -196,7 +196,9 @@ class ProxyLlmStream(
     ): StreamChunk {
         val parser = SseParser()
         val calls = ToolCallAccumulator()
-        val buffer = ByteArray(READ_BUFFER_BYTES)
+        // A streaming decoder keeps a multi-byte character split across reads intact.
+        val reader = input.reader(Charsets.UTF_8)
+        val buffer = CharArray(READ_BUFFER_BYTES)
         var finishReason: FinishReason? = null
         var usage: TokenUsage? = null
         var sawTerminus = false
@@ -213,14 +215,14 @@ class ProxyLlmStream(
 
         while (true) {
             val read = try {
-                input.read(buffer)
+                reader.read(buffer)
             } catch (e: SocketTimeoutException) {
                 // Only a stall becomes Timeout. The IOException from a disconnect caused by cancel
                 // propagates to attempt, which reports Cancelled.
                 return StreamChunk.Failed(ChatError.Timeout)
             }
             if (read < 0) break
-            for (event in parser.feed(String(buffer, 0, read, Charsets.UTF_8))) {
+            for (event in parser.feed(String(buffer, 0, read))) {
                 apply(handle(event, calls, emit))?.let { return it }
             }
         }
@@ -351,7 +353,7 @@ class ProxyLlmStream(
         const val REQUEST_ID_HEADER = "x-request-id"
         const val UPGRADE_REQUIRED = 426
         /**
-         * 8 * 1024 = 8192 bytes per read.
+         * 8 * 1024 = 8192 chars per read.
          */
         const val READ_BUFFER_BYTES = 8 * 1024
     }

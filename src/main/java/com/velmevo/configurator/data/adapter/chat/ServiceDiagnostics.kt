@@ -14,7 +14,7 @@ class ServiceDiagnostics(
     private val service: DiagnosticServiceRepository,
 ) : Diagnostics {
 
-    override val isActive: Boolean get() = service.isActive()
+    override fun isActive(): Boolean = service.isActive()
 
     override fun channels(): List<DiagnosticChannel> = service.getChannels()
 

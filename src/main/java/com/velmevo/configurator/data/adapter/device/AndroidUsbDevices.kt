@@ -37,11 +37,11 @@ class AndroidUsbDevices(
             .filter { deviceFilter.isDeviceAllowed(it) }
             .map {
                 // The name falls back from productName to manufacturerName to FALLBACK_NAME.
-                // bootloaderMode is decided by product ID alone, without checking the vendor ID.
+                // isBootloader is decided by product ID alone, without checking the vendor ID.
                 LocalUsbDevice(
                     id              = it.deviceName,
-                    displayName     = it.productName ?: it.manufacturerName ?: FALLBACK_NAME,
-                    bootloaderMode  = it.productId == BOOTLOADER_PRODUCT_ID,
+                    name            = it.productName ?: it.manufacturerName ?: FALLBACK_NAME,
+                    isBootloader    = it.productId == BOOTLOADER_PRODUCT_ID,
                 )
             }
             .sortedBy { it.id } // стабильный порядок (иначе на устройстве может плавать)

@@ -34,27 +34,27 @@ class AndroidFeedbackDiagnostics(
         val user = (session.state.value as? AuthState.Authenticated)?.user
         return FeedbackMetadata(
             appVersion = appVersion,
-            osVersion = "Android ${Build.VERSION.RELEASE} (${Build.MANUFACTURER} ${Build.MODEL})",
+            os = "Android ${Build.VERSION.RELEASE} (${Build.MANUFACTURER} ${Build.MODEL})",
             deviceModel = info?.marketingName ?: info?.internalName,
             firmwareVersion = info?.softVersion,
-            pluginId = activePluginId(),
-            userLogin = user?.username,
-            customerUuid = user?.customerUuid,
-            userSub = user?.sub,
+            activePlugin = activePluginId(),
+            ukLogin = user?.username,
+            ukCustomerUuid = user?.customerUuid,
+            ukSub = user?.sub,
         )
     }
 
     override suspend fun collectContext(): FeedbackContext = FeedbackContext(
-        sessionMinutes = round((System.currentTimeMillis() - startedAt) / 6_000.0) / 10,
-        activePage = activePluginId(),
+        sessionDurationMinutes = round((System.currentTimeMillis() - startedAt) / 6_000.0) / 10,
+        activeWorkflow = activePluginId(),
     )
 
     override suspend fun collectLogs(): List<LogUpload> = logs.collect()
 
     /**
-     * Takes the first active plugin, or null if none is active. Both pluginId and activePage use
+     * Takes the first active plugin, or null if none is active. Both activePlugin and activeWorkflow use
      * this value.
      */
     private fun activePluginId(): String? =
-        plugins.states.firstOrNull { it.isActive }?.manifest?.id
+        plugins.getStates().firstOrNull { it.isActive }?.manifest?.id
 }

@@ -74,7 +74,7 @@ class HttpFeedbackApi(
         execute(
             url = attachmentUrl(feedbackId, "screenshot", commentId),
             method = "PUT",
-            headers = mapOf("Content-Type" to sniffImageMime(bytes), "X-Filename" to filename),
+            headers = mapOf("Content-Type" to bytes.sniffImageMime(), "X-Filename" to filename),
             body = bytes
         ) { it.readBytes() }.map { }
     }
@@ -197,7 +197,7 @@ class HttpFeedbackApi(
         val first = call(token)
         // Only one retry: the second result is returned as is, even if it is again an
         // authorization refusal.
-        if (!isUnauthorized(first)) return first
+        if (!first.isUnauthorized()) return first
         val fresh = getAccessToken(true).getOrElse { return Result.failure(it) }
         return call(fresh)
     }

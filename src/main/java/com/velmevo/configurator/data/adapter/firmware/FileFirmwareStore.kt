@@ -19,6 +19,8 @@ import java.util.zip.ZipInputStream
 class FileFirmwareStore(
     private val context: Context,
     private val log: LoggerRepository,
+    /** Базовый URL сервера прошивок; по умолчанию [FIRMWARE_BASE_URL]. */
+    private val baseUrl: String = FIRMWARE_BASE_URL,
 ) : FirmwareStore {
 
     @Volatile
@@ -40,7 +42,7 @@ class FileFirmwareStore(
             val wireVersion = "$bootGeneration.$hardGeneration.$version"
             // The version is URL-encoded as a query value; for example boot 2, hard 5 and version
             // "1.2.3" give "2.5.1.2.3".
-            val url = "$FIRMWARE_BASE_URL/download?version=${wireVersion.encode()}"
+            val url = "$baseUrl/download?version=${wireVersion.encode()}"
 
             val destination = file(version, target)
             destination.parentFile?.mkdirs()

@@ -27,7 +27,9 @@ import kotlinx.coroutines.withContext
  */
 class RemoteFirmwareCatalog(
     private val gson: Gson,
-    private val log: LoggerRepository
+    private val log: LoggerRepository,
+    /** Базовый URL каталога; по умолчанию [FIRMWARE_CATALOG_URL]. */
+    private val catalogUrl: String = FIRMWARE_CATALOG_URL
 ) : FirmwareCatalog {
 
     override suspend fun fetch(
@@ -53,7 +55,7 @@ class RemoteFirmwareCatalog(
         hardGeneration: Int,
         lang: String
     ): List<FirmwareCatalogEntry> {
-        val url = "https://firmware-catalog.example/fw/consumer-list" +
+        val url = "$catalogUrl/consumer-list" +
             "?bootGeneration=$bootGeneration&hardGeneration=$hardGeneration&lang=$lang"
         // A parse error in any item, such as a non-string in "sp" or a non-numeric field,
         // propagates and fails the whole fetch. Missing or unlisted status codes fall back to
@@ -63,12 +65,12 @@ class RemoteFirmwareCatalog(
                 version = version(item),
                 target = FirmwareTarget.FIRMWARE,
                 stability = CONSUMER_STATUS[int(item, "status_code") ?: -1] ?: FirmwareStability.ALPHA,
-                sizeBytes = long(item, "data_size") ?: 0L,
-                commitNumber = string(item, "commit_number") ?: "",
-                displayName = string(item, "fw_name"),
+                size = long(item, "data_size") ?: 0L,
+                checksum = string(item, "commit_number") ?: "",
+                fwName = string(item, "fw_name"),
                 changelog = changelog(item),
-                minFirmwareVersion = long(item, "min_firmware_timestamp"),
-                compatibility = compatibility(item)
+                firmwareTimestamp = long(item, "min_firmware_timestamp"),
+                sp = compatibility(item)
             )
         }
     }
@@ -82,16 +84,16 @@ class RemoteFirmwareCatalog(
         // The catch covers both transport and parsing, so one malformed item empties the whole
         // list.
         return try {
-            val url = "https://firmware-catalog.example/fw/" +
+            val url = "$catalogUrl/" +
                 "?fwTypeCode=$fwTypeCode&bootGeneration=$bootGeneration"
             payloads(get(url)).map { item ->
                 FirmwareCatalogEntry(
                     version = version(item),
                     target = target,
                     stability = FW_STATUS[int(item, "fw_status_code") ?: -1] ?: FirmwareStability.ALPHA,
-                    sizeBytes = long(item, "data_size") ?: 0L,
-                    commitNumber = string(item, "commit_number") ?: "",
-                    displayName = string(item, "fw_name")
+                    size = long(item, "data_size") ?: 0L,
+                    checksum = string(item, "commit_number") ?: "",
+                    fwName = string(item, "fw_name")
                 )
             }
         } catch (e: Exception) {
@@ -160,7 +162,7 @@ class RemoteFirmwareCatalog(
         val sp = item.getAsJsonObject("sp") ?: return null
         val sp1 = sp.getAsJsonArray("sp1")?.map { it.asString }
         val sp2 = sp.getAsJsonArray("sp2")?.map { it.asString }
-        return FirmwareCompatibility(shippingNumbers1 = sp1, shippingNumbers2 = sp2)
+        return FirmwareCompatibility(sp1 = sp1, sp2 = sp2)
     }
 
     /**

@@ -57,7 +57,7 @@ class AssetPluginManifestImpl(
 
     private fun parseManifest(json: String): PluginManifest? {
         return try {
-            val obj = gson.fromJson<JsonObject>(json, JsonObject::class.java)
+            val obj = gson.fromJson<JsonObject>(json, JsonObject::class.java) ?: return null
             // id, name, version and entry are required. A missing one throws, and the manifest is
             // rejected.
             val id = obj["id"].asString

@@ -103,7 +103,7 @@ class PluginContainerManagerImpl(
         val bridge = PlatformBridge(
             pluginId = manifest.id,
             manifestJson = readManifestJson(manifest),
-            context = PluginCallContext(
+            callContext = PluginCallContext(
                 pluginId = manifest.id,
                 permissions = manifest.permissions.toSet()
             ),
@@ -114,7 +114,7 @@ class PluginContainerManagerImpl(
             notifications = notifications,
             scope = scope,
             // Плагин сообщил о готовности — помечаем эмиттер и уведомляем store.
-            onReady = { id ->
+            pluginReady = { id ->
                 emitter.markReady()
                 store.notifyReady(id)
             }

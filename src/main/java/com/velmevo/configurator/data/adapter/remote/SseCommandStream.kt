@@ -10,6 +10,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -32,8 +33,11 @@ class SseCommandStream(
             close()
             return@callbackFlow
         }
-        // Command ids already delivered, so reconnects don't emit duplicates
-        val seen = mutableSetOf<Long>()
+        // Pairs (cmdId, status) already delivered, so reconnects don't emit duplicates, while each
+        // new status of a command (up to the terminal one) still passes
+        val seen = mutableSetOf<Pair<Long, RemoteCommandStatus?>>()
+        // The open connection: a blocking read without timeout ends only when it is closed
+        val open = AtomicReference<HttpURLConnection?>()
         var attempt = 0
         var tokenRejected = false
 
@@ -41,15 +45,15 @@ class SseCommandStream(
             while (isActive) {
                 // A forced refresh happens only on the pass right after a 401. Otherwise the
                 // cached token is used.
-                val tokenResult = getAccessToken(forceRefresh = tokenRejected)
+                val tokenResult = getAccessToken(force = tokenRejected)
                 if (tokenResult.isFailure) {
                     log.i(TAG, "поток не открыт: нет токена")
                     close()
                     return@launch
                 }
                 tokenRejected = false
-                val outcome = stream(imeis, tokenResult.getOrThrow()) { notification ->
-                    if (seen.add(notification.cmdId)) trySend(notification)
+                val outcome = stream(imeis, tokenResult.getOrThrow(), open) { notification ->
+                    if (seen.add(notification.cmdId to notification.status)) trySend(notification)
                     // Any parsed event, duplicate or not, resets the backoff. A stream that
                     // delivered data reconnects after 1 s.
                     attempt = 0
@@ -68,13 +72,17 @@ class SseCommandStream(
                 delay(waitMs)
             }
         }
-        // Cancelling the collector cancels the reconnect loop.
-        awaitClose { job.cancel() }
+        // Cancelling the collector cancels the reconnect loop and closes the open stream.
+        awaitClose {
+            job.cancel()
+            open.get()?.disconnect()
+        }
     }.flowOn(Dispatchers.IO)
 
     private fun stream(
         imeis: Set<String>,
         token: String,
+        open: AtomicReference<HttpURLConnection?>,
         onEvent: (RemoteCommandNotification) -> Unit
     ): Outcome {
         var connection: HttpURLConnection? = null
@@ -95,6 +103,7 @@ class SseCommandStream(
             }
             conn.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
             connection = conn
+            open.set(conn)
 
             val code = conn.responseCode
             when {

@@ -58,7 +58,7 @@ class VelmevoRemoteApi(
         return request(path, method = method, body = null) {
             val root = it.asJsonObject
             RemoteDevicePage(
-                items = root.list("items").map { raw -> raw.asJsonObject.toDevice() },
+                devices = root.list("items").map { raw -> raw.asJsonObject.toDevice() },
                 total = root.intOrNull("total") ?: 0,
             )
         }
@@ -151,7 +151,7 @@ class VelmevoRemoteApi(
         // network failures have status 0 and are never retried.
         if (result.status == 401) {
             // один повтор с принудительно обновлённым токеном
-            val fresh = getAccessToken(forceRefresh = true).getOrElse {
+            val fresh = getAccessToken(force = true).getOrElse {
                 return@withContext authRequired()
             }
             result = execute(method, path, body, fresh)
@@ -272,15 +272,15 @@ class VelmevoRemoteApi(
             name = stringOrNull("name"),
             marketingName = stringOrNull("marketingName"),
             softVersion = stringOrNull("softVersion"),
-            onStatusCode = intOrNull("onStatusCode") ?: 0,
-            onStatusName = stringOrNull("onStatusName").orEmpty(),
-            onTimestamp = stringOrNull("onTimestamp"),
+            statusCode = intOrNull("onStatusCode") ?: 0,
+            statusName = stringOrNull("onStatusName").orEmpty(),
+            lastSeen = stringOrNull("onTimestamp"),
             groupId = parentGroup?.intOrNull("groupId")?.toString(),
             groupPath = parentGroup?.stringOrNull("groupPath"),
             commandQueueSize = intOrNull("commandQueueSize"),
-            fwVersionInProgress = stringOrNull("fwVersionInProgress"),
-            fwUpdateProgress = intOrNull("progress"),
-            fwUpdateStatus = stringOrNull("updateStatusName"),
+            firmwareInProgress = stringOrNull("fwVersionInProgress"),
+            firmwareProgress = intOrNull("progress"),
+            updateStatusName = stringOrNull("updateStatusName"),
             bootGeneration = intOrNull("bootGeneration"),
             hardGeneration = intOrNull("hardGeneration"),
             hwVersion = intOrNull("hwVersion"),
@@ -298,8 +298,8 @@ class VelmevoRemoteApi(
             id = id.toString(),
             parentId = parentId.takeIf { it != 0 }?.toString(),
             name = stringOrNull("name").orEmpty(),
-            groupPath = stringOrNull("groupPath").orEmpty(),
-            countDevicesInGroup = intOrNull("countDevicesInGroup") ?: 0,
+            path = stringOrNull("groupPath").orEmpty(),
+            devicesCount = intOrNull("countDevicesInGroup") ?: 0,
             hasPermission = this["hasPermission"]?.takeUnless { it.isJsonNull }?.asBoolean ?: true,
         )
     }
@@ -309,12 +309,12 @@ class VelmevoRemoteApi(
         return RemoteCommand(
             cmdId = this["cmdId"]?.takeUnless { it.isJsonNull }?.asLong ?: 0L,
             imei = stringOrNull("imei").orEmpty(),
-            cmdText = stringOrNull("cmdText").orEmpty(),
+            text = stringOrNull("cmdText").orEmpty(),
             status = status,
-            timeStamp = stringOrNull("timeStamp"),
+            createdAt = stringOrNull("timeStamp"),
             attemptsSend = intOrNull("attemptsSend") ?: 0,
             userName = stringOrNull("userName"),
-            cmdResponse = stringOrNull("cmdResponse"),
+            response = stringOrNull("cmdResponse"),
         )
     }
 

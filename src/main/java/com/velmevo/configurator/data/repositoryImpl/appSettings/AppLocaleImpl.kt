@@ -34,7 +34,7 @@ class AppLocaleImpl(
         // AppCompatDelegate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.getSystemService(LocaleManager::class.java)
-                .applicationLocales = LocaleList.forLanguageTags(languageTags)
+                ?.applicationLocales = LocaleList.forLanguageTags(languageTags)
         } else {
             AppCompatDelegate.setApplicationLocales(
                 LocaleListCompat.forLanguageTags(languageTags)

@@ -29,10 +29,10 @@ class BleAdvertiseParserImpl @Inject constructor() : BleAdvertiseParserRepositor
             ?.let { parseManufacturerData(it) }
 
         return ParsedBleAdvertisement(
-            deviceAddress = result.device.address,
-            deviceName = scanRecord.deviceName,
+            deviceId = result.device.address,
+            name = scanRecord.deviceName,
             rssi = result.rssi,
-            txPowerLevel = scanRecord.txPowerLevel,
+            txPower = scanRecord.txPowerLevel,
             manufacturerData = manufacturerData
         )
     }
@@ -61,8 +61,8 @@ class BleAdvertiseParserImpl @Inject constructor() : BleAdvertiseParserRepositor
 
                     return ManufacturerData(
                         companyId = companyId,
-                        isActive = isActive,
-                        flag = flag,
+                        isAvailable = isActive,
+                        availabilityFlag = flagInt,
                         extendedData = extendedData
                     )
                 }
@@ -99,10 +99,10 @@ class BleAdvertiseParserImpl @Inject constructor() : BleAdvertiseParserRepositor
         }
 
         return ExtendedManufacturerData(
-            statusCode = statusCode,
-            batteryPercentage = batteryPercentage,
             temperature = temperature,
-            serialNumber = serialNumber
+            batteryLevel = batteryPercentage,
+            statusFlags = statusCode,
+            imei = serialNumber
         )
     }
 

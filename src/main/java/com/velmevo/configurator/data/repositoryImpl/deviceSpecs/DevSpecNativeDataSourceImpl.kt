@@ -26,23 +26,23 @@ class DevSpecNativeDataSourceImpl @Inject constructor() : DevSpecNativeDataSourc
         // the generation and shield fields.
         currentSpec = if (params.legacy) {
             DeviceSpec.createLegacy(
-                bootgen = params.bootGen,
-                hw_ver = params.hardVersion,
-                mainsw_ver = params.mainSpec,
-                boot_ver = params.internalName
+                bootGen = params.bootGen,
+                hardVer = params.hardVersion,
+                mainSpec = params.mainSpec,
+                internalName = params.internalName
             )
         } else {
             DeviceSpec.create(
-                bootgen = params.bootGen,
-                hw_gen = params.hardGen,
-                mainsw_ver = params.mainVersion,
-                mainsw_spec = params.mainSpec,
-                shieldsw_ver = params.shieldVersion,
-                shieldsw_spec = params.shieldSpec
+                bootGen = params.bootGen,
+                hardGen = params.hardGen,
+                mainVer = params.mainVersion,
+                mainSpec = params.mainSpec,
+                shieldVer = params.shieldVersion,
+                shieldSpec = params.shieldSpec
             )
         }
         // Callers pass this handle back on every call; it must equal the current spec's handle.
-        val handle = currentSpec!!.getNativeHandle()
+        val handle = currentSpec!!.nativeHandle
         // toULong prints negative handles as unsigned hex instead of with a minus sign.
         Log.d(TAG, "DeviceSpec created, nativeHandle=0x${handle.toULong().toString(16).uppercase()}")
         return handle
@@ -69,7 +69,7 @@ class DevSpecNativeDataSourceImpl @Inject constructor() : DevSpecNativeDataSourc
             "getTraitsList called for handle=0x${handle.toULong().toString(16)}"
         )
         val spec = requireSpec(handle)
-        val traits = spec.getTraits()
+        val traits = spec.traits
         Log.d(TAG, "getTraitsList result=${traits.joinToString(",")}")
         return traits
     }
@@ -80,7 +80,7 @@ class DevSpecNativeDataSourceImpl @Inject constructor() : DevSpecNativeDataSourc
             "isValid called for handle=0x${handle.toULong().toString(16)}"
         )
         val spec = requireSpec(handle)
-        val result = spec.isValid()
+        val result = spec.isValid
         Log.d(TAG, "isValid result=$result")
         return result
     }
@@ -102,7 +102,7 @@ class DevSpecNativeDataSourceImpl @Inject constructor() : DevSpecNativeDataSourc
             "getMainVersion called for handle=0x${handle.toULong().toString(16)}"
         )
         val spec = requireSpec(handle)
-        val result = spec.getMainVersion()
+        val result = spec.mainVersion
         Log.d(TAG, "getMainVersion result=$result")
         return result
     }
@@ -113,7 +113,7 @@ class DevSpecNativeDataSourceImpl @Inject constructor() : DevSpecNativeDataSourc
             "getShieldVersion called for handle=0x${handle.toULong().toString(16)}"
         )
         val spec = requireSpec(handle)
-        val result = spec.getShieldVersion()
+        val result = spec.shieldVersion
         Log.d(TAG, "getShieldVersion result=$result")
         return result
     }
@@ -125,7 +125,7 @@ class DevSpecNativeDataSourceImpl @Inject constructor() : DevSpecNativeDataSourc
         )
         // Stale or unknown handles are only logged, so a second destroy of the same handle does
         // nothing more than warn.
-        if (currentSpec != null && currentSpec!!.getNativeHandle() == handle) {
+        if (currentSpec != null && currentSpec!!.nativeHandle == handle) {
             currentSpec?.close()
             currentSpec = null
             Log.d(
@@ -182,12 +182,12 @@ class DevSpecNativeDataSourceImpl @Inject constructor() : DevSpecNativeDataSourc
         }
 
         // Exact match required; a handle from a spec replaced by createDeviceSpec fails here.
-        if (spec.getNativeHandle() != handle) {
+        if (spec.nativeHandle != handle) {
             Log.e(
                 TAG,
                 "requireSpec: Invalid handle 0x${
                     handle.toULong().toString(16)
-                }, current=0x${spec.getNativeHandle().toULong().toString(16)}"
+                }, current=0x${spec.nativeHandle.toULong().toString(16)}"
             )
             throw IllegalArgumentException("Invalid DeviceSpec handle")
         }

@@ -101,9 +101,9 @@ class XmlParserDataSourceImpl @Inject constructor(
         }
 
         return AllScreens(
-            status = statusItems,
-            diagnostic = diagnosticItems,
-            settings = settingsGroups
+            statusPage = statusItems,
+            diagnosticPage = diagnosticItems,
+            settingsPage = settingsGroups
         )
     }
 
@@ -123,20 +123,20 @@ class XmlParserDataSourceImpl @Inject constructor(
             value = parser.getAttributeValue(null, "value"),
             index = parser.getAttributeValue(null, "index")?.toIntOrNull(),
             dimension = parser.getAttributeValue(null, "dimension"),
-            validate_regexp = parser.getAttributeValue(null, "validate_regexp"),
+            validateRegexp = parser.getAttributeValue(null, "validate_regexp"),
             text = parser.getAttributeValue(null, "text"),
-            size_for_server = parser.getAttributeValue(null, "size_for_server")?.toIntOrNull(),
-            cfg_type = parser.getAttributeValue(null, "cfg_type"),
+            sizeForServer = parser.getAttributeValue(null, "size_for_server")?.toIntOrNull(),
+            cfgType = parser.getAttributeValue(null, "cfg_type"),
             publisher = parser.getAttributeValue(null, "publisher"),
             subscribe = parser.getAttributeValue(null, "subscribe"),
-            table_column = parser.getAttributeValue(null, "table_column")?.toIntOrNull(),
+            tableColumn = parser.getAttributeValue(null, "table_column")?.toIntOrNull(),
             flags = parser.getAttributeValue(null, "flags"),
             tag = parser.getAttributeValue(null, "tag"),
             format = parser.getAttributeValue(null, "format"),
-            range_type = parser.getAttributeValue(null, "range_type"),
-            default_filter_length = parser.getAttributeValue(null, "default_filter_length")?.toIntOrNull(),
-            default_null_pulse_state = parser.getAttributeValue(null, "default_null_pulse_state")?.toIntOrNull(),
-            default_range_start1 = parser.getAttributeValue(null, "default_range_start1")?.toIntOrNull(),
+            rangeTypeForList = parser.getAttributeValue(null, "range_type"),
+            defaultFilterLengthForList = parser.getAttributeValue(null, "default_filter_length")?.toIntOrNull(),
+            defaultNullPulseStateForList = parser.getAttributeValue(null, "default_null_pulse_state")?.toIntOrNull(),
+            defaultRangeStart1 = parser.getAttributeValue(null, "default_range_start1")?.toIntOrNull(),
             visible = parser.getAttributeValue(null, "visible")
         )
     }
@@ -170,11 +170,11 @@ class XmlParserDataSourceImpl @Inject constructor(
         return XmlGroup(
             name = groupName,
             reqs = reqs,
-            gui_type = guiType,
-            col_count = colCount,
-            table_column = tableColumn,
+            guiType = guiType,
+            colCount = colCount,
+            tableColumn = tableColumn,
             flags = flags,
-            command = commands
+            commands = commands
         )
     }
 
@@ -210,17 +210,17 @@ class XmlParserDataSourceImpl @Inject constructor(
 
         return XmlCommand(
             name = name,
-            setup_template = setupTemplate,
-            test_command = testCommand,
+            setupTemplate = setupTemplate,
+            testCommand = testCommand,
             reqs = reqs,
-            status_type_to_update = statusTypeToUpdate,
-            gui_type = guiType,
+            statusTypeToUpdate = statusTypeToUpdate,
+            guiType = guiType,
             hint = hint,
-            cyclical_cmd = cyclicalCmd,
-            cyclical_param = cyclicalParam,
-            table_column = tableColumn,
+            cyclicalCmd = cyclicalCmd,
+            cyclicalParam = cyclicalParam,
+            tableColumn = tableColumn,
             flags = flags,
-            param = params
+            parameters = params
         )
     }
 
@@ -307,20 +307,20 @@ class XmlParserDataSourceImpl @Inject constructor(
                         value = value,
                         index = null,
                         dimension = null,
-                        validate_regexp = null,
+                        validateRegexp = null,
                         text = null,
-                        size_for_server = null,
-                        cfg_type = null,
+                        sizeForServer = null,
+                        cfgType = null,
                         publisher = null,
                         subscribe = null,
-                        table_column = null,
+                        tableColumn = null,
                         flags = null,
                         tag = null,
                         format = null,
-                        range_type = rangeType,
-                        default_filter_length = defaultFilterLength,
-                        default_null_pulse_state = defaultNullPulseState,
-                        default_range_start1 = defaultRangeStart1,
+                        rangeTypeForList = rangeType,
+                        defaultFilterLengthForList = defaultFilterLength,
+                        defaultNullPulseStateForList = defaultNullPulseState,
+                        defaultRangeStart1 = defaultRangeStart1,
                         visible = visible
                     ))
                 }
@@ -338,20 +338,20 @@ class XmlParserDataSourceImpl @Inject constructor(
             id = id,
             type = type,
             reqs = reqs,
-            gui_type = guiType,
-            default = default,
-            min = min,
-            max = max,
+            guiType = guiType,
+            defaultValue = default,
+            minValue = min,
+            maxValue = max,
             index = index,
-            response_regexp = responseRegExp,
-            command_regexp = commandRegExp,
-            size_in_archive = sizeInArchive,
-            param_idx = paramIndex,
-            type_bin = typeBin,
+            responseRegexp = responseRegExp,
+            commandRegexp = commandRegExp,
+            sizeInArchive = sizeInArchive,
+            paramIdx = paramIndex,
+            typeBin = typeBin,
             offset = offset,
             length = length,
             hint = hint,
-            default_index = defaultIndex,
+            defaultIndex = defaultIndex,
             size = size,
             message = message,
             sv = sv,
@@ -360,21 +360,21 @@ class XmlParserDataSourceImpl @Inject constructor(
             order = order,
             lsb = lsb,
             text = textFixed,
-            link_index = linkIndex,
-            validate_regexp = validateRegExp,
-            size_for_server = sizeForServer,
-            cfg_type = cfgType,
+            linkIndex = linkIndex,
+            validateRegexp = validateRegExp,
+            sizeForServer = sizeForServer,
+            cfgType = cfgType,
             publisher = publisher,
             subscribe = subscribe,
-            table_column = tableColumn,
+            tableColumn = tableColumn,
             flags = flags,
-            additional_parameters = additionalParameters,
+            additionalParameters = additionalParameters,
             settings = settings,
-            range_type = rangeType,
-            default_filter_length = defaultFilterLength,
-            default_null_pulse_state = defaultNullPulseState,
-            index_input = indexInput,
-            item = item
+            rangeType = rangeType,
+            defaultFilterLength = defaultFilterLength,
+            defaultNullPulseState = defaultNullPulseState,
+            indexInput = indexInput,
+            items = item
         )
     }
 }

@@ -8,7 +8,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
  * These strings name the persisted values. Renaming one leaves earlier saved values under the old
  * key.
  */
-private object SettingsKeys {
+internal object SettingsKeys {
     val SERVER_ADDRESS = stringPreferencesKey("serverAddress")
     val SERVER_PORT = stringPreferencesKey("serverPort")
     val ENCRYPT_KEY = stringPreferencesKey("encryptKey")

@@ -13,7 +13,7 @@ class SettingsStorageImpl(private val context: Context) : SettingsStorage {
         return try {
             // All keys are written in one edit, so readers see either the old set or the new one,
             // never a mix.
-            context.getDataStore().edit { pref ->
+            context.dataStore.edit { pref ->
                 pref[SettingsKeys.SERVER_ADDRESS] = settings.serverAddress
                 pref[SettingsKeys.SERVER_PORT] = settings.serverPort
                 pref[SettingsKeys.ENCRYPT_KEY] = settings.encryptKey
@@ -25,23 +25,23 @@ class SettingsStorageImpl(private val context: Context) : SettingsStorage {
                 pref[SettingsKeys.AUTO_DOWNLOAD_FIRMWARE] = settings.autoDownloadFirmware
             }
             // The input is echoed back rather than re-read from storage.
-            settings.copy(status = "OK")
+            settings.copy(saveResult = "OK")
         } catch (e: Exception) {
             // Failures are returned, not thrown: the caller gets its own settings back with the
-            // exception text as status.
-            settings.copy(status = e.toString())
+            // exception text as saveResult.
+            settings.copy(saveResult = e.toString())
         }
     }
 
     override fun get(): Flow<Settings> {
-        // Each missing key falls back to its own default, and status is always empty here.
-        return context.getDataStore().data.map { pref ->
+        // Each missing key falls back to its own default, and saveResult is always empty here.
+        return context.dataStore.data.map { pref ->
             Settings(
                 serverAddress = pref[SettingsKeys.SERVER_ADDRESS] ?: "service.server.example",
                 serverPort = pref[SettingsKeys.SERVER_PORT] ?: "60522",
                 encryptKey = pref[SettingsKeys.ENCRYPT_KEY] ?: "",
                 logEmail = pref[SettingsKeys.EMAIL] ?: "",
-                status = "",
+                saveResult = "",
                 autoSend = pref[SettingsKeys.AUTO_SEND] ?: false,
                 sendByWifiOnly = pref[SettingsKeys.SEND_BY_WIFI_ONLY] ?: true,
                 languageIndex = (pref[SettingsKeys.LANG_INDEX] ?: -1),

@@ -51,4 +51,7 @@ sealed interface ChatError {
 
     /** `VoiceNotAllowed` — распознавание голоса не разрешено. */
     data object VoiceNotAllowed : ChatError
+
+    /** `Provider(message)` — провайдер сам сообщил об ошибке; `message` — его текст. */
+    data class Provider(val message: String) : ChatError
 }

@@ -34,8 +34,8 @@ sealed interface ConnectionRequest {
 
     /** TCP by host + port. */
     data class Tcp(
-        val host: String = DEFAULT_HOST,
-        val port: Int = DEFAULT_PORT,
+        val host: String = bridgeHost,
+        val port: Int = bridgePort,
     ) : ConnectionRequest {
         override val type = ConnectionType.TCP
         override val deviceId: String = "$host:$port"
@@ -43,6 +43,14 @@ sealed interface ConnectionRequest {
         companion object {
             const val DEFAULT_HOST = "10.0.2.2"
             const val DEFAULT_PORT = 7070
+
+            /**
+             * Адрес моста serial↔TCP для запросов без явного адреса — единственное место, откуда
+             * его берут. По умолчанию хост эмулятора ([DEFAULT_HOST]:[DEFAULT_PORT]); настройка может
+             * его заменить (например, на 127.0.0.1).
+             */
+            @Volatile var bridgeHost: String = DEFAULT_HOST
+            @Volatile var bridgePort: Int = DEFAULT_PORT
         }
     }
 

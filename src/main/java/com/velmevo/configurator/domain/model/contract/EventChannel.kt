@@ -34,11 +34,11 @@ object EventChannel {
     /** Собрать канал данных устройства для конкретного имени события. */
     fun deviceData(event: String): String = "$DEVICE_DATA_PREFIX$event"
 
-    /** Шаблон имени канала данных устройства с подстановкой `${event}`. */
-    const val DEVICE_DATA_TEMPLATE: String = "$DEVICE_DATA_PREFIX\${event}"
     /**
      * Shared by deviceData and DEVICE_DATA_TEMPLATE: deviceData("gps") gives "device:on-data:gps",
      * while the escaped template keeps a literal "device:on-data:${event}" placeholder.
      */
     private const val DEVICE_DATA_PREFIX = "device:on-data:"
+    /** Шаблон имени канала данных устройства с подстановкой `${event}`. */
+    const val DEVICE_DATA_TEMPLATE: String = "$DEVICE_DATA_PREFIX\${event}"
 }

@@ -13,9 +13,9 @@ data class LbsResponse(
          */
         fun success(value: Any?) = LbsResponse(ok = true, value = value)
         /**
-         * Stores code.value rather than the enum; statusCode defaults to null.
+         * Stores errorCode.value rather than the enum; statusCode defaults to null.
          */
-        fun failure(error: String, code: LbsErrorCode, statusCode: Int? = null) =
-            LbsResponse(ok = false, error = error, code = code.value, statusCode = statusCode)
+        fun failure(error: String, errorCode: LbsErrorCode, statusCode: Int? = null) =
+            LbsResponse(ok = false, error = error, code = errorCode.value, statusCode = statusCode)
     }
 }

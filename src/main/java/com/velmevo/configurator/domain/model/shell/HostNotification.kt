@@ -1,7 +1,7 @@
 package com.velmevo.configurator.domain.model.shell
 
 /**
- * With the default createdAt of 0, journalOrder puts this after any positive timestamp and orders
+ * With the default createdAtMillis of 0, journalOrder puts this after any positive timestamp and orders
  * such entries by id.
  */
 data class HostNotification(
@@ -14,7 +14,7 @@ data class HostNotification(
     /**
      * Когда событие случилось; по умолчанию 0.
      */
-    val createdAt: Long = 0,
+    val createdAtMillis: Long = 0,
     /**
      * true — уведомление прочитано; прочитанные не попадают в стек тостов
      * (см. [visibleToasts]).

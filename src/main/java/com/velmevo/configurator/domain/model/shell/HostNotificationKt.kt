@@ -17,12 +17,12 @@ fun List<HostNotification>.visibleToasts(): List<HostNotification> =
     filter { !it.read }.takeLast(MAX_VISIBLE_TOASTS)
 
 /**
- * Порядок журнала «Уведомления»: сначала свежие. Время — по [HostNotification.createdAt],
+ * Порядок журнала «Уведомления»: сначала свежие. Время — по [HostNotification.createdAtMillis],
  * id как стабильный tie-breaker.
  */
 fun List<HostNotification>.journalOrder(): List<HostNotification> =
     sortedWith(
-        compareByDescending<HostNotification> { it.createdAt }.thenByDescending { it.id },
+        compareByDescending<HostNotification> { it.createdAtMillis }.thenByDescending { it.id },
     )
 
 /**

@@ -4,5 +4,5 @@ interface AudioTranscriber {
     /**
      * Turns recorded audio into text, reporting the outcome through the returned Result.
      */
-    suspend fun transcribe(audio: RecordedAudio, language: String): Result<String>
+    suspend fun transcribe(audio: RecordedAudio, language: String?): Result<String>
 }

@@ -7,7 +7,7 @@ interface ChatPaneWidth {
     /**
      * A Flow, so the pane can follow width changes instead of reading once.
      */
-    fun fraction(): Flow<Float>
+    fun fraction(): Flow<Float?>
 
     suspend fun save(fraction: Float)
 }

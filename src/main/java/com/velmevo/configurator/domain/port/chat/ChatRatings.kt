@@ -6,5 +6,5 @@ interface ChatRatings {
     /**
      * Keyed by requestId, whereas ChatStore.saveRating keys by session and message.
      */
-    suspend fun rate(requestId: String, rating: Rating, note: String): Result<Unit>
+    suspend fun rate(requestId: String, rating: Rating, note: String?): Result<Unit>
 }

@@ -21,7 +21,7 @@ interface ChatStore {
     suspend fun appendMessages(sessionId: String, messages: List<ChatMessage>): Result<Unit>
     suspend fun clearHistory(sessionId: String): Result<Unit>
 
-    suspend fun config(): Result<ChatConfig>
+    suspend fun config(): Result<ChatConfig?>
     suspend fun saveConfig(config: ChatConfig): Result<Unit>
 
     /** Persist a rating on the stored message. */

@@ -8,5 +8,5 @@ interface CommandCatalogSource {
     /**
      * Raw untyped map, so callers must check each value's type before use.
      */
-    fun catalog(): Map<String, Any>
+    fun catalog(): Map<String, Any?>
 }

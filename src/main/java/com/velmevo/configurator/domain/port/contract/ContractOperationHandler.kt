@@ -7,12 +7,12 @@ import java.io.IOException
 /**
  * Тонкий domain-port: обработчик одной операции контракта.
  */
-interface ContractOperationHandler {
+fun interface ContractOperationHandler {
 
     /**
      * @param args аргументы вызова операции.
      * @param context контекст вызова.
      */
     @Throws(IOException::class)
-    suspend fun invoke(args: PluginArgs, context: PluginCallContext): Any
+    suspend fun invoke(args: PluginArgs, context: PluginCallContext): Any?
 }

@@ -8,7 +8,7 @@ import com.velmevo.configurator.domain.model.devspec.XmlConfigRef
 interface DeviceSpecCatalog {
     suspend fun list(): List<XmlConfigRef>
     /**
-     * Takes a ref from list() and returns that spec's XML text.
+     * Takes a ref from list() and returns that spec's XML text, or null when it cannot be read.
      */
-    suspend fun read(ref: XmlConfigRef): String
+    suspend fun read(ref: XmlConfigRef): String?
 }

@@ -9,18 +9,18 @@ import kotlinx.coroutines.flow.Flow
 interface FeedbackSeenStore {
 
     /** Отметки просмотра, indexed по `feedbackId`. */
-    fun marks(ownerSub: String): Flow<Map<String, Long?>>
+    fun marks(ownerSub: String?): Flow<Map<String, Long?>>
 
     /** Помечает feedback как просмотренный. */
     suspend fun markSeen(
-        ownerSub: String,
+        ownerSub: String?,
         feedbackId: String,
         loadedSupportAt: Long?,
     )
 
     /** Удаляет отметки, id которых нет в [keepIds]. */
     suspend fun prune(
-        ownerSub: String,
+        ownerSub: String?,
         keepIds: Set<String>,
     )
 }

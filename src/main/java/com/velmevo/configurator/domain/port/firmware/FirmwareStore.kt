@@ -10,15 +10,15 @@ interface FirmwareStore {
     /** Версии, для которых target уже скачан в кэш. */
     fun cached(target: FirmwareTarget): List<String>
 
-    /** Содержимое кэшированного `.bin` (весь файл). */
+    /** Содержимое кэшированного `.bin` (весь файл); null, если файла нет. */
     @Throws(IOException::class)
-    fun read(version: String, target: FirmwareTarget): ByteArray
+    fun read(version: String, target: FirmwareTarget): ByteArray?
 
     /**
      * Начальные байты кэшированного `.bin` для разбора шапки — без полного чтения бинарника в память.
      */
     @Throws(IOException::class)
-    fun readHeaderBytes(version: String, target: FirmwareTarget): ByteArray
+    fun readHeaderBytes(version: String, target: FirmwareTarget): ByteArray?
 
     /** Скачать цель для версии; [onProgress] — байты/всего по ходу скачивания. */
     suspend fun download(

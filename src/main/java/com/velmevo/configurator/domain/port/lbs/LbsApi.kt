@@ -19,7 +19,7 @@ interface LbsApi {
      */
     @Throws(UnsupportedEncodingException::class)
     suspend fun getDeviceKey(id: String): LbsResponse
-    suspend fun createDeviceKey(name: String, bleListId: String): LbsResponse
+    suspend fun createDeviceKey(name: String, bleListId: String?): LbsResponse
     /**
      * Each of name, isActive and bleListId is nullable on its own.
      */
@@ -29,9 +29,9 @@ interface LbsApi {
     suspend fun deleteDeviceKey(id: String): LbsResponse
 
     suspend fun listBleLists(): LbsResponse
-    suspend fun createBleList(name: String, comment: String): LbsResponse
+    suspend fun createBleList(name: String, comment: String?): LbsResponse
     @Throws(UnsupportedEncodingException::class)
-    suspend fun updateBleList(id: String, name: String, comment: String): LbsResponse
+    suspend fun updateBleList(id: String, name: String?, comment: String?): LbsResponse
     @Throws(UnsupportedEncodingException::class)
     suspend fun deleteBleList(id: String): LbsResponse
     @Throws(UnsupportedEncodingException::class)

@@ -14,5 +14,5 @@ interface FileDialogs {
     suspend fun openFiles(mimeTypes: List<String>): List<String>?
 
     /** Создать/перезаписать файл по ссылке, возвращаемой диалогом (экспорт). */
-    suspend fun saveFile(defaultName: String, mimeType: String): String?
+    suspend fun saveFile(defaultName: String?, mimeType: String?): String?
 }

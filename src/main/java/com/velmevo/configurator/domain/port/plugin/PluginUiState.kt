@@ -14,5 +14,5 @@ interface PluginUiState {
     /**
      * badges is a map keyed by plugin id, so it holds at most one badge per plugin.
      */
-    fun setBadge(pluginId: String, badge: PluginBadge)
+    fun setBadge(pluginId: String, badge: PluginBadge?)
 }

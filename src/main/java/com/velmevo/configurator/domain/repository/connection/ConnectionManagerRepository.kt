@@ -28,7 +28,7 @@ interface ConnectionManagerRepository {
      */
     fun observeLinkLoss(): Flow<LinkLoss> = emptyFlow()
 
-    fun isConnected(): Boolean
+    val isConnected: Boolean
 
     suspend fun switchConnection(request: ConnectionRequest): Result<Unit>
 
@@ -50,9 +50,9 @@ interface ConnectionManagerRepository {
 
 
 
-    fun getConnectionType(): ConnectionType?
+    val connectionType: ConnectionType?
 
-    fun getCurrentDeviceId(): String?
+    val currentDeviceId: String?
 
     /**
      * Выполняет блок операций с коммуникационной линией эксклюзивно.

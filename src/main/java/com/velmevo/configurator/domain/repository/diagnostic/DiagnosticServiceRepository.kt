@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.StateFlow
 
 /**
  * events is a SharedFlow, so a collector only gets the entries that are replayed or emitted after
- * it subscribes. getStatusFlow is a StateFlow and always has a current status.
+ * it subscribes. statusFlow is a StateFlow and always has a current status.
  */
 interface DiagnosticServiceRepository {
     /**
@@ -21,12 +21,12 @@ interface DiagnosticServiceRepository {
 
     fun getChannels(): List<DiagnosticChannel>
 
-    val buffer: List<DiagnosticLogEntry>
+    fun getBuffer(): List<DiagnosticLogEntry>
 
     /**
      * живое состояние диагностики
      */
-    fun getStatusFlow(): StateFlow<DiagnosticStatus>
+    val statusFlow: StateFlow<DiagnosticStatus>
 
     /**
      * Загружает список каналов из элементов диагностики.
@@ -59,5 +59,5 @@ interface DiagnosticServiceRepository {
     fun stopCollection()
 
     /** [true] пока пул собирает параметры. */
-    val isActive: Boolean
+    fun isActive(): Boolean
 }

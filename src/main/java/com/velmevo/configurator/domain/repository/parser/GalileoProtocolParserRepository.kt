@@ -8,7 +8,7 @@ import kotlin.jvm.Throws
 
 interface GalileoProtocolParserRepository {
     @Throws(IOException::class)
-    fun parseCommandResponse(packet: ByteArray): CommandResponse
+    fun parseCommandResponse(packet: ByteArray): CommandResponse?
     fun encodeCommand(imei: String, deviceId: Int, commandId: Int, command: String): ByteArray
     /**
      * Same as encodeCommand, but the command is passed as raw bytes.

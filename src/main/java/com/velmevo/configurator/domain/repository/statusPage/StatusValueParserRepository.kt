@@ -6,5 +6,5 @@ interface StatusValueParserRepository {
     /**
      * itsTime defaults to false, so callers that don't need it can omit it.
      */
-    fun parse(rawHex: String, item: StatusItem, itsTime: Boolean = false): String
+    fun parse(rawHex: String, item: StatusItem?, itsTime: Boolean = false): String
 }

@@ -16,7 +16,7 @@ interface CommandTransportRepository {
     suspend fun initialize()
 
     suspend fun disconnect()
-    fun isReady(): Boolean
+    val isReady: Boolean
 
     /** Освобождает ресурсы */
     fun dispose()

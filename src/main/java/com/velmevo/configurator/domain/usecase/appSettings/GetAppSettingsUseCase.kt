@@ -15,7 +15,7 @@ class GetAppSettingsUseCase @Inject constructor(
     fun execute(): Flow<AppSettings> {
         // A negative languageIndex is replaced by the system default on each emission; that call
         // also switches the locale but saves nothing.
-        return appSettingsRepository.settings.map { settings ->
+        return appSettingsRepository.getSettings().map { settings ->
             if (settings.languageIndex < 0) {
                 settings.copy(languageIndex = getDefaultLanguageUseCase.execute())
             } else {

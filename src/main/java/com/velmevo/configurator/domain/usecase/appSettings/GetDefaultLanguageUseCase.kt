@@ -8,9 +8,9 @@ class GetDefaultLanguageUseCase @Inject constructor(
     private val appLocaleRepository: AppLocaleRepository
 ) {
     fun execute(): Int {
-        // Lowercased so "RU" also maps to 0; any code other than ru, es or pt falls back to index
-        // 1.
-        val systemLang = appLocaleRepository.languageCode.lowercase()
+        // Lowercased so "RU" also maps to 0; any code other than ru, es or pt (or none) falls back
+        // to index 1.
+        val systemLang = appLocaleRepository.getLanguageCode()?.lowercase()
         // Индексы языков: 0 — ru, 1 — en, 2 — es, 3 — pt
         val defaultIndex = when (systemLang) {
             "ru" -> 0

@@ -32,13 +32,13 @@ class ParseAuthToken @Inject constructor(private val gson: GsonRepository) {
             @Suppress("UNCHECKED_CAST")
             val claims = gson.fromJson(payloadJson, Map::class.java) as Map<*, *>
             AuthUser(
-                subject = claims.string("sub"),
+                sub = claims.string("sub"),
                 customerUuid = claims.string("customer_uuid"),
                 username = claims.string("preferred_username"),
                 email = claims.string("email"),
                 name = claims.string("name"),
-                firstName = claims.string("given_name"),
-                lastName = claims.string("family_name"),
+                givenName = claims.string("given_name"),
+                familyName = claims.string("family_name"),
                 roles = claims.roles(),
             )
         } catch (e: Exception) {

@@ -3,7 +3,7 @@ package com.velmevo.configurator.domain.usecase.auth
 /**
  * Источник текущего времени.
  */
-interface TimeSource {
+fun interface TimeSource {
     /** Текущий момент в миллисекундах. */
     fun millis(): Long
 }

@@ -30,7 +30,7 @@ class ScanBleDevicesUseCase @Inject constructor(
             BleScanUiState(
                 devices = devices,
                 isScanning = timeLeft > 0,
-                timeLeft = timeLeft
+                remainingSeconds = timeLeft
             )
         }
             .transformWhile { state ->

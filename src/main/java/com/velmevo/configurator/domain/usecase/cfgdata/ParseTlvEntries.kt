@@ -33,9 +33,9 @@ class ParseTlvEntries @Inject constructor() {
             // an entry with no bytes.
             if (valueEnd > data.size) break // truncated stream — stop gracefully
             out += CfgEntry(
-                tagCode = tag,
+                tag = tag,
                 length = len,
-                bytes = (valueStart until valueEnd).map { data[it].toInt() and 0xFF },
+                data = (valueStart until valueEnd).map { data[it].toInt() and 0xFF },
             )
             pos = valueEnd
         }

@@ -25,7 +25,7 @@ class ExecuteToolCalls(
     private val maxPerMessage: Int = MAX_PER_MESSAGE,
 ) {
 
-    suspend operator fun invoke(
+    internal suspend operator fun invoke(
         calls: List<ToolCall>,
         emit: suspend (StreamChunk) -> Unit = {},
     ): ToolExecution {

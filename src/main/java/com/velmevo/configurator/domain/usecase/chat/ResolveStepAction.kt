@@ -11,7 +11,7 @@ import com.velmevo.configurator.domain.model.chat.ToolCall
  */
 object ResolveStepAction {
 
-    operator fun invoke(
+    internal operator fun invoke(
         interrupted: Boolean,
         breaker: BreakerVerdict,
         calls: List<ToolCall>,

@@ -33,7 +33,7 @@ class RunAgenticLoop(
     private val now: () -> Long = { System.currentTimeMillis() },
     private val maxSteps: Int = MAX_STEPS
 ) {
-    fun run(
+    internal fun run(
         model: String,
         systemPrompt: String,
         history: List<ChatMessage>,
@@ -78,8 +78,8 @@ class RunAgenticLoop(
 
             when (
                 val action = ResolveStepAction(
-                    cancelled = isInterrupted(),
-                    allowed = breaker.check(),
+                    interrupted = isInterrupted(),
+                    breaker = breaker.check(),
                     calls = current.calls,
                     finishReason = current.finishReason ?: FinishReason.UNKNOWN
                 )
@@ -157,7 +157,7 @@ class RunAgenticLoop(
             val currentError = terminal ?: cancelledIfEmpty(added)
             onResult(
                 TurnResult(
-                appended = added.toList(),
+                newMessages = added.toList(),
                 finishReason = currentReason,
                 usage = usage,
                 error = currentError
@@ -178,8 +178,8 @@ class RunAgenticLoop(
             role = Role.ASSISTANT,
             parts = if (text.isBlank()) emptyList() else ChatMessage.assistant("x", text).parts,
             toolCalls = calls,
-            createdAtEpochMs = now(),
-            providerResponseId = responseId
+            createdAt = now(),
+            providerRequestId = responseId
         )
     }
 

@@ -62,10 +62,10 @@ class SendChatMessage(
         // Сессия создаётся, если её ещё нет в хранилище.
         val session = store.session(sessionId).getOrNull()
             ?: ChatSession(sessionId, titleOf(text), now(), now())
-        // Вопрос сохраняется до запуска цикла; `lastQuestionId` указывает на него,
+        // Вопрос сохраняется до запуска цикла; `pendingTurnId` указывает на него,
         // пока ход не будет отвечен.
         store.appendMessages(sessionId, listOf(userMessage))
-        store.saveSession(session.copy(updatedAt = now(), lastQuestionId = userMessage.id))
+        store.saveSession(session.copy(updatedAt = now(), pendingTurnId = userMessage.id))
         // If reading the history fails, the turn goes ahead with only the new question.
         val history = store.history(sessionId).getOrElse { listOf(userMessage) }
         val window = config.contextWindow ?: defaultContextWindow
@@ -89,7 +89,7 @@ class SendChatMessage(
 
     /**
      * Сохранить итог хода: дописать новые сообщения, заполнить пустой заголовок,
-     * обновить `lastInputTokens` (только точным значением) и `lastQuestionId`.
+     * обновить `lastInputTokens` (только точным значением) и `pendingTurnId`.
      * Отсутствие результата считается отменой.
      */
     private suspend fun finish(
@@ -99,7 +99,7 @@ class SendChatMessage(
         text: String,
         result: TurnResult?,
     ) {
-        // Because a null result becomes Cancelled, answered() is true for it, and `lastQuestionId`
+        // Because a null result becomes Cancelled, answered() is true for it, and `pendingTurnId`
         // is cleared.
         val updated = result ?: TurnResult(emptyList(), null, null, ChatError.Cancelled)
         if (updated.newMessages.isNotEmpty()) store.appendMessages(sessionId, updated.newMessages)
@@ -112,7 +112,7 @@ class SendChatMessage(
                 title = title,
                 updatedAt = now(),
                 lastInputTokens = usage,
-                lastQuestionId = if (answered(updated)) null else questionId,
+                pendingTurnId = if (answered(updated)) null else questionId,
             ),
         )
     }

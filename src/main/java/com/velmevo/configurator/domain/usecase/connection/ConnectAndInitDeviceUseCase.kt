@@ -36,15 +36,15 @@ class ConnectAndInitDeviceUseCase @Inject constructor(
 
     suspend operator fun invoke(
         request: ConnectionRequest,
-        pinProvider: suspend () -> String
+        pinProvider: suspend () -> String?
     ): Result<DeviceInfo> = runCatching {
         // Проверяем текущее состояние подключения
         val currentState = connectionManager.observeConnectionState().value
         
         // Проверка: уже подключены к этому же устройству?
-        val currentType = connectionManager.getConnectionType()
-        val currentDeviceId = connectionManager.getCurrentDeviceId()
-        val targetDeviceId = request.getDeviceId()
+        val currentType = connectionManager.connectionType
+        val currentDeviceId = connectionManager.currentDeviceId
+        val targetDeviceId = request.deviceId
         
         // USB is never treated as already connected, so a USB request always goes through
         // disconnect and reconnect. Any state other than DISCONNECTED or ERROR counts as connected

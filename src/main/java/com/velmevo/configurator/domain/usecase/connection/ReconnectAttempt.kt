@@ -7,5 +7,5 @@ interface ReconnectAttempt {
     /**
      * The PIN comes from a suspending callback rather than a fixed value.
      */
-    suspend operator fun invoke(request: ConnectionRequest, pinProvider: suspend () -> String): Result<Unit>
+    suspend operator fun invoke(request: ConnectionRequest, pinProvider: suspend () -> String?): Result<Unit>
 }

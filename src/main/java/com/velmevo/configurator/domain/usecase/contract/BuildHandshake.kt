@@ -60,7 +60,7 @@ class BuildHandshake @Inject constructor(
             }
             log.d(TAG, "handshake для ${context.pluginId}: ${ids.size} операций (из них событий $events), контракт ${registry.contractVersion}")
         }
-        .let { available -> Handshake(contractVersion = registry.contractVersion, operationIds = available) }
+        .let { available -> Handshake(contractVersion = registry.contractVersion, supportedOperations = available) }
 
     private companion object {
         const val TAG = "BuildHandshake"

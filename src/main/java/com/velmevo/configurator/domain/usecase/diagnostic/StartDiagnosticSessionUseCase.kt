@@ -27,7 +27,7 @@ class StartDiagnosticSessionUseCase @Inject constructor(
         // With no loaded config the catalogue is empty, so no channel matches and the mask is 0.
         val catalogNodes = config?.diagnosticPage ?: emptyList()
         diagnosticService.loadChannels(catalogNodes)
-        val allChannels = diagnosticService.channels
+        val allChannels = diagnosticService.getChannels()
         // Ids with no matching channel are dropped. Duplicate ids still select a channel once,
         // because the filter runs over the catalogue. Bits 0 and 3 give mask 1 or 8 = 9.
         val selected = allChannels.filter { it.id in channelIds }

@@ -22,7 +22,7 @@ class StopDiagnosticSessionUseCase @Inject constructor(
         connectionManager.sendCommand(
             command = CONFIG_REGIME_COMMAND,
             timeout = 5_000L,
-            isSuccessResponse = { it.contains(CONFIG_REGIME_COMMAND) },
+            responseFilter = { it.contains(CONFIG_REGIME_COMMAND) },
         ).map { }
     } catch (t: Throwable) {
         Result.failure(t)

@@ -53,10 +53,10 @@ class SubmitFeedback @Inject constructor(
             id = UUID.randomUUID().toString(),
             category = draft.category,
             text = text,
-            firstScreenshot = draft.screenshots.firstOrNull(),
+            screenshot = draft.screenshots.firstOrNull(),
             metadata = metadata,
             context = context,
-            createdAtMs = now.millis()
+            createdAt = now.millis()
         )
         // Без данных авторизации уходим анонимным.
         val authenticatedSub = (session.state.value as? AuthState.Authenticated)?.user?.sub
@@ -72,7 +72,7 @@ class SubmitFeedback @Inject constructor(
             },
             onFailure = { error ->
                 log.w(TAG, "отзыв отложен в очередь: ${error.message}")
-                queue.enqueue(QueuedFeedback(entry, queuedAtMs = now.millis(), userSub = authenticatedSub))
+                queue.enqueue(QueuedFeedback(entry, queuedAt = now.millis(), ownerSub = authenticatedSub))
                 Result.success(SubmitOutcome.Queued(entry.id))
             }
         )

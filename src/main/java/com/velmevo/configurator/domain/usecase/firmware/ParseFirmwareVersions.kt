@@ -11,7 +11,7 @@ import javax.inject.Inject
  * Парсинг регулярками, а не индексами по словам; поля Bluetooth в строке может не быть вовсе.
  *
  * [compatTimestamp] опционален: если передан, из него берётся порог `Min` в
- * [FirmwareVersions.requiredCompatTimestamp].
+ * [FirmwareVersions.minAllowedTimestamp].
  */
 class ParseFirmwareVersions @Inject constructor() {
 
@@ -26,13 +26,13 @@ class ParseFirmwareVersions @Inject constructor() {
         // A component is null when its version key is missing. Ts and Min give null when they are
         // absent or too large for toLongOrNull.
         return FirmwareVersions(
-            main = component(SOFT.find(mainPart), COMMIT.find(mainPart)),
+            firmware = component(SOFT.find(mainPart), COMMIT.find(mainPart)),
             bootloader = component(BOOTLOADER.find(mainPart), null),
             recovery = component(RECOVERY.find(mainPart), null),
-            bluetooth = component(SOFT.find(bluetoothPart), COMMIT.find(bluetoothPart)),
-            stability = STABILITY.find(mainPart)?.let { it.groupValues[1] },
-            timestamp = TIMESTAMP.find(mainPart)?.groupValues?.get(1)?.toLongOrNull(),
-            requiredCompatTimestamp = compatTimestamp?.let { MIN_TIMESTAMP.find(it) }?.groupValues?.get(1)?.toLongOrNull(),
+            ble = component(SOFT.find(bluetoothPart), COMMIT.find(bluetoothPart)),
+            stabilityRaw = STABILITY.find(mainPart)?.let { it.groupValues[1] },
+            currentFirmwareTimestamp = TIMESTAMP.find(mainPart)?.groupValues?.get(1)?.toLongOrNull(),
+            minAllowedTimestamp = compatTimestamp?.let { MIN_TIMESTAMP.find(it) }?.groupValues?.get(1)?.toLongOrNull(),
         )
     }
 

@@ -23,7 +23,7 @@ class BuildNavEntries @Inject constructor(
     operator fun invoke(
         manifests: List<PluginManifest>,
         config: PluginsConfig,
-        deviceFamily: DeviceFamily,
+        deviceFamily: DeviceFamily?,
         scriptFlags: Set<String> = emptySet(),
         transport: ConnectionType? = null,
     ): List<NavEntry> {

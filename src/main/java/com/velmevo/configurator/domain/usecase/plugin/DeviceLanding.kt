@@ -4,7 +4,7 @@ import com.velmevo.configurator.domain.model.plugin.NavEntry
 import com.velmevo.configurator.domain.model.plugin.SlotUnresolvedReason
 
 /** Виден ли пункт в меню: слоты неподдерживаемого семейства или без флага скрипта скрыты. */
-fun NavEntry.isVisibleInMenu(): Boolean {
+val NavEntry.isVisibleInMenu: Boolean get() {
     // Non-slot entries give a null reason and are always visible. Other unresolved reasons still
     // show.
     val reason = (this as? NavEntry.Slot)?.unresolvedReason

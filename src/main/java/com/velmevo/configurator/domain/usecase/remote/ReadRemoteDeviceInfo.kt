@@ -28,9 +28,9 @@ class ReadRemoteDeviceInfo @Inject constructor(
         imei: String,
         readFromDevice: suspend () -> DeviceInfo,
     ): RemoteDeviceInfo {
-        val page = api.getDevices(search = "", take = 1, imei = imei)
+        val page = api.getDevices("", limit = 1, search = imei)
 
-        // take = 1 with the imei filter can still return another device or none, so only an exact
+        // limit = 1 with the imei search can still return another device or none, so only an exact
         // imei match counts; a failed request gives null and falls through to the history.
         val device = page.value?.devices?.find { it.imei == imei }
 
@@ -92,7 +92,7 @@ class ReadRemoteDeviceInfo @Inject constructor(
         val withSoft = parser.parseSoftVersion(softVersion, withVersions)
         val withSpecs = parser.parseSpecs(specs, withSoft)
         val combined = if (serverUserSpecs != null) {
-            withSpecs.copy(userSpecsCode = serverUserSpecs)
+            withSpecs.copy(userSpec = serverUserSpecs)
         } else {
             parser.parseUserSpec(userSpecsAnswer, withSpecs)
         }
@@ -130,15 +130,15 @@ class ReadRemoteDeviceInfo @Inject constructor(
         val revision = hwVersion?.let { String.format("%04d", it) }
 
         return DeviceInfo(
-            model = model,
-            specs = specs,
-            hwVersion = revision,
+            internalName = model,
+            marketingName = specs,
+            hardVersion = revision,
             softVersion = softVersion,
-            bootloader = String.format("%02d", boot),
-            specsCode = code.toString(16).uppercase(),
-            userSpecsCode = userSpecsCode?.let { "${java.lang.Long.toBinaryString(it)}b" },
-            hwGeneration = hardGen,
-            bootloaderGeneration = boot,
+            bootGeneration = String.format("%02d", boot),
+            spec = code.toString(16).uppercase(),
+            userSpec = userSpecsCode?.let { "${java.lang.Long.toBinaryString(it)}b" },
+            hardGenSo = hardGen,
+            bootGenSo = boot,
             imei = imei,
         )
     }

@@ -39,7 +39,7 @@ class UploadScript @Inject constructor(
         if (binary.isEmpty()) return Result.failure(ScriptError.EmptyBinary)
 
         // Двоичные пакеты возят только транспорты из BINARY_CAPABLE.
-        val transport = connection.getConnectionType()
+        val transport = connection.connectionType
         if (transport !in BINARY_CAPABLE) {
             log.w(
                 TAG,
@@ -90,7 +90,7 @@ class UploadScript @Inject constructor(
     ) {
         val list = send(
             command = COMMAND_LIST,
-            timeoutMs = LIST_TIMEOUT_MS
+            timeout = LIST_TIMEOUT_MS
         ) {
             it.contains(RESPONSE_LIST, true) || it.contains(UNRECOGNIZED, true)
         }.getOrElse { throw ScriptError.NoResponse("список скриптов") }
@@ -115,7 +115,7 @@ class UploadScript @Inject constructor(
         repeat(CLEAR_ATTEMPTS) {
             val response = send(
                 command = "$COMMAND_CLEAR $name",
-                timeoutMs = CLEAR_TIMEOUT_MS
+                timeout = CLEAR_TIMEOUT_MS
             ) {
                 // Timeouts count as attempts. Unrecognized aborts at once, and any erased reply
                 // ends the retries.

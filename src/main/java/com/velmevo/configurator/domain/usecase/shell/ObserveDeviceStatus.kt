@@ -46,8 +46,8 @@ class ObserveDeviceStatus(
 private fun reconnectingStatus(request: ConnectionRequest): DeviceStatus =
     DeviceStatus(
         phase = DeviceStatusPhase.RECONNECTING,
-        deviceName = null,
-        channel = request.type,
+        name = null,
+        transport = request.type,
         imei = null,
     )
 
@@ -56,7 +56,7 @@ private fun AppState.toDeviceStatus(): DeviceStatus {
     val connected = phase == DeviceStatusPhase.CONNECTED
     return DeviceStatus(
         phase = phase,
-        deviceName =
+        name =
             if (connected) {
                 // A blank marketing name falls back to the internal name. If both are blank, the
                 // result is null.
@@ -64,7 +64,7 @@ private fun AppState.toDeviceStatus(): DeviceStatus {
             } else {
                 null
             },
-        channel = connectionType?.takeIf { it != ConnectionType.NONE },
+        transport = connectionType?.takeIf { it != ConnectionType.NONE },
         imei = deviceInfo?.imei?.ifBlank { null }?.takeIf { connected },
         unitName = unitName?.ifBlank { null }?.takeIf { connected },
     )

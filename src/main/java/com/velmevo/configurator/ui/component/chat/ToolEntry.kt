@@ -160,11 +160,12 @@ private fun ToolEntryPreview() {
         Column {
             // The first entry has no result, so it shows no chevron and is not clickable. The
             // second is a failed call whose result can be expanded.
-            ToolEntry(ToolActivity("1", "get_device_information", done = true, ok = true))
+            ToolEntry(ToolActivity("1", "get_device_information", "{}", done = true, ok = true, result = ""))
             ToolEntry(
                 ToolActivity(
                     "2",
                     "get_datetime",
+                    "{}",
                     done = true,
                     ok = false,
                     result = "DEVICE_NOT_CONNECTED",

@@ -36,8 +36,8 @@ fun presentationOf(toolName: String, argumentsJson: String): ToolPresentation {
      */
     val verb = VERBS[toolName] ?: return ToolPresentation(R.string.chat_verb_unknown, toolName)
     return ToolPresentation(
-        verbRes = verb.label,
-        argument = verb.argKey?.let { argumentOf(argumentsJson, it) },
+        verb = verb.label,
+        argPreview = verb.argKey?.let { argumentOf(argumentsJson, it) },
     )
 }
 

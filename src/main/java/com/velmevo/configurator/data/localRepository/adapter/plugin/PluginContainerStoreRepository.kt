@@ -8,7 +8,7 @@ interface PluginContainerStoreRepository {
     /**
      * Keyed by plugin id.
      */
-    val all: Map<String, PluginContainerEntry>
+    fun getAll(): Map<String, PluginContainerEntry>
 
     val pluginReady: SharedFlow<String>
 

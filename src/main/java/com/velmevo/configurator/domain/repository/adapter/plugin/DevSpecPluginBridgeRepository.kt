@@ -10,5 +10,6 @@ interface DevSpecPluginBridgeRepository {
     fun getTraits(): List<String>
     fun checkTrait(trait: String): Boolean
     fun checkRequirements(requirements: String): Boolean
-    fun getVersion(): PluginDeviceVersion
+    /** null, пока прибор не подключён. */
+    fun getVersion(): PluginDeviceVersion?
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.StateFlow
 interface PluginBridgeRepository {
     fun startObserveAppState(scope: CoroutineScope)
 
-    fun connectionInfo(): PluginDeviceConnection
+    fun connectionInfo(): PluginDeviceConnection?
     /**
      * Being a StateFlow, it always holds a current value, so a new collector gets the latest state
      * at once.

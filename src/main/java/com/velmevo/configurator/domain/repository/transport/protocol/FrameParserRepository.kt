@@ -10,7 +10,7 @@ interface FrameParserRepository {
     fun feed(data: ByteArray)
 
     /** Извлечь кадр */
-    fun extractFrame(): String
+    fun extractFrame(): String?
 
     /** Сбросить состояние парсера */
     fun clear() {}

@@ -65,8 +65,9 @@ class DiagnosticServiceImpl @Inject constructor(
     override val statusFlow: StateFlow<DiagnosticStatus> = _statusFlow.asStateFlow()
 
     // Channels from config
-    override var channels: List<DiagnosticChannel> = emptyList()
-        private set
+    private var channels: List<DiagnosticChannel> = emptyList()
+
+    override fun getChannels(): List<DiagnosticChannel> = channels
 
     // Frame collection job
     private var frameCollectionJob: Job? = null
@@ -119,20 +120,20 @@ class DiagnosticServiceImpl @Inject constructor(
         // Update status
         _statusFlow.value = DiagnosticStatus(
             isActive = true,
-            isCollecting = true,
-            activeChannelIds = selectedChannels.map { it.id },
+            isReceiving = true,
+            channels = selectedChannels.map { it.id },
             debugLevel = _statusFlow.value.debugLevel
         )
 
         // Start collector
         frameCollectionJob = scope.launch {
             // Every non-response frame is recorded. The selected channels only set
-            // activeChannelIds in the status.
+            // channels in the status.
             connectionManager.observeIncoming().collect { frame ->
                 if (!isCommandResponse(frame)) {
                     val entry = DiagnosticLogEntry(
                         id = entryIdCounter.getAndIncrement(),
-                        frame = frame
+                        raw = frame
                     )
                     buffer.add(entry)
                     // emit suspends once the 100-slot extra buffer is full and a subscriber lags,
@@ -150,10 +151,10 @@ class DiagnosticServiceImpl @Inject constructor(
         frameCollectionJob?.cancel()
         frameCollectionJob = null
 
-        // copy keeps debugLevel and activeChannelIds from the last session.
+        // copy keeps debugLevel and channels from the last session.
         _statusFlow.value = _statusFlow.value.copy(
             isActive = false,
-            isCollecting = false
+            isReceiving = false
         )
 
         log.i(TAG, "Collection stopped")
@@ -175,7 +176,7 @@ class DiagnosticServiceImpl @Inject constructor(
         // A failed or timed-out command returns the cached level and leaves the status unchanged.
         val frame = connectionManager.sendCommand(
             command = "DEBUGLEVEL",
-            timeoutMs = 5000,
+            timeout = 5000,
             responseFilter = { it.contains("DEBUGLEVEL") }
         ).getOrNull() ?: return _statusFlow.value.debugLevel
 
@@ -190,7 +191,7 @@ class DiagnosticServiceImpl @Inject constructor(
     override suspend fun setDebugLevel(level: Int): Result<Unit> = runCatching {
         connectionManager.sendCommand(
             command = "DEBUGLEVEL $level",
-            timeoutMs = 5000,
+            timeout = 5000,
             responseFilter = { it.contains("DEBUGLEVEL") }
         ).getOrThrow()
         // The status changes only after the device reply arrives; a failure goes into the returned

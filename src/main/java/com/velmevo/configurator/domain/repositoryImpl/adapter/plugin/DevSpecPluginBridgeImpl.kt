@@ -113,10 +113,10 @@ class DevSpecPluginBridgeImpl @Inject constructor(
         val hv = info.hardVersion?.trim()?.toIntOrNull() ?: 0
 
         return PluginDeviceVersion(
-            hardVersion = hv,
-            bootVersion = info.bootGenSo ?: 0,
-            modemVersion = info.hardGenSo ?: 0,
-            mainVersion = info.softVersion ?: "",
+            hardVer = hv,
+            bootGeneration = info.bootGenSo ?: 0,
+            hardGeneration = info.hardGenSo ?: 0,
+            firmwareVersion = info.softVersion ?: "",
         )
     }
 }

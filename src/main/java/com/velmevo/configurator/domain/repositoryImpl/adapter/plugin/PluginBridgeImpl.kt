@@ -18,6 +18,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -29,9 +30,8 @@ class PluginBridgeImpl
         private val appStateRepository: AppStateRepository,
         private val devSpec: DevSpecPluginBridgeRepository,
     ) : PluginBridgeRepository {
-        // replay = 1 gives late subscribers the latest Connected or Disconnected event. The extra
-        // 64-slot buffer keeps emit from suspending the app-state collector when consumers are
-        // slow.
+        // replay = 1 gives late subscribers the latest event. The extra 64-slot buffer keeps emit
+        // from suspending the app-state collector when consumers are slow.
         private val _events = MutableSharedFlow<DeviceEvent>(replay = 1, extraBufferCapacity = 64)
 
         @Volatile private var connectedAt: Long = 0L
@@ -55,6 +55,15 @@ class PluginBridgeImpl
                     }
                 }
             }
+            // Входящие кадры текущей сессии уходят плагинам как device:on-data:frame; подписка
+            // заново берётся на каждое подключение.
+            scope.launch {
+                connectionManager.observeConnectionState().collectLatest { state ->
+                    if (state == ConnectionState.CONNECTED) {
+                        connectionManager.observeIncoming().collect { _events.emit(DeviceEvent.DataReceived(DATA_EVENT, it)) }
+                    }
+                }
+            }
         }
 
         override suspend fun sendCommand(
@@ -73,14 +82,14 @@ class PluginBridgeImpl
             val transport = transportType() ?: return null
 
             return PluginDeviceConnection(
-                id = connectionManager.currentDeviceId ?: transport.value,
-                type = transport,
+                deviceId = connectionManager.currentDeviceId ?: transport.value,
+                transportType = transport,
                 connectedAt = connectedAt,
                 capabilities =
                     PluginDeviceCapabilities(
-                        softwareVersion = info.softVersion.orEmpty(),
+                        firmwareVersion = info.softVersion.orEmpty(),
                         hardwareVersion = info.hardVersion.orEmpty(),
-                        traits = devSpec.traits,
+                        features = devSpec.getTraits(),
                     ),
                 family = DeviceFamily.VELMEVO,
                 imei = info.imei?.takeIf { it.isNotBlank() },
@@ -95,4 +104,9 @@ class PluginBridgeImpl
                 ConnectionType.REMOTE -> PluginTransportType.REMOTE
                 ConnectionType.NONE -> null
             }
+
+        private companion object {
+            /** Имя события данных: канал `device:on-data:frame`. */
+            const val DATA_EVENT = "frame"
+        }
     }

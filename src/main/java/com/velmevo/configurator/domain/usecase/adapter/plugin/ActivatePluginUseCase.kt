@@ -7,7 +7,7 @@ import javax.inject.Inject
 class ActivatePluginUseCase @Inject constructor(
     private val manager: PluginContainerManagerRepository
 ) {
-    fun invoke(previousId: String?, newId: String) {
+    operator fun invoke(previousId: String?, newId: String) {
         // Deactivates the previous plugin only when its id differs, so activating the same id
         // again never deactivates it first.
         if (previousId != null && previousId != newId) manager.deactivate(previousId)

@@ -10,7 +10,7 @@ class DestroyPluginsUseCase @Inject constructor(
     /**
      * Destroys every container at once, with no per-plugin deactivation step.
      */
-    fun invoke() {
+    operator fun invoke() {
         manager.destroyAll()
     }
 }

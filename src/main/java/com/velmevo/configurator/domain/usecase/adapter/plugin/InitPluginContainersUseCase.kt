@@ -13,7 +13,7 @@ class InitPluginContainersUseCase @Inject constructor(
     /**
      * The scope is passed through unchanged, so the caller decides how long it lives.
      */
-    fun invoke(manifests: List<PluginManifest>, scope: CoroutineScope) {
+    operator fun invoke(manifests: List<PluginManifest>, scope: CoroutineScope) {
         manager.initContainers(manifests, scope)
     }
 }

@@ -11,5 +11,5 @@ class LoadPluginManifestsUseCase @Inject constructor(
     /**
      * Not suspending: manifests are read from assets on the calling thread.
      */
-    fun invoke(): List<PluginManifest> = repository.loadManifestsFromAssets()
+    operator fun invoke(): List<PluginManifest> = repository.loadManifestsFromAssets()
 }

@@ -23,7 +23,7 @@ class CommandGetTool(
             "list parameters. Call it before composing a device_sendCommand string so " +
             "the parameter order and value domain are exact. Accepts the slot form " +
             "too (\"BTTAG5\"). Read-only.",
-        inputSchema = """
+        parametersJson = """
             {"type":"object","properties":{
               "command":{"type":"string","description":"Command name as typed on the device: \"CANREGIME\", \"APN\", \"BTTAG5\"."}
             },"required":["command"]}

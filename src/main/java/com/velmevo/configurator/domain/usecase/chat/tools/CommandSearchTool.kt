@@ -21,7 +21,7 @@ class CommandSearchTool(
         description = "Search the device command catalogue — the same list the command terminal " +
             "autocompletes from. Use it BEFORE device_sendCommand: it gives the real command " +
             "name and how many parameters it takes. NEVER invent a command name. Read-only.",
-        inputSchema = """
+        parametersJson = """
             {"type":"object","properties":{
               "query":{"type":"string","description":"Name or keyword: \"CANREGIME\", \"bttag\", \"apn\", \"reset\"."},
               "limit":{"type":"number","description":"Max results (1-25, default 10)."}

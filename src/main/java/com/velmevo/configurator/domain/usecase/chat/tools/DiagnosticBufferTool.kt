@@ -23,7 +23,7 @@ class DiagnosticBufferTool(
         description = "Read the most recent diagnostic records. Returns the TAIL of the buffer " +
             "(newest last) — that is what explains what is happening now. An empty result means " +
             "nothing has arrived yet, not that collection is broken.",
-        inputSchema = """
+        parametersJson = """
             {"type":"object","properties":{
               "limit":{"type":"number","description":"How many recent records (1-200, default 50)."}
             },"required":[]}

@@ -17,12 +17,12 @@ internal class DiagnosticSearchTool(
 ) : HostTool {
 
     override val definition = ToolDefinition(
-        id = "diagnostic_search",
+        name = "diagnostic_search",
         description = "Search the diagnostic buffer for a substring " +
             "(case-insensitive). Use it instead of reading the whole buffer " +
             "when you know what you are looking for. An empty result is an " +
             "ANSWER — it means the buffer does not contain it.",
-        argumentsSchema = """{"type":"object","properties":{
+        parametersJson = """{"type":"object","properties":{
   "query":{"type":"string","description":"Substring to look for, e.g. \"TimeOut\" or \"CAN\"."},
   "limit":{"type":"number","description":"Max matches to return (1-100, default $DEFAULT_LIMIT)."}
 },"required":["query"]}""",

@@ -14,12 +14,12 @@ internal class DiagnosticStartTool(
 ) : HostTool {
 
     override val definition = ToolDefinition(
-        id = "diagnostic_start",
+        name = "diagnostic_start",
         description = "Start collecting live diagnostics from the device. Data " +
             "accumulates in a buffer; read it with diagnostic_getBuffer AFTER " +
             "waiting. Requires a direct (USB or Bluetooth) connection — a remote " +
             "link cannot stream diagnostics.",
-        argumentsSchema = """{"type":"object","properties":{
+        parametersJson = """{"type":"object","properties":{
   "channels":{"type":"array","items":{"type":"string"},
     "description":"Channel ids or names to collect. Omit to collect everything known."}
 },"required":[]}""",

@@ -12,7 +12,7 @@ internal class DiagnosticStatusTool(
 ) : HostTool {
 
     override val definition = ToolDefinition(
-        id = "diagnostic_getStatus",
+        name = "diagnostic_getStatus",
         description = "Whether collection is running and how much is buffered. Use it " +
             "to decide if there is anything to read yet, instead of polling the buffer.",
     )

@@ -12,7 +12,7 @@ internal class DiagnosticStopTool(
 ) : HostTool {
 
     override val definition = ToolDefinition(
-        id = "diagnostic_stop",
+        name = "diagnostic_stop",
         description = "Stop collecting diagnostics. The buffer is kept and stays " +
             "readable.",
     )

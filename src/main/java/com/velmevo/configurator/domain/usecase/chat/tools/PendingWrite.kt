@@ -5,7 +5,7 @@ package com.velmevo.configurator.domain.usecase.chat.tools
  *
  * @property createdAtTurn The agent turn at which it was created.
  */
-private data class PendingWrite(
+internal data class PendingWrite(
     val command: String,
     val device: String,
     val createdAtTurn: Long,

@@ -5,4 +5,4 @@ import com.velmevo.configurator.domain.port.contract.ContractOperationHandler
 /**
  * Every lookup in this empty table yields null, so no operation name resolves.
  */
-private val NO_OPERATIONS: Map<String, ContractOperationHandler> = emptyMap()
+internal val NO_OPERATIONS: Map<String, ContractOperationHandler> = emptyMap()

@@ -29,7 +29,7 @@ import javax.inject.Inject
  */
 public class FirmwareChannelHandler @Inject constructor(
     val device: PluginBridgeRepository,
-    private val appState: AppStateRepository,
+    val appState: AppStateRepository,
     val parseVersions: ParseFirmwareVersions,
     val parseHeader: ParseFirmwareHeader,
     val catalog: FirmwareCatalog,
@@ -66,7 +66,7 @@ public class FirmwareChannelHandler @Inject constructor(
             // version and timestamp.
             store.cached(target).map { module ->
                 val header = store.readHeaderBytes(module, target)?.let { parseHeader(it) }
-                CachedFirmware(module, header?.version, header?.timestamp)
+                CachedFirmware(module, header?.version, header?.timestamp?.toInt())
             }
         },
         "inspectFile" to InspectFileOperation(this),
@@ -108,16 +108,16 @@ public class FirmwareChannelHandler @Inject constructor(
                 notifications.notify(
                     kind = NotificationKind.FIRMWARE_UPLOADED,
                     severity = NotificationSeverity.SUCCESS,
-                    body = filename,
-                    dedupKey = "firmware:upload:$filename",
+                    message = filename,
+                    dedupeKey = "firmware:upload:$filename",
                 )
             },
             onFailure = { err ->
                 notifications.notify(
                     kind = NotificationKind.FIRMWARE_UPLOAD_FAILED,
                     severity = NotificationSeverity.ERROR,
-                    body = "$filename — ${err.message ?: ""}",
-                    dedupKey = "firmware:upload:$filename",
+                    message = "$filename — ${err.message ?: ""}",
+                    dedupeKey = "firmware:upload:$filename",
                 )
                 throw err
             },

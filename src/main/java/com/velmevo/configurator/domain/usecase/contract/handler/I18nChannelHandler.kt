@@ -29,7 +29,7 @@ class I18nChannelHandler @Inject constructor(
     )
 
     /** The app language as a lowercase two-letter code, or "en" when it is not supported. */
-    private fun language(): String = locale.languageCode.lowercase().take(2).takeIf { it in SUPPORTED } ?: "en"
+    private fun language(): String = locale.getLanguageCode().orEmpty().lowercase().take(2).takeIf { it in SUPPORTED } ?: "en"
 
     /**
      * For example, a languageCode of "PT-br" becomes "pt", and "de" becomes "en".

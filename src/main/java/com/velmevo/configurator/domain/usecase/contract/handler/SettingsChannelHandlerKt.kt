@@ -16,6 +16,6 @@ internal val SUPPORTED_LANGUAGES = setOf("en", "ru", "es", "pt")
 internal fun languageCode(locale: AppLocaleRepository): String {
     // Lowercase before take(2), so "PT_br" gives "pt". "de_DE" gives "de", which is unsupported
     // and falls back to "en".
-    val short = locale.getLanguageCode().lowercase().take(2)
+    val short = locale.getLanguageCode().orEmpty().lowercase().take(2)
     return short.takeIf { it in SUPPORTED_LANGUAGES } ?: DEFAULT_LANGUAGE
 }

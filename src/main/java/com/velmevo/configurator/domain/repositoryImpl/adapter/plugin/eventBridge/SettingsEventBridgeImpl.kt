@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.map
  * и уведомляет плагины о том, что настройки изменились и (отдельно) что сменился язык. При первом
  * значении только запоминает текущие настройки, чтобы не создавать ложных событий "изменилось".
  *
- * Реактивность идёт через [AppSettingsRepository.settings]. Состояние не логируется.
+ * Реактивность идёт через [AppSettingsRepository.getSettings]. Состояние не логируется.
  */
 class SettingsEventBridgeImpl(
     private val settings: AppSettingsRepository,
@@ -32,8 +32,8 @@ class SettingsEventBridgeImpl(
         var prev: PluginAppSettings? = null
         // The language code is read on each settings emission. distinctUntilChanged drops shapes
         // equal to the last one, so nothing is sent for them.
-        settings.settings
-            .map { it.toPluginShape(locale.languageCode()) }
+        settings.getSettings()
+            .map { it.toPluginShape(languageCode(locale)) }
             .distinctUntilChanged()
             .collect { curr ->
                 val previous = prev
