@@ -1,6 +1,9 @@
 // Stand-in for a Velmevo device, used by tests and the start command: its USB side under Robolectric.
 package com.velmevo.configurator.standin
 
+import com.velmevo.configurator.standin.shared.BleSession
+import com.velmevo.configurator.standin.shared.DeviceStandIn
+import com.velmevo.configurator.standin.shared.WireSession
 import android.content.Context
 import android.content.Intent
 import android.hardware.usb.IUsbSerialReader

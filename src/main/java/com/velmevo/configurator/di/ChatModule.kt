@@ -57,6 +57,7 @@ import com.velmevo.configurator.domain.usecase.chat.tools.DiagnosticStatusTool
 import com.velmevo.configurator.domain.usecase.chat.tools.DiagnosticStopTool
 import com.velmevo.configurator.domain.usecase.chat.tools.SendCommandTool
 import com.velmevo.configurator.domain.usecase.chat.tools.WaitTool
+import com.velmevo.configurator.BuildConfig
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -73,8 +74,8 @@ object ChatModule {
     /** Путь к ассету с текстовым ядром системного промпта чата. */
     private const val BASE_PROMPT_ASSET = "chat/base-prompt.md"
 
-    /** Адрес чат-прокси по умолчанию. */
-    const val DEFAULT_PROXY_BASE_URL = "https://chat.service.example/v1"
+    /** Адрес чат-прокси по умолчанию (из [BuildConfig]). */
+    val DEFAULT_PROXY_BASE_URL: String = BuildConfig.CHAT_BASE_URL
 
     /**
      * Адрес чат-прокси — единственное место, откуда его берут все клиенты прокси.

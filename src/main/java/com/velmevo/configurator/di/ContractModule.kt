@@ -2,6 +2,7 @@ package com.velmevo.configurator.di
 
 import android.content.Context
 
+import com.velmevo.configurator.BuildConfig
 import com.velmevo.configurator.data.adapter.contract.AssetContractRegistry
 import com.velmevo.configurator.data.adapter.contract.CommandCatalogChannelHandler
 import com.velmevo.configurator.data.adapter.contract.ShellChannelHandler
@@ -171,9 +172,9 @@ abstract class ContractModule {
 
     companion object {
 
-        private const val BRIDGE_HOST = "10.0.2.2"
-        private const val BRIDGE_PORT = 7070
-        private const val BRIDGE_BOOTLOADER_PORT = 7071
+        private val BRIDGE_HOST = BuildConfig.TCP_BRIDGE_HOST
+        private val BRIDGE_PORT = BuildConfig.TCP_BRIDGE_PORT
+        private val BRIDGE_BOOTLOADER_PORT = BuildConfig.TCP_BRIDGE_BOOTLOADER_PORT
 
         // ── IPC host (registry, the `commandCatalog` handler, shell handler) ──
 
@@ -235,7 +236,7 @@ abstract class ContractModule {
          */
         @Provides @Singleton
         fun provideFirmwareStore(@ApplicationContext context: Context, log: LoggerRepository): FirmwareStore =
-            FileFirmwareStore(context, log)
+            FileFirmwareStore(context, log, BuildConfig.FIRMWARE_BASE_URL)
 
         /**
          * This is created once per application component from the shared Gson and logger, with no
@@ -243,7 +244,7 @@ abstract class ContractModule {
          */
         @Provides @Singleton
         fun provideFirmwareCatalog(gson: Gson, log: LoggerRepository): FirmwareCatalog =
-            RemoteFirmwareCatalog(gson, log)
+            RemoteFirmwareCatalog(gson, log, BuildConfig.FIRMWARE_CATALOG_BASE_URL)
 
         /**
          * The application context keeps this app-lifetime singleton from holding on to an

@@ -26,6 +26,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
+import com.velmevo.configurator.BuildConfig
 import com.velmevo.configurator.R
 import com.velmevo.configurator.composables.LastDeviceBar
 import com.velmevo.configurator.domain.model.connection.ConnectionRequest
@@ -117,7 +118,7 @@ private fun SectionTitle(text: String) {
     )
 }
 
-/** The serial↔TCP bridge at the configured address ([ConnectionRequest.Tcp.bridgeHost]). */
+/** The serial↔TCP bridge at the configured address ([BuildConfig.TCP_BRIDGE_HOST]). */
 @Composable
 private fun TcpBridgeItem(onClick: () -> Unit) {
     Row(
@@ -138,8 +139,8 @@ private fun TcpBridgeItem(onClick: () -> Unit) {
             Text(
                 stringResource(
                     R.string.dm_tcp_bridge_address,
-                    ConnectionRequest.Tcp.bridgeHost,
-                    ConnectionRequest.Tcp.bridgePort,
+                    BuildConfig.TCP_BRIDGE_HOST,
+                    BuildConfig.TCP_BRIDGE_PORT,
                 ),
                 style = MaterialTheme.typography.labelSmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,

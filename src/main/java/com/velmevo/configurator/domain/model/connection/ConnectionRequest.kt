@@ -1,5 +1,7 @@
 package com.velmevo.configurator.domain.model.connection
 
+import com.velmevo.configurator.BuildConfig
+
 import com.velmevo.configurator.domain.models.ConnectionType
 
 /**
@@ -34,8 +36,8 @@ sealed interface ConnectionRequest {
 
     /** TCP by host + port. */
     data class Tcp(
-        val host: String = bridgeHost,
-        val port: Int = bridgePort,
+        val host: String = BuildConfig.TCP_BRIDGE_HOST,
+        val port: Int = BuildConfig.TCP_BRIDGE_PORT,
     ) : ConnectionRequest {
         override val type = ConnectionType.TCP
         override val deviceId: String = "$host:$port"
@@ -43,14 +45,6 @@ sealed interface ConnectionRequest {
         companion object {
             const val DEFAULT_HOST = "10.0.2.2"
             const val DEFAULT_PORT = 7070
-
-            /**
-             * Адрес моста serial↔TCP для запросов без явного адреса — единственное место, откуда
-             * его берут. По умолчанию хост эмулятора ([DEFAULT_HOST]:[DEFAULT_PORT]); настройка может
-             * его заменить (например, на 127.0.0.1).
-             */
-            @Volatile var bridgeHost: String = DEFAULT_HOST
-            @Volatile var bridgePort: Int = DEFAULT_PORT
         }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for a Velmevo device, used by tests and the start command: the TCP bridge end.
-package com.velmevo.configurator.standin
+package com.velmevo.configurator.standin.shared
 
 import java.io.IOException
 import java.net.InetAddress

@@ -1,16 +1,16 @@
 // Stand-in for a Velmevo device, used by tests and the start command: the framing of its links.
-package com.velmevo.configurator.standin
+package com.velmevo.configurator.standin.shared
 
-import com.velmevo.configurator.standin.DeviceStandIn.Companion.BLE_MAGIC
-import com.velmevo.configurator.standin.DeviceStandIn.Companion.CP1251
-import com.velmevo.configurator.standin.DeviceStandIn.Companion.GS
-import com.velmevo.configurator.standin.DeviceStandIn.Companion.LOADER_REGIME
-import com.velmevo.configurator.standin.DeviceStandIn.Companion.crc16
-import com.velmevo.configurator.standin.DeviceStandIn.Companion.indexOf
-import com.velmevo.configurator.standin.DeviceStandIn.Companion.le16
-import com.velmevo.configurator.standin.DeviceStandIn.Companion.le32
-import com.velmevo.configurator.standin.DeviceStandIn.Companion.putLe
-import com.velmevo.configurator.standin.DeviceStandIn.Companion.startsWith
+import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.BLE_MAGIC
+import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.CP1251
+import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.GS
+import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.LOADER_REGIME
+import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.crc16
+import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.indexOf
+import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.le16
+import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.le32
+import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.putLe
+import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.startsWith
 import java.io.ByteArrayOutputStream
 
 /**

@@ -1,5 +1,5 @@
 // Stand-in for a Velmevo device, used by tests and the start command: its state and its replies.
-package com.velmevo.configurator.standin
+package com.velmevo.configurator.standin.shared
 
 import java.io.ByteArrayOutputStream
 import java.nio.charset.Charset

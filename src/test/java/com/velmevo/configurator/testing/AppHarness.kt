@@ -1,0 +1,49 @@
+package com.velmevo.configurator.testing
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.velmevo.configurator.presentation.MainActivity
+import java.io.File
+import java.time.Duration
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Starts MainActivity as the system does and lets its main looper, frames and workers run. */
+object AppHarness {
+
+    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { settle() }
+
+    /** Runs the main looper for [ms] of clock time in frame-sized steps, giving workers real time too. */
+    fun settle(ms: Long = 500) {
+        repeat((ms / 50).toInt().coerceAtLeast(1)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+    }
+
+    /** Polls [condition] while the app runs, up to [timeoutMs] of real time. */
+    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+            settle(100)
+        }
+    }
+
+    /** The view model as the app gets it: from the activity's Hilt factory. */
+    inline fun <reified T : ViewModel> viewModel(activity: ComponentActivity): T =
+        ViewModelProvider(activity)[T::class.java]
+
+    /** Draws the window into a PNG file (needs @GraphicsMode(NATIVE)). */
+    fun screenshot(activity: ComponentActivity, file: File) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
