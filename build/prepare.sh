@@ -15,13 +15,14 @@ cp -a src/main/java/. "$T/filtered-java/"
 done
 { grep -v '^\s*\(#\|$\)' build/excluded-sources.txt || true; } | while read -r p; do rm -rf "$T/filtered-java/$p"; done
 
-# 2. AARs: unpack each once; its classes go on the class path (test-only AARs on the test class path).
-mkdir -p "$T/aar" "$T/classes" "$T/test-classes"
+# 2. AARs: unpack each once; its classes go on the class path (test-only AARs in test-libs, which
+#    surefire adds to the test class path).
+mkdir -p "$T/aar" "$T/classes" "$T/test-libs"
 for aar in "$T"/aars/*.aar; do
   name=$(basename "$aar" .aar); dir="$T/aar/$name"
   [ -f "$dir/.done" ] && continue
   rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-  case "$name" in androidx.test*) out="$T/test-classes" ;; *) out="$T/classes" ;; esac
+  case "$name" in androidx.test*) out="$T/test-libs" ;; *) out="$T/classes" ;; esac
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA'
   done

@@ -222,7 +222,9 @@ class MyFeedbackViewModel @Inject constructor(
                 // The badge drawn from that will not fall on its own: it is set against the
                 // marks as they stood when the list loaded.
                 (_state.value as? MyFeedbackUiState.Ready)?.let {
-                    _state.value = it.copy(unread = unreadOf(it.items, owner))
+                    val unread = unreadOf(it.items, owner)
+                    // A list that a refresh replaced while the marks were read is not written back.
+                    if (_state.value === it) _state.value = it.copy(unread = unread)
                 }
             },
         )

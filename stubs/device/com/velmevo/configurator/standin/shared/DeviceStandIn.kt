@@ -73,6 +73,9 @@ class DeviceStandIn(
         private set
     @Volatile var bootCount = 0
         private set
+    /** Clock time of the last reboot. */
+    @Volatile var rebootedAtMs = 0L
+        private set
     var debugRegime = false
         private set
     var diagMask = 0L
@@ -262,6 +265,7 @@ class DeviceStandIn(
 
     private fun reboot(to: Mode) {
         mode = to
+        rebootedAtMs = System.currentTimeMillis()
         bootCount++
         debugRegime = false
         upload = null

@@ -27,8 +27,12 @@ class WireSession internal constructor(private val device: DeviceStandIn) {
     private var loaderOffset = -1L
     private val image = ByteArrayOutputStream()
 
-    /** True once the device rebooted after this session opened: the link is then dropped. */
-    val isOver: Boolean get() = device.bootCount != bootCount
+    /**
+     * True once the device rebooted after this session opened and [REBOOT_GRACE_MS] passed, the
+     * time the host has to read the last reply and close the link itself: the link is then dropped.
+     */
+    val isOver: Boolean
+        get() = device.bootCount != bootCount && System.currentTimeMillis() - device.rebootedAtMs >= REBOOT_GRACE_MS
 
     /** Bytes written by the host in, bytes the device sends back out. */
     fun feed(bytes: ByteArray): ByteArray {
@@ -105,6 +109,10 @@ class WireSession internal constructor(private val device: DeviceStandIn) {
         val nameEnd = b.indexOf(0, i + length + 1)
         if (nameEnd < 0 || nameEnd + 9 > b.size) return 0
         return nameEnd + 9
+    }
+
+    private companion object {
+        const val REBOOT_GRACE_MS = 300L
     }
 
     private fun loaderStep(): ByteArray {

@@ -3,14 +3,14 @@ package com.velmevo.configurator.ui.component
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import com.velmevo.configurator.domain.model.plugin.SlotUnresolvedReason
+import com.velmevo.configurator.testing.AppTestRunner
 import com.velmevo.configurator.testing.Semantics
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class PluginSplashTest {
 
     @Test

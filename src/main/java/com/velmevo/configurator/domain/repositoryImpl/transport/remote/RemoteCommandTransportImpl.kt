@@ -44,6 +44,8 @@ class RemoteCommandTransportImpl(
 
     override fun bind(imei: String) {
         this.imei = imei
+        // The cached online state was for the device bound before.
+        onlineCache = null
     }
 
     override suspend fun initialize() {
