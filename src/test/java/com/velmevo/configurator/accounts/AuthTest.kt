@@ -118,13 +118,13 @@ class AuthTest {
     }
 
     private fun openAccount(activity: Activity) {
-        Graph.openShellView(activity, R.string.shell_account)
+        AppHarness.openShellView(activity, R.string.shell_account)
         AppHarness.waitUntil(30_000) { Semantics.texts(activity).contains(activity.getString(R.string.auth_username_hint)) }
     }
 
     private fun typeAndSignIn(activity: Activity, user: String, password: String) {
-        Graph.setText(activity, activity.getString(R.string.auth_username_hint), user)
-        Graph.setText(activity, activity.getString(R.string.auth_password_hint), password)
+        Semantics.setText(activity, activity.getString(R.string.auth_username_hint), user)
+        Semantics.setText(activity, activity.getString(R.string.auth_password_hint), password)
         AppHarness.settle(200)
         Semantics.click(activity, activity.getString(R.string.auth_sign_in))
         AppHarness.settle(200)

@@ -34,10 +34,10 @@ class FeedbackTest {
     @Test
     fun sendsFeedbackWithFiveImagesAndLogsFromTheFeedbackView() {
         val activity = AppHarness.launch()
-        Graph.openShellView(activity, R.string.shell_feedback)
+        AppHarness.openShellView(activity, R.string.shell_feedback)
         val text = "Idea with images ${UUID.randomUUID()}"
         Semantics.click(activity, activity.getString(R.string.feedback_category_idea))
-        Graph.setText(activity, activity.getString(R.string.feedback_text_hint), text)
+        Semantics.setText(activity, activity.getString(R.string.feedback_text_hint), text)
         AppHarness.settle(200)
         repeat(5) { n ->
             Semantics.click(activity, activity.getString(R.string.feedback_attach_image))

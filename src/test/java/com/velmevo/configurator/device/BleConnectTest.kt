@@ -8,9 +8,11 @@ import com.velmevo.configurator.standin.BleStandIn
 import com.velmevo.configurator.standin.shared.DeviceStandIn
 import com.velmevo.configurator.testing.AppHarness
 import com.velmevo.configurator.testing.AppTestRunner
+import com.velmevo.configurator.testing.TestKeyStore
 import com.velmevo.configurator.vms.BleScanViewModel
 import com.velmevo.configurator.vms.ConnectionViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,15 +20,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 
 /**
- * A scan finds the device by its advertisement; connecting asks for the PIN it wants. (Keeping
- * the PIN needs the Android Keystore, which Robolectric does not offer: the storage reports
- * itself unavailable here, so the PIN is not kept.)
+ * A scan finds the device by its advertisement; connecting asks for the PIN it wants, and the
+ * next connection uses the remembered PIN without asking.
  */
 @RunWith(AppTestRunner::class)
 class BleConnectTest {
 
     @Before
-    fun setUp() = freshDataStore()
+    fun setUp() {
+        freshDataStore()
+        TestKeyStore.install()
+    }
 
     @Test
     fun scansAndConnectsWithThePin() {
@@ -52,6 +56,12 @@ class BleConnectTest {
             AppHarness.waitUntil(30_000) { conn.state.value.connectionState == ConnectionState.CONNECTED && conn.state.value.config != null }
             assertEquals(ConnectionType.BLE, conn.state.value.connectionType)
             assertEquals("866104050000041", conn.state.value.deviceInfo?.imei)
+
+            conn.disconnect()
+            AppHarness.waitUntil { conn.state.value.connectionState == ConnectionState.DISCONNECTED }
+            conn.connect(request)
+            AppHarness.waitUntil(30_000) { conn.state.value.connectionState == ConnectionState.CONNECTED && conn.state.value.config != null }
+            assertFalse(conn.showPinDialog.value)
         }
     }
 }

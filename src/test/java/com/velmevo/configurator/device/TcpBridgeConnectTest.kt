@@ -20,17 +20,21 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The TCP bridge entry of the Device Manager: connect, the handshake and device info over the
  * bridge, the spec from the native library, the XML config for this hardware filtered by its
- * traits, the status page polled, and the device shown in the top bar.
+ * traits, the status page polled, and the device shown in the top bar; back twice to disconnect and exit.
  */
 @RunWith(AppTestRunner::class)
 class TcpBridgeConnectTest {
 
     @Before
-    fun setUp() = freshDataStore()
+    fun setUp() {
+        freshDataStore()
+        AppHarness.framesFollowTheClock()
+    }
 
     @Test
     fun connectsThroughTheBridgeEntryAndLoadsTheDevice() {
@@ -74,8 +78,13 @@ class TcpBridgeConnectTest {
         AppHarness.waitUntil(20_000) {
             Semantics.texts(activity).let { it.contains("1297") && it.contains("${info.imei} · TCP") }
         }
-        // The bridge serves one client at a time.
-        conn.disconnect()
+        // Back twice disconnects and closes the app: the first press only warns.
+        activity.onBackPressedDispatcher.onBackPressed()
+        AppHarness.settle(100)
+        assertEquals(activity.getString(R.string.press_again_to_exit), ShadowToast.getTextOfLatestToast())
+        assertEquals(ConnectionState.CONNECTED, conn.state.value.connectionState)
+        activity.onBackPressedDispatcher.onBackPressed()
         AppHarness.waitUntil { conn.state.value.connectionState == ConnectionState.DISCONNECTED }
+        assertTrue(activity.isFinishing)
     }
 }

@@ -6,10 +6,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.text.AnnotatedString
 import com.velmevo.configurator.BuildConfig
 import com.velmevo.configurator.R
 import com.velmevo.configurator.domain.model.settings.AppTheme
@@ -28,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,9 +63,9 @@ class AppSettingsTest {
         val switch = Semantics.nodes(activity).first { it.config.getOrNull(SemanticsProperties.Role) == Role.Switch }
         switch.config[SemanticsActions.OnClick].action?.invoke()
         AppHarness.waitUntil { vm.appSettings.value.autoDownloadFirmware != autoDownload }
-        setText(activity, activity.getString(R.string.settings_server_address), "fleet.example.org")
-        setText(activity, activity.getString(R.string.settings_server_port), "7001")
-        setText(activity, activity.getString(R.string.settings_encrypt_key), "k-42")
+        Semantics.setText(activity, activity.getString(R.string.settings_server_address), "fleet.example.org")
+        Semantics.setText(activity, activity.getString(R.string.settings_server_port), "7001")
+        Semantics.setText(activity, activity.getString(R.string.settings_encrypt_key), "k-42")
         AppHarness.settle(200)
         assertTrue(vm.appSettings.value.encryptKey != "k-42")
         Semantics.click(activity, activity.getString(R.string.settings_save))
@@ -97,9 +94,7 @@ class AppSettingsTest {
     }
 
     private fun openAppSettings(activity: MainActivity) {
-        Semantics.click(activity, activity.getString(R.string.shell_menu))
-        AppHarness.settle()
-        Semantics.click(activity, activity.getString(R.string.shell_app_settings))
+        AppHarness.openShellView(activity, R.string.shell_app_settings)
         val save = activity.getString(R.string.settings_save)
         AppHarness.waitUntil { Semantics.texts(activity).contains(save) }
     }
@@ -124,16 +119,4 @@ class AppSettingsTest {
         }
         return shadowOf(webView).lastEvaluatedJavascript.orEmpty()
     }
-
-    private fun setText(activity: MainActivity, label: String, value: String) {
-        val node = Semantics.nodes(activity).first { n ->
-            n.config.getOrNull(SemanticsActions.SetText) != null && subtreeTexts(n).contains(label)
-        }
-        node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value))
-        ShadowLooper.idleMainLooper()
-    }
-
-    private fun subtreeTexts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
-            node.children.flatMap(::subtreeTexts)
 }

@@ -10,44 +10,55 @@ import com.velmevo.configurator.testing.Semantics
 import com.velmevo.configurator.vms.NotificationViewModel
 import com.velmevo.configurator.vms.PluginNavigationViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.shadows.ShadowChoreographer
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(AppTestRunner::class)
 class NotificationsTest {
 
-    /**
-     * Frames follow the looper's clock: with Robolectric's default (unpaused) choreographer every
-     * frame runs at once, so the plugin splash's endless progress animation would never let the
-     * main looper go idle.
-     */
     @Before
-    fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
+    fun framesFollowTheClock() = AppHarness.framesFollowTheClock()
 
     @Test
-    fun pluginErrorsAreAnnouncedCountedAndListedInTheNotificationsView() {
+    fun aPluginErrorIsAnnouncedOnceListedDismissedReadAndCleared() {
         val activity = AppHarness.launch()
-
         val vm = AppHarness.viewModel<NotificationViewModel>(activity)
-        reportError(activity, "device", "boom")
-        // The error is announced (the snackbar is shown, then marked announced).
-        AppHarness.waitUntil { vm.errorToAnnounce.value?.message == "device: boom" }
-        AppHarness.waitUntil(15_000) { vm.errorToAnnounce.value == null }
-        assertTrue(Semantics.texts(activity).contains(activity.getString(R.string.shell_notifications_unread, 1)))
+        val nav = AppHarness.viewModel<PluginNavigationViewModel>(activity)
+        val show = activity.getString(R.string.notifications_show)
+        fun onScreen(text: String) = Semantics.texts(activity).contains(text)
 
-        // The top bar's notifications button opens the Notifications view; its dismiss and clear
-        // actions go to the journal.
-        Semantics.click(activity, activity.getString(R.string.shell_notifications_unread, 1))
+        // The snackbar names the error; its action opens the Notifications view, and the error
+        // is not announced again while it stays unread.
+        reportError(activity, "device", "boom")
+        AppHarness.waitUntil { onScreen(show) && onScreen(activity.getString(R.string.notification_plugin_error)) }
+        assertTrue(onScreen(activity.getString(R.string.shell_notifications_unread, 1)))
+        Semantics.click(activity, show)
+        AppHarness.waitUntil { nav.shellView.value == ShellView.Notifications && onScreen("device: boom") }
         AppHarness.settle()
-        assertEquals(ShellView.Notifications, AppHarness.viewModel<PluginNavigationViewModel>(activity).shellView.value)
+        assertNull(vm.errorToAnnounce.value)
+        assertFalse(onScreen(show))
+
+        // A second error is listed newest first; its row's dismiss button removes it.
         reportError(activity, "settings", "bad value")
-        vm.dismiss(vm.items.value.first { it.message == "device: boom" }.id)
-        assertEquals(listOf("settings: bad value"), vm.items.value.map { it.message })
-        vm.clear()
+        AppHarness.waitUntil { onScreen("settings: bad value") }
+        AppHarness.waitUntil(15_000) { !onScreen(show) }
+        Semantics.click(activity, activity.getString(R.string.notification_dismiss))
+        AppHarness.waitUntil { !onScreen("settings: bad value") }
+        assertTrue(onScreen("device: boom"))
+
+        // Back leaves the view, which marks everything read; clear all empties the journal.
+        activity.onBackPressedDispatcher.onBackPressed()
+        AppHarness.waitUntil { nav.shellView.value == ShellView.None && onScreen(activity.getString(R.string.shell_notifications)) }
+        assertEquals(listOf(true), vm.items.value.map { it.read })
+        Semantics.click(activity, activity.getString(R.string.shell_notifications))
+        AppHarness.waitUntil { onScreen("device: boom") }
+        Semantics.click(activity, activity.getString(R.string.notifications_clear_all))
+        AppHarness.waitUntil { onScreen(activity.getString(R.string.notifications_empty)) }
         assertTrue(vm.items.value.isEmpty())
     }
 

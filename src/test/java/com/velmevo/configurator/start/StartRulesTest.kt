@@ -9,22 +9,18 @@ import com.velmevo.configurator.testing.Semantics
 import com.velmevo.configurator.vms.PluginNavigationViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowToast
 import org.junit.runner.RunWith
 
 @RunWith(AppTestRunner::class)
 class StartRulesTest {
 
-    /**
-     * Frames follow the looper's clock: with Robolectric's default (unpaused) choreographer every
-     * frame runs at once, so the plugin splash's endless progress animation would never let the
-     * main looper go idle.
-     */
     @Before
-    fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
+    fun framesFollowTheClock() = AppHarness.framesFollowTheClock()
 
     @Test
     fun choosingAPluginClosesTheStartupViewAndTheTopBarTogglesTheDeviceManager() {
@@ -35,6 +31,14 @@ class StartRulesTest {
         assertEquals(ShellView.DeviceManager, nav.shellView.value)
         assertTrue(nav.atStartupView.value)
         assertTrue(Semantics.texts(activity).contains(deviceManager))
+
+        // Back with the drawer open only closes the drawer: no exit warning, the view stays.
+        openDrawer(activity)
+        activity.onBackPressedDispatcher.onBackPressed()
+        AppHarness.settle()
+        assertNull(ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
+        assertEquals(ShellView.DeviceManager, nav.shellView.value)
 
         openDrawer(activity)
         Semantics.click(activity, activity.getString(R.string.plugin_name_device))

@@ -1,16 +1,19 @@
 package com.velmevo.configurator.testing
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import com.velmevo.configurator.R
 import com.velmevo.configurator.presentation.MainActivity
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /** Starts MainActivity as the system does and lets its main looper, frames and workers run. */
 object AppHarness {
@@ -32,6 +35,22 @@ object AppHarness {
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
             settle(100)
         }
+    }
+
+    /**
+     * Frames follow the looper's clock: with Robolectric's default (unpaused) choreographer every
+     * frame runs at once, so the plugin splash's endless progress animation would never let the
+     * main looper go idle.
+     */
+    fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
+
+    /** Opens the shell view whose drawer item reads [label]. */
+    fun openShellView(activity: Activity, label: Int) {
+        Semantics.click(activity, activity.getString(R.string.shell_menu))
+        waitUntil(30_000) { Semantics.texts(activity).contains(activity.getString(label)) }
+        settle()
+        Semantics.click(activity, activity.getString(label))
+        settle()
     }
 
     /** The view model as the app gets it: from the activity's Hilt factory. */

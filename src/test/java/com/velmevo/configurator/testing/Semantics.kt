@@ -18,7 +18,12 @@ object Semantics {
         ShadowLooper.idleMainLooper()
         val found = mutableListOf<SemanticsNode>()
         fun walk(view: View) {
-            if (view is ViewRootForTest) found += view.semanticsOwner.unmergedRootSemanticsNode
+            if (view is ViewRootForTest) {
+                // As the Compose test rule does: lay out what changed since the last frame, which
+                // also composes the visible items of lazy lists.
+                view.measureAndLayoutForTest()
+                found += view.semanticsOwner.unmergedRootSemanticsNode
+            }
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
         walk(activity.window.decorView)
@@ -46,6 +51,15 @@ object Semantics {
             n.config.getOrNull(SemanticsActions.OnClick) != null && subtreeTexts(n).any { it == text }
         }
         node.config[SemanticsActions.OnClick].action?.invoke()
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** Types into the text field showing [label] (its label or placeholder) through its SetText action. */
+    fun setText(activity: Activity, label: String, value: String) {
+        val node = nodes(activity).first { n ->
+            n.config.getOrNull(SemanticsActions.SetText) != null && subtreeTexts(n).contains(label)
+        }
+        node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value))
         ShadowLooper.idleMainLooper()
     }
 

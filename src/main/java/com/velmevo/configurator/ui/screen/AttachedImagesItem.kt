@@ -12,6 +12,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.produceState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -60,14 +61,14 @@ class AttachedImagesItem(
         }
     }
 
-    @Suppress("UNCHECKED_CAST")
     override operator fun invoke(
         scope: LazyItemScope,
         index: Int,
         composer: Composer,
         changed: Int,
     ) {
-        // Runs the composable content with the composer handed over by the lazy list.
-        (content as (LazyItemScope, Int, Composer, Int) -> Unit)(scope, index, composer, changed)
+        // Runs the composable content with the composer handed over by the lazy list. The compiled
+        // lambda is a ComposableLambda: a cast to a 4-argument function type fails its arity check.
+        (content as ComposableLambda).invoke(scope, index, composer, changed)
     }
 }

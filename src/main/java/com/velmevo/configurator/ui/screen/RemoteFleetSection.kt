@@ -2,9 +2,9 @@ package com.velmevo.configurator.ui.screen
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -30,6 +30,8 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
@@ -42,6 +44,7 @@ import com.velmevo.configurator.domain.model.connection.ConnectionRequest
 import com.velmevo.configurator.domain.model.remote.RemoteDevice
 import com.velmevo.configurator.domain.model.remote.RemoteGroup
 import com.velmevo.configurator.ui.component.SectionLoading
+import com.velmevo.configurator.ui.component.SectionMessage
 import com.velmevo.configurator.ui.theme.deviceNameFontFamily
 import com.velmevo.configurator.vms.ConnectionViewModel
 import com.velmevo.configurator.vms.RemoteDeviceViewModel
@@ -163,19 +166,7 @@ private fun FleetList(
 /** A group row: opens the group. */
 @Composable
 internal fun GroupRow(group: RemoteGroup, onClick: () -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable(onClick = onClick)
-            .padding(horizontal = 16.dp, vertical = 12.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Icon(
-            imageVector = Icons.Filled.Folder,
-            contentDescription = null,
-            tint = MaterialTheme.colorScheme.primary,
-        )
-        Spacer(Modifier.width(12.dp))
+    IconRow(Icons.Filled.Folder, MaterialTheme.colorScheme.primary, onClick) {
         Text(
             text = group.name,
             style = MaterialTheme.typography.bodyLarge,
@@ -194,19 +185,11 @@ internal fun GroupRow(group: RemoteGroup, onClick: () -> Unit) {
 /** A device row: name (or IMEI), IMEI and model, offline mark; opens the device card. */
 @Composable
 internal fun DeviceRow(device: RemoteDevice, onClick: () -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable(onClick = onClick)
-            .padding(horizontal = 16.dp, vertical = 12.dp),
-        verticalAlignment = Alignment.CenterVertically,
+    IconRow(
+        icon = if (device.isOnline) Icons.Filled.Cloud else Icons.Filled.CloudOff,
+        tint = if (device.isOnline) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
+        onClick = onClick,
     ) {
-        Icon(
-            imageVector = if (device.isOnline) Icons.Filled.Cloud else Icons.Filled.CloudOff,
-            contentDescription = null,
-            tint = if (device.isOnline) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant,
-        )
-        Spacer(Modifier.width(12.dp))
         Column(modifier = Modifier.weight(1f)) {
             val named = device.name?.takeIf { it.isNotBlank() }
             Text(
@@ -238,18 +221,20 @@ internal fun DeviceRow(device: RemoteDevice, onClick: () -> Unit) {
 
 /** A message in place of the list (empty, error). */
 @Composable
-internal fun Message(text: String) {
-    Box(
+internal fun Message(text: String) = SectionMessage(text)
+
+/** A clickable list row: a leading icon, then [content]. */
+@Composable
+internal fun IconRow(icon: ImageVector, tint: Color, onClick: () -> Unit, content: @Composable RowScope.() -> Unit) {
+    Row(
         modifier = Modifier
             .fillMaxWidth()
-            .padding(32.dp),
-        contentAlignment = Alignment.Center,
+            .clickable(onClick = onClick)
+            .padding(horizontal = 16.dp, vertical = 12.dp),
+        verticalAlignment = Alignment.CenterVertically,
     ) {
-        Text(
-            text = text,
-            style = MaterialTheme.typography.bodyMedium,
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
-            textAlign = TextAlign.Center,
-        )
+        Icon(imageVector = icon, contentDescription = null, tint = tint)
+        Spacer(Modifier.width(12.dp))
+        content()
     }
 }

@@ -24,8 +24,9 @@ class BleScanRepositoryImpl(
     private val log: LoggerRepository
 ) : BleScanRepository {
 
-    private val bluetoothLeScanner =
-        (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter.bluetoothLeScanner
+    // Read on each use: the adapter has no scanner while Bluetooth is off.
+    private val bluetoothLeScanner
+        get() = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter.bluetoothLeScanner
 
     private val _devices = MutableStateFlow<List<BleDevice>>(emptyList())
 

@@ -29,7 +29,7 @@ fun List<HostNotification>.journalOrder(): List<HostNotification> =
  * Самая свежая непрочитанная ошибка.
  */
 fun List<HostNotification>.newestUnreadError(): HostNotification? =
-    findLast { !it.read && it.severity == NotificationSeverity.ERROR }
+    journalOrder().firstOrNull { !it.read && it.severity == NotificationSeverity.ERROR }
 
 /**
  * Counts every unread notification, including ones beyond the MAX_VISIBLE_TOASTS shown as toasts.
