@@ -237,17 +237,4 @@ class StandInServer(
         sp1: List<String>? = null,
         sp2: List<String>? = null,
     ): String = firmware.add(bootGeneration, hardGeneration, image, status, changelog, minFirmwareTimestamp, sp1, sp2)
-
-    companion object {
-        /** Builds a `.bin` image with the header ParseFirmwareHeader reads; [type]: 0 firmware, 1 recovery, 2 bootloader. */
-        fun firmwareImage(
-            type: Int,
-            major: Int,
-            minor: Int,
-            patch: Int,
-            payload: ByteArray,
-            partId: Long = 0,
-            timestamp: Long = 0,
-        ): ByteArray = StandInFirmware.image(type, major, minor, patch, payload, partId, timestamp)
-    }
 }
