@@ -55,7 +55,7 @@ class StandInServer(
     /** LbsHttpApi base (`velmevo.lbsBaseUrl`). */
     val lbsBaseUrl: String get() = "$baseUrl/lbs"
 
-    /** ProxyEndpoint base (`velmevo.chatBaseUrl`, ChatModule.proxyBaseUrl). */
+    /** ProxyEndpoint base (`velmevo.chatBaseUrl`, BuildConfig.CHAT_BASE_URL). */
     val chatBaseUrl: String get() = "$baseUrl/chat/v1"
 
     /** FileFirmwareStore base (`velmevo.firmwareBaseUrl`). */

@@ -1,20 +1,13 @@
 package com.velmevo.configurator.composables
 
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Bluetooth
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
@@ -23,6 +16,7 @@ import androidx.compose.ui.unit.dp
 import com.velmevo.configurator.R
 import com.velmevo.configurator.domain.models.BleDevice
 import com.velmevo.configurator.domain.models.identity
+import com.velmevo.configurator.ui.component.IconRow
 import com.velmevo.configurator.ui.theme.deviceNameFontFamily
 import com.velmevo.configurator.ui.theme.statusColors
 
@@ -35,31 +29,19 @@ fun BleDeviceItem(
     device: BleDevice,
     onClick: () -> Unit
 ) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable(onClick = onClick)
-            .padding(horizontal = 16.dp, vertical = 12.dp),
-        horizontalArrangement = Arrangement.Start,
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Icon(
-            imageVector = Icons.Default.Bluetooth,
-            contentDescription = null,
-            tint = MaterialTheme.colorScheme.primary
-        )
-        Spacer(Modifier.width(12.dp))
+    IconRow(Icons.Default.Bluetooth, MaterialTheme.colorScheme.primary, onClick) {
         Column(modifier = Modifier.weight(1f)) {
+            val identity = device.identity()
             Text(
-                text = device.identity(),
+                text = identity,
                 fontFamily = deviceNameFontFamily,
                 style = MaterialTheme.typography.bodyLarge,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
             )
             // Under the identity: the name if it differs from it, else the address if that differs.
-            val secondary = device.name?.takeIf { it.isNotBlank() && it != device.identity() }
-                ?: device.deviceId.takeIf { it != device.identity() }
+            val secondary = device.name?.takeIf { it.isNotBlank() && it != identity }
+                ?: device.deviceId.takeIf { it != identity }
             if (secondary != null) {
                 Text(
                     text = secondary,

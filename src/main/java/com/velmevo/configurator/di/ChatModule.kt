@@ -74,22 +74,12 @@ object ChatModule {
     /** Путь к ассету с текстовым ядром системного промпта чата. */
     private const val BASE_PROMPT_ASSET = "chat/base-prompt.md"
 
-    /** Адрес чат-прокси по умолчанию (из [BuildConfig]). */
-    val DEFAULT_PROXY_BASE_URL: String = BuildConfig.CHAT_BASE_URL
-
-    /**
-     * Адрес чат-прокси — единственное место, откуда его берут все клиенты прокси.
-     * Менять до первого обращения к графу (ProxyEndpoint — синглтон).
-     */
-    @Volatile
-    var proxyBaseUrl: String = DEFAULT_PROXY_BASE_URL
-
     // ── Инфраструктура ─────────────────────────────────────────────────
 
     /** Адрес чат-прокси и версия протокола. */
     @Provides @Singleton
     fun provideProxyEndpoint(): ProxyEndpoint = ProxyEndpoint(
-        baseUrl = proxyBaseUrl,
+        baseUrl = BuildConfig.CHAT_BASE_URL,
         clientVersion = "1.0.9",
     )
 

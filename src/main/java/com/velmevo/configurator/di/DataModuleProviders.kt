@@ -277,12 +277,12 @@ object DataModuleProviders {
     )
 
     /**
-     * Reads plugins.json from the assets on each load. A missing or unreadable file gives the
-     * empty config, which shows every plugin.
+     * Reads plugins.json from the assets once, on the first load (assets don't change). A missing
+     * or unreadable file gives the empty config, which shows every plugin.
      */
     @Provides @Singleton
-    fun providePluginsConfigSource(@ApplicationContext context: Context, gson: Gson, log: LoggerRepository): PluginsConfigSource =
-        PluginsConfigSource {
+    fun providePluginsConfigSource(@ApplicationContext context: Context, gson: Gson, log: LoggerRepository): PluginsConfigSource {
+        val config by lazy {
             try {
                 val json = context.assets.open(PLUGINS_CONFIG_ASSET).bufferedReader().use { it.readText() }
                 val parsed = gson.fromJson(json, PluginsConfig::class.java)
@@ -297,4 +297,6 @@ object DataModuleProviders {
                 PluginsConfig.EMPTY
             }
         }
+        return PluginsConfigSource { config }
+    }
 }

@@ -1,9 +1,9 @@
 package com.velmevo.configurator.device
 
-import com.velmevo.configurator.domain.repository.LoggerRepository
 import com.velmevo.configurator.domain.repositoryImpl.GalileoPacketAssemblerImpl
 import com.velmevo.configurator.domain.repositoryImpl.GalileoProtocolParserImpl
-import com.velmevo.configurator.domain.utils.protocol.Crc16ModBus
+import com.velmevo.configurator.domain.util.Crc16
+import com.velmevo.configurator.testing.QuietLog
 import java.nio.charset.Charset
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -13,19 +13,14 @@ import org.junit.Test
 /** The BLE packets: Galileo tags, CRC-16/MODBUS, and packets rebuilt from notifications. */
 class GalileoPacketTest {
 
-    private val log = object : LoggerRepository {
-        override fun d(tag: String, msg: String) = Unit
-        override fun i(tag: String, msg: String) = Unit
-        override fun w(tag: String, msg: String) = Unit
-        override fun e(tag: String, msg: String, throwable: Throwable?) = Unit
-    }
+    private val log = QuietLog
     private val parser = GalileoProtocolParserImpl(log)
     private val magic = byteArrayOf(0x41, 0xA4.toByte(), 0x12, 0x21)
 
     @Test
     fun crcIsModbus() {
-        assertEquals(0x4B37, Crc16ModBus.calculate("123456789".toByteArray()))
-        assertEquals(0xFFFF, Crc16ModBus.calculate(ByteArray(0)))
+        assertEquals(0x4B37, Crc16.of("123456789".toByteArray()))
+        assertEquals(0xFFFF, Crc16.of(ByteArray(0)))
     }
 
     @Test
@@ -39,7 +34,7 @@ class GalileoPacketTest {
         assertArrayEquals(byteArrayOf(0x04, 0x02, 0x01), p.copyOfRange(19, 22))
         assertArrayEquals(byteArrayOf(0xE0.toByte(), 0x0D, 0x0C, 0x0B, 0x0A), p.copyOfRange(22, 27))
         assertArrayEquals(byteArrayOf(0xE1.toByte(), 4) + "IMEI".toByteArray(), p.copyOfRange(27, 33))
-        val crc = Crc16ModBus.calculate(p.copyOf(p.size - 2))
+        val crc = Crc16.of(p.copyOf(p.size - 2))
         assertArrayEquals(byteArrayOf((crc and 0xFF).toByte(), (crc shr 8).toByte()), p.copyOfRange(p.size - 2, p.size))
 
         // Text over 255 bytes continues in an E2 tag with a 2-byte length.
@@ -70,7 +65,7 @@ class GalileoPacketTest {
         val cp1251 = Charset.forName("windows-1251")
         val text = "OK".toByteArray(cp1251)
         val noId = byteArrayOf(0x01, (2 + text.size).toByte(), 0, 0xE1.toByte(), text.size.toByte()) + text
-        val crc = Crc16ModBus.calculate(noId)
+        val crc = Crc16.of(noId)
         assertNull(parser.parseCommandResponse(noId + byteArrayOf((crc and 0xFF).toByte(), (crc shr 8).toByte())))
     }
 }

@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -78,7 +77,6 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.core.content.ContextCompat
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
@@ -92,6 +90,7 @@ import com.velmevo.configurator.domain.model.chat.Role
 import com.velmevo.configurator.domain.port.chat.LlmModel
 import com.velmevo.configurator.ui.component.chat.ChatTabsComposableSingletons
 import com.velmevo.configurator.ui.ext.decodeImage
+import com.velmevo.configurator.ui.ext.isPermissionGranted
 import com.velmevo.configurator.vms.ChatUiState
 import com.velmevo.configurator.vms.ChatViewModel
 import com.velmevo.configurator.vms.ToolActivity
@@ -157,9 +156,8 @@ fun ChatScreen(
             onSend = vm::send,
             onStop = vm::stop,
             onRecord = {
-                val granted = ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) ==
-                    PackageManager.PERMISSION_GRANTED
-                if (granted) vm.startRecording() else micPermission.launch(Manifest.permission.RECORD_AUDIO)
+                if (context.isPermissionGranted(Manifest.permission.RECORD_AUDIO)) vm.startRecording()
+                else micPermission.launch(Manifest.permission.RECORD_AUDIO)
             },
             onStopRecording = vm::stopRecording,
             onCancelRecording = vm::cancelRecording,
@@ -394,8 +392,8 @@ private fun Conversation(
     modifier: Modifier = Modifier,
 ) {
     // Tool results and tool-call-only replies are not shown as bubbles.
-    val messages = state.messages.filter {
-        it.role == Role.USER || (it.role == Role.ASSISTANT && it.text.isNotBlank())
+    val messages = remember(state.messages) {
+        state.messages.filter { it.role == Role.USER || (it.role == Role.ASSISTANT && it.text.isNotBlank()) }
     }
     val live = state.busy && state.streamingSessionId == state.activeSessionId
     val tools = if (live) state.tools else emptyList()

@@ -27,6 +27,7 @@ import com.velmevo.configurator.domain.model.connection.ConnectionRequest
 import com.velmevo.configurator.domain.model.device.lastDeviceRequest
 import com.velmevo.configurator.domain.models.ConnectionType
 import com.velmevo.configurator.screens.BluetoothScreen
+import com.velmevo.configurator.ui.component.IconRow
 import com.velmevo.configurator.ui.component.UsbDeviceItem
 import com.velmevo.configurator.vms.BleScanViewModel
 import com.velmevo.configurator.vms.ConnectionViewModel

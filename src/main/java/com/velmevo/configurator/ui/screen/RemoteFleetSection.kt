@@ -1,22 +1,16 @@
 package com.velmevo.configurator.ui.screen
 
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Cloud
 import androidx.compose.material.icons.filled.CloudOff
 import androidx.compose.material.icons.filled.Folder
 import androidx.compose.material3.Button
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -30,8 +24,6 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
@@ -43,6 +35,7 @@ import com.velmevo.configurator.R
 import com.velmevo.configurator.domain.model.connection.ConnectionRequest
 import com.velmevo.configurator.domain.model.remote.RemoteDevice
 import com.velmevo.configurator.domain.model.remote.RemoteGroup
+import com.velmevo.configurator.ui.component.IconRow
 import com.velmevo.configurator.ui.component.SectionLoading
 import com.velmevo.configurator.ui.component.SectionMessage
 import com.velmevo.configurator.ui.theme.deviceNameFontFamily
@@ -222,19 +215,3 @@ internal fun DeviceRow(device: RemoteDevice, onClick: () -> Unit) {
 /** A message in place of the list (empty, error). */
 @Composable
 internal fun Message(text: String) = SectionMessage(text)
-
-/** A clickable list row: a leading icon, then [content]. */
-@Composable
-internal fun IconRow(icon: ImageVector, tint: Color, onClick: () -> Unit, content: @Composable RowScope.() -> Unit) {
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clickable(onClick = onClick)
-            .padding(horizontal = 16.dp, vertical = 12.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
-        Icon(imageVector = icon, contentDescription = null, tint = tint)
-        Spacer(Modifier.width(12.dp))
-        content()
-    }
-}

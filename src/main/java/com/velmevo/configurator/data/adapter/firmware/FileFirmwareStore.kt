@@ -19,8 +19,8 @@ import java.util.zip.ZipInputStream
 class FileFirmwareStore(
     private val context: Context,
     private val log: LoggerRepository,
-    /** Базовый URL сервера прошивок; по умолчанию [FIRMWARE_BASE_URL]. */
-    private val baseUrl: String = FIRMWARE_BASE_URL,
+    /** Базовый URL сервера прошивок. */
+    private val baseUrl: String,
 ) : FirmwareStore {
 
     @Volatile

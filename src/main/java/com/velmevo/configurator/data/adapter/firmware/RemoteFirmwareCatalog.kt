@@ -28,8 +28,8 @@ import kotlinx.coroutines.withContext
 class RemoteFirmwareCatalog(
     private val gson: Gson,
     private val log: LoggerRepository,
-    /** Базовый URL каталога; по умолчанию [FIRMWARE_CATALOG_URL]. */
-    private val catalogUrl: String = FIRMWARE_CATALOG_URL
+    /** Базовый URL каталога. */
+    private val catalogUrl: String
 ) : FirmwareCatalog {
 
     override suspend fun fetch(

@@ -1,5 +1,6 @@
 package com.velmevo.configurator.domain.utils.protocol
 
+import com.velmevo.configurator.domain.util.Crc16
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
@@ -66,7 +67,7 @@ object BleBinaryProtocol {
         // --- 4. CRC ---
         val crcPacketSize = 3 + payloadSize
         val dataForCrc = buffer.array().copyOfRange(0, crcPacketSize)
-        val crc = Crc16ModBus.calculate(dataForCrc)
+        val crc = Crc16.of(dataForCrc)
         buffer.putShort(crc.toShort())
 
         return buffer.array()
@@ -102,7 +103,7 @@ object BleBinaryProtocol {
         val crcPacketSize = 3 + payloadLength
         val dataForCrc = data.copyOfRange(typeIndex, typeIndex + crcPacketSize)
         val crcReceived = readUInt16LE(data, payloadEnd)
-        val crcExpected = Crc16ModBus.calculate(dataForCrc)
+        val crcExpected = Crc16.of(dataForCrc)
 
         // Resuming just after the magic lets the next scan find a later magic instead of this one
         // again.
