@@ -9,10 +9,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # 1. Sources: src/main/java and stubs/usb-serial, less the files named in build/excluded-sources.txt.
 rm -rf "$T/filtered-java" && mkdir -p "$T/filtered-java"
 cp -a src/main/java/. "$T/filtered-java/"
-[ -d stubs/usb-serial ] && find stubs/usb-serial -name '*.java' -o -name '*.kt' | while read -r f; do
-  rel=$(sed -n 's/^package \([a-zA-Z0-9_.]*\).*/\1/p' "$f" | head -1 | tr . /)
-  mkdir -p "$T/filtered-java/$rel" && cp "$f" "$T/filtered-java/$rel/"
-done
+cp -a stubs/usb-serial/. "$T/filtered-java/"
 { grep -v '^\s*\(#\|$\)' build/excluded-sources.txt || true; } | while read -r p; do rm -rf "$T/filtered-java/$p"; done
 
 # 2. AARs: unpack each once; its classes go on the class path (test-only AARs in test-libs, which
@@ -55,7 +52,7 @@ find "$T/generated-sources/r" -name R.java -exec grep -l 'ColorStateListItem_lSt
 done
 
 # 4. Robolectric finds the manifest, resources and assets through test_config.properties.
-mkdir -p "$T/test-classes/com/android/tools" "$T/native"
+mkdir -p "$T/test-classes/com/android/tools"
 base=$(pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

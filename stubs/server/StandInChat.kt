@@ -4,6 +4,7 @@ package com.velmevo.configurator.standin.shared
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.indexOf
 import java.io.IOException
 import java.io.OutputStream
 import java.nio.ByteBuffer
@@ -236,7 +237,7 @@ internal class StandInChat(private val auth: StandInAuth, private val running: (
         val starts = mutableListOf<Int>()
         var from = 0
         while (true) {
-            val at = indexOf(body, delimiter, from)
+            val at = body.indexOf(delimiter, from)
             if (at < 0) break
             starts += at
             from = at + delimiter.size
@@ -245,7 +246,7 @@ internal class StandInChat(private val auth: StandInAuth, private val running: (
             val content = start + delimiter.size + 2
             val end = next - 2
             if (end < content) return@mapNotNull null
-            val headerEnd = indexOf(body, "\r\n\r\n".toByteArray(), content).takeIf { it in content until end } ?: return@mapNotNull null
+            val headerEnd = body.indexOf("\r\n\r\n".toByteArray(), content).takeIf { it in content until end } ?: return@mapNotNull null
             val headers = String(body, content, headerEnd - content, Charsets.UTF_8).split("\r\n")
             val disposition = headers.firstOrNull { it.startsWith("Content-Disposition", ignoreCase = true) }.orEmpty()
             Part(
@@ -254,14 +255,6 @@ internal class StandInChat(private val auth: StandInAuth, private val running: (
                 bytes = body.copyOfRange(headerEnd + 4, end),
             )
         }
-    }
-
-    private fun indexOf(haystack: ByteArray, needle: ByteArray, from: Int): Int {
-        outer@ for (i in from..haystack.size - needle.size) {
-            for (j in needle.indices) if (haystack[i + j] != needle[j]) continue@outer
-            return i
-        }
-        return -1
     }
 
     private fun rate(call: HttpCall, caller: TokenCaller) {

@@ -24,13 +24,7 @@ internal class HttpCall(val exchange: HttpExchange) {
         .filter { it.isNotEmpty() }
         .map { URLDecoder.decode(it, Charsets.UTF_8) }
 
-    val query: Map<String, String> = exchange.requestURI.rawQuery.orEmpty().split('&')
-        .filter { it.isNotEmpty() }
-        .associate { pair ->
-            val key = pair.substringBefore('=')
-            val value = if ('=' in pair) pair.substringAfter('=') else ""
-            URLDecoder.decode(key, Charsets.UTF_8) to URLDecoder.decode(value, Charsets.UTF_8)
-        }
+    val query: Map<String, String> = decodePairs(exchange.requestURI.rawQuery.orEmpty())
 
     /** True once a response has been started. */
     var answered = false
@@ -57,7 +51,10 @@ internal class HttpCall(val exchange: HttpExchange) {
     fun jsonObject(): JsonObject? = json()?.takeIf { it.isJsonObject }?.asJsonObject
 
     /** Form fields of an `application/x-www-form-urlencoded` body. */
-    fun form(): Map<String, String> = text.split('&')
+    fun form(): Map<String, String> = decodePairs(text)
+
+    /** `a=b&c=d`, form-decoded; a pair without `=` has an empty value. */
+    private fun decodePairs(encoded: String): Map<String, String> = encoded.split('&')
         .filter { it.isNotEmpty() }
         .associate { pair ->
             URLDecoder.decode(pair.substringBefore('='), Charsets.UTF_8) to

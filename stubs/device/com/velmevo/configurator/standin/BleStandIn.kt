@@ -1,9 +1,7 @@
 // Stand-in for a Velmevo device, used by tests and the start command: its BLE side under Robolectric.
 package com.velmevo.configurator.standin
 
-import com.velmevo.configurator.standin.shared.BleSession
 import com.velmevo.configurator.standin.shared.DeviceStandIn
-import com.velmevo.configurator.standin.shared.WireSession
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt

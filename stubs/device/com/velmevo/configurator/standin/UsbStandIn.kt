@@ -1,9 +1,7 @@
 // Stand-in for a Velmevo device, used by tests and the start command: its USB side under Robolectric.
 package com.velmevo.configurator.standin
 
-import com.velmevo.configurator.standin.shared.BleSession
 import com.velmevo.configurator.standin.shared.DeviceStandIn
-import com.velmevo.configurator.standin.shared.WireSession
 import android.content.Context
 import android.content.Intent
 import android.hardware.usb.IUsbSerialReader
@@ -38,15 +36,14 @@ import org.robolectric.util.ReflectionHelpers
  * `@Config(shadows = [StandInUsbDeviceConnection::class])`.
  *
  * On UPGRADE the device leaves the bus at once and, after [rebootDelayMs], comes back under a new
- * device name with [bootloaderProductId]; after the last firmware page it comes back with
- * [productId]. Both default to 0x1706, the only id the app's code and device filter know.
+ * device name as its bootloader; after the last firmware page it comes back as itself. Both use
+ * [productId] 0x1706, the only id the app's code and device filter know.
  */
 class UsbStandIn(
     private val context: Context,
     val device: DeviceStandIn,
     val vendorId: Int = 0xC251,
     val productId: Int = 0x1706,
-    val bootloaderProductId: Int = 0x1706,
     var rebootDelayMs: Long = 500,
 ) : AutoCloseable {
     private val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
@@ -94,7 +91,7 @@ class UsbStandIn(
     @Synchronized
     private fun list(mode: DeviceStandIn.Mode): UsbDevice {
         val bootloader = mode == DeviceStandIn.Mode.BOOTLOADER
-        val d = buildDevice("/dev/bus/usb/001/%03d".format(++address), if (bootloader) bootloaderProductId else productId, bootloader)
+        val d = buildDevice("/dev/bus/usb/001/%03d".format(++address), productId, bootloader)
         hooks[d.deviceName] = this
         names += d.deviceName
         usbDevice = d

@@ -1,6 +1,8 @@
 // Stand-in for a Velmevo device, used by tests and the start command: its state and its replies.
 package com.velmevo.configurator.standin.shared
 
+import com.velmevo.configurator.domain.util.Crc16
+import com.velmevo.configurator.domain.utils.protocol.Crc32Galileo
 import java.io.ByteArrayOutputStream
 import java.nio.charset.Charset
 import java.util.Base64
@@ -242,7 +244,7 @@ class DeviceStandIn(
         return when {
             up == null || data == null || up.name != name || up.total != total || data.size != total ->
                 "gs $total,0,SIZE ERROR"
-            crc32(data) != crc -> "gs $total,0,CRC ERROR"
+            Crc32Galileo.calculate(data) != crc -> "gs $total,0,CRC ERROR"
             else -> {
                 scripts.keys.firstOrNull { it.equals(name, ignoreCase = true) }?.let { scripts.remove(it) }
                 scripts[name] = data
@@ -294,7 +296,7 @@ class DeviceStandIn(
         putLe(r, 19, upgradeMajor.toLong(), 2)
         putLe(r, 21, offset, 4)
         putLe(r, 25, bootloaderPageSize.toLong(), 2)
-        putLe(r, 27, crc16(r, 27).toLong(), 2)
+        putLe(r, 27, Crc16.of(r, 27).toLong(), 2)
         return r
     }
 
@@ -347,27 +349,7 @@ class DeviceStandIn(
             return count
         }
 
-        /** CRC-16/MODBUS (init 0xFFFF, poly 0xA001) of the first [length] bytes. */
-        fun crc16(data: ByteArray, length: Int = data.size): Int {
-            var crc = 0xFFFF
-            for (i in 0 until length) {
-                crc = crc xor (data[i].toInt() and 0xFF)
-                repeat(8) { crc = if (crc and 1 != 0) (crc ushr 1) xor 0xA001 else crc ushr 1 }
-            }
-            return crc
-        }
-
-        /** CRC-32 (poly 0xEDB88320, init 0xFFFFFFFF) without the final inversion. */
-        fun crc32(data: ByteArray): Int {
-            var crc = -1
-            for (b in data) {
-                crc = crc xor (b.toInt() and 0xFF)
-                repeat(8) { crc = (crc ushr 1) xor (0xEDB88320.toInt() and -(crc and 1)) }
-            }
-            return crc
-        }
-
-        private fun crcHex(data: ByteArray) = "%08X".format(crc32(data))
+        private fun crcHex(data: ByteArray) = "%08X".format(Crc32Galileo.calculate(data))
 
         internal fun hex(data: ByteArray) = data.joinToString("") { "%02X".format(it) }
 
@@ -387,8 +369,8 @@ class DeviceStandIn(
             return -1
         }
 
-        internal fun ByteArray.indexOf(seq: ByteArray): Int {
-            for (i in 0..size - seq.size) if (seq.indices.all { this[i + it] == seq[it] }) return i
+        internal fun ByteArray.indexOf(seq: ByteArray, from: Int = 0): Int {
+            for (i in from..size - seq.size) if (seq.indices.all { this[i + it] == seq[it] }) return i
             return -1
         }
     }

@@ -1,11 +1,11 @@
 // Stand-in for a Velmevo device, used by tests and the start command: the framing of its links.
 package com.velmevo.configurator.standin.shared
 
+import com.velmevo.configurator.domain.util.Crc16
 import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.BLE_MAGIC
 import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.CP1251
 import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.GS
 import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.LOADER_REGIME
-import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.crc16
 import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.indexOf
 import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.le16
 import com.velmevo.configurator.standin.shared.DeviceStandIn.Companion.le32
@@ -138,7 +138,7 @@ class WireSession internal constructor(private val device: DeviceStandIn) {
                 continue
             }
             if (buffer.size < total) break
-            if (crc16(buffer, total - 2) != le16(buffer, total - 2)) {
+            if (Crc16.of(buffer, total - 2) != le16(buffer, total - 2)) {
                 buffer = buffer.copyOfRange(1, buffer.size)
                 continue
             }
@@ -207,7 +207,7 @@ class BleSession internal constructor(private val device: DeviceStandIn) {
             if (buffer.size < total) break
             val packet = buffer.copyOf(total)
             buffer = buffer.copyOfRange(total, buffer.size)
-            if (crc16(packet, total - 2) != le16(packet, total - 2)) continue
+            if (Crc16.of(packet, total - 2) != le16(packet, total - 2)) continue
             val (cmdId, message) = parse(packet) ?: continue
             device.answer(message).forEach { out += notifications(packet(cmdId, it)) }
         }
@@ -260,7 +260,7 @@ class BleSession internal constructor(private val device: DeviceStandIn) {
         frame.write(le(body.size().toLong(), 2))
         frame.write(body.toByteArray())
         val bytes = frame.toByteArray()
-        return bytes + le(crc16(bytes).toLong(), 2)
+        return bytes + le(Crc16.of(bytes).toLong(), 2)
     }
 
     /** The magic and the first bytes in one notification, then MTU−3 bytes each. */
