@@ -9,6 +9,7 @@ import com.velmevo.configurator.standin.shared.StandIns
 import com.velmevo.configurator.testing.AppHarness
 import com.velmevo.configurator.testing.AppTestRunner
 import com.velmevo.configurator.testing.Semantics
+import com.velmevo.configurator.testing.TestKeyStore
 import com.velmevo.configurator.vms.AuthViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -17,7 +18,6 @@ import org.junit.Test
 import com.velmevo.configurator.domain.model.auth.NotAuthenticatedException
 import com.velmevo.configurator.domain.port.auth.AuthSession
 import com.velmevo.configurator.domain.usecase.auth.GetAccessToken
-import java.security.Security
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.advanceTimeBy
@@ -51,8 +51,7 @@ class AuthTest {
     @Test
     fun sessionIsRestoredAtStartAndKeptAlive() {
         // Robolectric has no AndroidKeyStore; an in-memory one takes its place for KeystoreTokenStorage.
-        Security.removeProvider(MemoryKeyStoreProvider.NAME)
-        Security.addProvider(MemoryKeyStoreProvider())
+        TestKeyStore.install()
         val activity = AppHarness.launch()
         val app = activity.application as App
         val vm = AppHarness.viewModel<AuthViewModel>(activity)
@@ -129,55 +128,4 @@ class AuthTest {
         Semantics.click(activity, activity.getString(R.string.auth_sign_in))
         AppHarness.settle(200)
     }
-}
-
-/** An in-memory "AndroidKeyStore" JCA provider: AES keys made by its KeyGenerator, kept by alias. */
-class MemoryKeyStoreProvider : java.security.Provider(NAME, "1.0", "in-memory AndroidKeyStore") {
-    init {
-        put("KeyStore.$NAME", MemoryKeyStore::class.java.name)
-        put("KeyGenerator.AES", MemoryKeyGenerator::class.java.name)
-    }
-
-    companion object {
-        const val NAME = "AndroidKeyStore"
-        val keys = java.util.concurrent.ConcurrentHashMap<String, javax.crypto.SecretKey>()
-    }
-}
-
-class MemoryKeyGenerator : javax.crypto.KeyGeneratorSpi() {
-    private var alias = ""
-    override fun engineInit(random: java.security.SecureRandom?) = Unit
-    override fun engineInit(params: java.security.spec.AlgorithmParameterSpec?, random: java.security.SecureRandom?) {
-        alias = (params as android.security.keystore.KeyGenParameterSpec).keystoreAlias
-    }
-    override fun engineInit(keysize: Int, random: java.security.SecureRandom?) = Unit
-    override fun engineGenerateKey(): javax.crypto.SecretKey {
-        val bytes = ByteArray(32).also { java.security.SecureRandom().nextBytes(it) }
-        return javax.crypto.spec.SecretKeySpec(bytes, "AES").also { MemoryKeyStoreProvider.keys[alias] = it }
-    }
-}
-
-class MemoryKeyStore : java.security.KeyStoreSpi() {
-    private val keys get() = MemoryKeyStoreProvider.keys
-    override fun engineGetKey(alias: String, password: CharArray?): java.security.Key? = keys[alias]
-    override fun engineGetEntry(alias: String, p: java.security.KeyStore.ProtectionParameter?): java.security.KeyStore.Entry? =
-        keys[alias]?.let { java.security.KeyStore.SecretKeyEntry(it) }
-    override fun engineGetCertificateChain(alias: String?): Array<java.security.cert.Certificate>? = null
-    override fun engineGetCertificate(alias: String?): java.security.cert.Certificate? = null
-    override fun engineGetCreationDate(alias: String?): java.util.Date? = null
-    override fun engineSetKeyEntry(alias: String, key: java.security.Key, password: CharArray?, chain: Array<out java.security.cert.Certificate>?) {
-        keys[alias] = key as javax.crypto.SecretKey
-    }
-    override fun engineSetKeyEntry(alias: String?, key: ByteArray?, chain: Array<out java.security.cert.Certificate>?) = throw UnsupportedOperationException()
-    override fun engineSetCertificateEntry(alias: String?, cert: java.security.cert.Certificate?) = throw UnsupportedOperationException()
-    override fun engineDeleteEntry(alias: String) { keys.remove(alias) }
-    override fun engineAliases(): java.util.Enumeration<String> = java.util.Collections.enumeration(keys.keys.toList())
-    override fun engineContainsAlias(alias: String) = keys.containsKey(alias)
-    override fun engineSize() = keys.size
-    override fun engineIsKeyEntry(alias: String) = keys.containsKey(alias)
-    override fun engineIsCertificateEntry(alias: String?) = false
-    override fun engineGetCertificateAlias(cert: java.security.cert.Certificate?): String? = null
-    override fun engineStore(stream: java.io.OutputStream?, password: CharArray?) = Unit
-    override fun engineLoad(stream: java.io.InputStream?, password: CharArray?) = Unit
-    override fun engineLoad(param: java.security.KeyStore.LoadStoreParameter?) = Unit
 }

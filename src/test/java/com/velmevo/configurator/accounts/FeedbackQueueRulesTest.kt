@@ -15,7 +15,7 @@ import com.velmevo.configurator.domain.port.auth.AuthSession
 import com.velmevo.configurator.domain.port.feedback.FeedbackApi
 import com.velmevo.configurator.domain.port.feedback.FeedbackQueue
 import com.velmevo.configurator.domain.port.feedback.SubmitAuth
-import com.velmevo.configurator.domain.repository.LoggerRepository
+import com.velmevo.configurator.testing.QuietLog
 import com.velmevo.configurator.domain.usecase.auth.TimeSource
 import com.velmevo.configurator.domain.usecase.feedback.FlushFeedbackQueue
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -61,12 +61,7 @@ class FeedbackQueueRulesTest {
             this@FeedbackQueueRulesTest.tokens = tokens
         }
     }
-    private val log = object : LoggerRepository {
-        override fun d(tag: String, msg: String) = Unit
-        override fun i(tag: String, msg: String) = Unit
-        override fun w(tag: String, msg: String) = Unit
-        override fun e(tag: String, msg: String, throwable: Throwable?) = Unit
-    }
+    private val log = QuietLog
     private val flush = FlushFeedbackQueue(api, queue, session, TimeSource { now }, log)
 
     private fun queued(id: String, owner: String? = null, queuedAt: Long = now) =

@@ -32,8 +32,7 @@ class AppStartTest {
         println("On screen:\n" + texts.joinToString("\n") { "  $it" })
 
         assertTrue(activity.application is App)
-        Semantics.click(activity, "Menu")
-        AppHarness.settle()
+        AppHarness.openDrawer(activity)
         val drawer = Semantics.texts(activity)
         listOf(R.string.plugin_name_device, R.string.plugin_name_settings, R.string.plugin_name_firmware)
             .map(activity::getString)

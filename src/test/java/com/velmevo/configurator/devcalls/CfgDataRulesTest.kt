@@ -6,7 +6,7 @@ import com.velmevo.configurator.domain.model.cfgdata.CfgType
 import com.velmevo.configurator.domain.model.plugin.PluginDeviceConnection
 import com.velmevo.configurator.domain.models.ConnectionState
 import com.velmevo.configurator.domain.models.device.DeviceEvent
-import com.velmevo.configurator.domain.repository.LoggerRepository
+import com.velmevo.configurator.testing.QuietLog
 import com.velmevo.configurator.domain.repository.adapter.plugin.PluginBridgeRepository
 import com.velmevo.configurator.domain.usecase.cfgdata.DownloadCfgData
 import com.velmevo.configurator.domain.usecase.cfgdata.ParseCfgChunkResponse
@@ -37,13 +37,6 @@ class CfgDataRulesTest {
         }
     }
 
-    private object Quiet : LoggerRepository {
-        override fun d(tag: String, msg: String) = Unit
-        override fun i(tag: String, msg: String) = Unit
-        override fun w(tag: String, msg: String) = Unit
-        override fun e(tag: String, msg: String, throwable: Throwable?) = Unit
-    }
-
     private val section = ByteArray(1203).also { s ->
         // One TLV entry of 200 bytes, then the end tag and its padding.
         s[0] = 7; s[1] = 0; s[2] = 200.toByte(); for (i in 3 until 203) s[i] = i.toByte()
@@ -58,7 +51,7 @@ class CfgDataRulesTest {
     }
 
     private fun download(link: Link, progress: MutableList<CfgDataProgress>) = runBlocking {
-        DownloadCfgData(link, ParseCfgInfoResponse(), ParseCfgChunkResponse(), ParseTlvEntries(), { progress += it }, Quiet)
+        DownloadCfgData(link, ParseCfgInfoResponse(), ParseCfgChunkResponse(), ParseTlvEntries(), { progress += it }, QuietLog)
             .invoke(listOf(CfgType.fromCode(1)!!))
     }
 

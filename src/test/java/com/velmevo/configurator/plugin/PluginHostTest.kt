@@ -89,8 +89,7 @@ class PluginHostTest {
         assertTrue("queued events come first", activated.first().first.startsWith("device:"))
 
         // Choosing a plugin in the drawer that has not reported ready leaves it inactive until it does.
-        Semantics.click(activity, "Menu")
-        AppHarness.settle()
+        AppHarness.openDrawer(activity)
         Semantics.click(activity, activity.getString(R.string.plugin_name_settings))
         assertEquals("settings", ready(vm).selectedKey)
         assertFalse(PluginPage.events(settings.scripts(500)).any { it.first == "plugin:on-activate" })

@@ -4,7 +4,7 @@ import com.velmevo.configurator.domain.model.plugin.DeviceFamily
 import com.velmevo.configurator.domain.model.plugin.SlotUnresolvedReason
 import com.velmevo.configurator.domain.models.plugin.PluginManifest
 import com.velmevo.configurator.domain.models.plugin.PluginRequires
-import com.velmevo.configurator.domain.repository.LoggerRepository
+import com.velmevo.configurator.testing.QuietLog
 import com.velmevo.configurator.domain.model.plugin.NavEntry
 import com.velmevo.configurator.domain.model.plugin.PluginConfigEntry
 import com.velmevo.configurator.domain.model.plugin.PluginsConfig
@@ -20,12 +20,7 @@ import org.junit.Test
 /** The drawer's rules: one claimant per slot (ResolveSlots), entries by plugins.json (BuildNavEntries). */
 class PluginMenuRulesTest {
 
-    private val resolve = ResolveSlots(object : LoggerRepository {
-        override fun d(tag: String, msg: String) = Unit
-        override fun i(tag: String, msg: String) = Unit
-        override fun w(tag: String, msg: String) = Unit
-        override fun e(tag: String, msg: String, throwable: Throwable?) = Unit
-    })
+    private val resolve = ResolveSlots(QuietLog)
 
     private fun plugin(id: String, vararg families: DeviceFamily, flag: String? = null) = PluginManifest(
         id = id, name = id, version = "1", entry = "index.html", slot = "editor",

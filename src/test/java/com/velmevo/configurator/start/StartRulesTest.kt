@@ -33,14 +33,14 @@ class StartRulesTest {
         assertTrue(Semantics.texts(activity).contains(deviceManager))
 
         // Back with the drawer open only closes the drawer: no exit warning, the view stays.
-        openDrawer(activity)
+        AppHarness.openDrawer(activity)
         activity.onBackPressedDispatcher.onBackPressed()
         AppHarness.settle()
         assertNull(ShadowToast.getTextOfLatestToast())
         assertFalse(activity.isFinishing)
         assertEquals(ShellView.DeviceManager, nav.shellView.value)
 
-        openDrawer(activity)
+        AppHarness.openDrawer(activity)
         Semantics.click(activity, activity.getString(R.string.plugin_name_device))
         AppHarness.settle()
         assertEquals(ShellView.None, nav.shellView.value)
@@ -49,7 +49,7 @@ class StartRulesTest {
 
         // A shell view opened later is not the startup view any more; the top bar's button
         // toggles the Device Manager.
-        openDrawer(activity)
+        AppHarness.openDrawer(activity)
         Semantics.click(activity, activity.getString(R.string.shell_app_settings))
         AppHarness.waitUntil { Semantics.texts(activity).contains(activity.getString(R.string.settings_save)) }
         assertEquals(ShellView.AppSettings, nav.shellView.value)
@@ -63,10 +63,4 @@ class StartRulesTest {
     }
 
     private fun nav(activity: MainActivity) = AppHarness.viewModel<PluginNavigationViewModel>(activity)
-
-    private fun openDrawer(activity: MainActivity) {
-        Semantics.click(activity, activity.getString(R.string.shell_menu))
-        AppHarness.settle()
-    }
-
 }

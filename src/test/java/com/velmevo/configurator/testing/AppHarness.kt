@@ -44,9 +44,15 @@ object AppHarness {
      */
     fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
 
+    /** Opens the navigation drawer with the top bar's menu button. */
+    fun openDrawer(activity: Activity) {
+        Semantics.click(activity, activity.getString(R.string.shell_menu))
+        settle()
+    }
+
     /** Opens the shell view whose drawer item reads [label]. */
     fun openShellView(activity: Activity, label: Int) {
-        Semantics.click(activity, activity.getString(R.string.shell_menu))
+        openDrawer(activity)
         waitUntil(30_000) { Semantics.texts(activity).contains(activity.getString(label)) }
         settle()
         Semantics.click(activity, activity.getString(label))

@@ -4,6 +4,7 @@ import android.security.keystore.KeyGenParameterSpec
 import java.io.InputStream
 import java.io.OutputStream
 import java.security.Key
+import java.security.KeyStore
 import java.security.KeyStoreSpi
 import java.security.Provider
 import java.security.SecureRandom
@@ -19,7 +20,8 @@ import javax.crypto.SecretKey
 
 /**
  * The "AndroidKeyStore" provider that Robolectric lacks: AES keys made from a KeyGenParameterSpec
- * and kept in memory under their alias, so the app's encrypted storage opens as on a device.
+ * and kept in memory under their alias, so the app's encrypted storages (the device PINs, the
+ * sign-in tokens) open as on a device.
  */
 object TestKeyStore {
 
@@ -50,7 +52,9 @@ object TestKeyStore {
 
         override fun engineGenerateKey(): SecretKey {
             val spec = checkNotNull(spec)
-            val key = KeyGenerator.getInstance("AES", "SunJCE").apply { init(spec.keySize) }.generateKey()
+            // Without a size in the spec Android makes a 128-bit AES key.
+            val size = spec.keySize.takeIf { it > 0 } ?: 128
+            val key = KeyGenerator.getInstance("AES", "SunJCE").apply { init(size) }.generateKey()
             synchronized(keys) { keys[spec.keystoreAlias] = key }
             return key
         }
@@ -58,6 +62,8 @@ object TestKeyStore {
 
     private class Store : KeyStoreSpi() {
         override fun engineGetKey(alias: String, password: CharArray?): Key? = synchronized(keys) { keys[alias] }
+        override fun engineGetEntry(alias: String, protection: KeyStore.ProtectionParameter?): KeyStore.Entry? =
+            (engineGetKey(alias, null) as? SecretKey)?.let { KeyStore.SecretKeyEntry(it) }
         override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
         override fun engineGetCertificate(alias: String): Certificate? = null
         override fun engineGetCreationDate(alias: String): Date? = null
@@ -78,6 +84,7 @@ object TestKeyStore {
         override fun engineGetCertificateAlias(cert: Certificate): String? = null
         override fun engineStore(stream: OutputStream?, password: CharArray?) = Unit
         override fun engineLoad(stream: InputStream?, password: CharArray?) = Unit
+        override fun engineLoad(param: KeyStore.LoadStoreParameter?) = Unit
     }
 
     private const val NAME = "AndroidKeyStore"
