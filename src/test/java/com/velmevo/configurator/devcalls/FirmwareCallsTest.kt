@@ -50,6 +50,9 @@ class FirmwareCallsTest {
             assertTrue(catalog.toString(), (0 until catalog.length()).any { catalog.getJSONObject(it).getString("version") == "11.5" })
 
             assertEquals(true, page.value("firmware:prefetch", "11.5"))
+            // The download's progress counts the zip response's bytes, so it never passes 100 %.
+            val fetched = page.events("firmware:progress").map { it.getJSONObject(0) }.filter { it.getString("phase") == "downloading" }
+            assertTrue(fetched.toString(), fetched.isNotEmpty() && fetched.all { it.getInt("percent") in 0..100 })
             assertEquals(listOf("11.5"), (page.value("firmware:list-cached") as JSONArray).let { a -> List(a.length()) { a.getString(it) } })
 
             val file = File(activity.filesDir, "fw-11.5.bin").apply { writeBytes(newer) }

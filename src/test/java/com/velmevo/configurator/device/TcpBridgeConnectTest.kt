@@ -69,10 +69,20 @@ class TcpBridgeConnectTest {
         val watch: Job = MainScope().launch { deviceVm.uiState.collect {} }
         AppHarness.waitUntil(20_000) { deviceVm.uiState.value is DeviceUiState.Loaded }
         val values = (deviceVm.uiState.value as DeviceUiState.Loaded).statusValues
-        watch.cancel()
         assertEquals("12", values["41:0"])
         assertEquals(StandIns.bridgeDevice.temperature.toString(), values["43:0"])
         assertFalse(values.containsKey("10:0"))
+        // A value changed on the device arrives with the next read, without reconnecting.
+        val device = StandIns.bridgeDevice
+        val savedTemperature = synchronized(device) { device.temperature.also { device.temperature = it + 11 } }
+        try {
+            AppHarness.waitUntil(20_000) {
+                (deviceVm.uiState.value as DeviceUiState.Loaded).statusValues["43:0"] == "${savedTemperature + 11}"
+            }
+        } finally {
+            synchronized(device) { device.temperature = savedTemperature }
+            watch.cancel()
+        }
 
         // The top bar shows the device.
         AppHarness.waitUntil(20_000) {

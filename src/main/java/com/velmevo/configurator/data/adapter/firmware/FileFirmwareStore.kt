@@ -7,6 +7,8 @@ import com.velmevo.configurator.domain.repository.LoggerRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.io.FilterInputStream
+import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -60,10 +62,11 @@ class FileFirmwareStore(
                     error("HTTP ${connection.responseCode} при скачивании $wireVersion")
                 }
                 // This is -1 when the server sends no length, and it is passed to `onProgress` as
-                // is. `done` counts unzipped bytes, while this counts the zip response.
+                // is. Progress counts the zip response's bytes read, as this does.
                 val total = connection.contentLengthLong
-                val saved = ZipInputStream(connection.inputStream).use { zip ->
-                    extractFirmwareBin(zip, part, total, onProgress)
+                val response = CountingInputStream(connection.inputStream)
+                val saved = ZipInputStream(response).use { zip ->
+                    extractFirmwareBin(zip, part, total) { _, _ -> onProgress(response.count, total) }
                 }
                 if (saved <= 0L) error("сервер не отдал прошивку $wireVersion")
                 if (!part.renameTo(destination)) error("не удалось переместить ${part.name} в ${destination.name}")
@@ -167,6 +170,18 @@ class FileFirmwareStore(
         File(directory(target), "$version$BIN_SUFFIX")
 
     private fun String.encode(): String = URLEncoder.encode(this, "UTF-8")
+
+    /** Counts the bytes read from the response, so progress and `Content-Length` agree. */
+    private class CountingInputStream(stream: InputStream) : FilterInputStream(stream) {
+        var count = 0L
+
+        override fun read(): Int = super.read().also { if (it >= 0) count++ }
+
+        override fun read(b: ByteArray, off: Int, len: Int): Int =
+            super.read(b, off, len).also { if (it > 0) count += it }
+
+        override fun skip(n: Long): Long = super.skip(n).also { count += it }
+    }
 
     private companion object {
         const val TAG = "FileFirmwareStore"

@@ -10,6 +10,7 @@ import com.velmevo.configurator.domain.repository.statusPage.StatusResponseParse
 import com.velmevo.configurator.domain.repository.statusPage.StatusValueParserRepository
 import com.velmevo.configurator.domain.utils.VersionComparator
 import javax.inject.Inject
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
@@ -26,8 +27,8 @@ class ObserveStatusValuesUseCase @Inject constructor(
 ) {
 
     /**
-     * Emits at most once per collection. With no visible items that have ids, the flow completes
-     * without emitting anything.
+     * Reads the values every [POLL_INTERVAL_MS] for as long as the flow is collected. With no
+     * visible items that have ids, the flow completes without emitting anything.
      */
     operator fun invoke(items: List<FilteredElement<StatusItem>>): Flow<Map<String, String>> = flow {
         val tag = "ObserveStatusValuesUseCase"
@@ -39,7 +40,7 @@ class ObserveStatusValuesUseCase @Inject constructor(
         val uniqueIds = visibleItems.map { it.element.id }.distinct()
         val formattedIds = uniqueIds.map { VersionComparator.normalizeTagId(it, 2) }
 
-        try {
+        try { while (true) {
             val command = DeviceCommands.getValueByTag(formattedIds)
             // Waits up to 15 s, and only a line starting with GETVALUEBYTAG counts as the reply.
             val result = connection.sendCommand(command, 15_000L) { it.startsWith(RESPONSE_PREFIX) }
@@ -75,7 +76,8 @@ class ObserveStatusValuesUseCase @Inject constructor(
                     emit(emptyMap<String, String>())
                 },
             )
-        } finally {
+            delay(POLL_INTERVAL_MS)
+        } } finally {
             // Runs on completion, on failure and on cancellation.
             logger.d(tag, "Observation stopped")
         }

@@ -164,7 +164,7 @@ public class FirmwareChannelHandler @Inject constructor(
     private companion object {
         const val TAG = "FirmwareChannelHandler"
         /** Фаза скачивания в прогрессе, шлётся как сырая строка. */
-        const val PHASE_DOWNLOADING = "uploading"
+        const val PHASE_DOWNLOADING = "downloading"
 
         const val COMMAND_SOFT_VERSION = "SOFTVERSION" // @Transport-literal-ok
         const val COMMAND_COMPAT_TIMESTAMP = "COMPATTIMESTAMP" // @Transport-literal-ok
