@@ -54,13 +54,11 @@ class AuthTest {
         TestKeyStore.install()
         val activity = AppHarness.launch()
         val app = activity.application as App
-        val vm = AppHarness.viewModel<AuthViewModel>(activity)
         val session = Graph.field(app.keepSessionAlive, "session") as AuthSession
         // Access tokens that live 200 s: the refresh window (5 min before expiry) is open at once.
         StandIns.server.accessTokenSeconds = 200
         try {
-            vm.signIn(StandIns.USER, StandIns.PASSWORD)
-            AppHarness.waitUntil { vm.state.value is AuthState.Authenticated }
+            val vm = AppHarness.signIn(activity)
 
             // RestoreSession, as App.onCreate runs it, from the stored refresh token alone.
             session.update(AuthState.Unauthenticated, null)
@@ -94,8 +92,7 @@ class AuthTest {
         val getToken = Graph.field(app.keepSessionAlive, "getAccessToken") as GetAccessToken
         StandIns.server.refreshTokenSeconds = 1
         try {
-            vm.signIn(StandIns.USER, StandIns.PASSWORD)
-            AppHarness.waitUntil { vm.state.value is AuthState.Authenticated }
+            AppHarness.signIn(activity)
             val first = runBlocking { getToken() }.getOrThrow()
             // Not due: the same token comes back without a refresh.
             assertEquals(first, runBlocking { getToken() }.getOrThrow())
@@ -107,8 +104,7 @@ class AuthTest {
             StandIns.server.refreshTokenSeconds = 1800
         }
         // A refresh the server refuses (signed out elsewhere) clears the session too.
-        vm.signIn(StandIns.USER, StandIns.PASSWORD)
-        AppHarness.waitUntil { vm.state.value is AuthState.Authenticated }
+        AppHarness.signIn(activity)
         val provider = Graph.field(getToken, "provider") as com.velmevo.configurator.domain.port.auth.AuthProvider
         val session = Graph.field(getToken, "session") as AuthSession
         runBlocking { provider.logout(session.tokens()!!.refreshToken) }

@@ -15,7 +15,6 @@ import com.velmevo.configurator.standin.shared.StandIns
 import com.velmevo.configurator.testing.AppHarness
 import com.velmevo.configurator.testing.AppTestRunner
 import com.velmevo.configurator.testing.Semantics
-import com.velmevo.configurator.vms.AuthViewModel
 import com.velmevo.configurator.vms.FeedbackViewModel
 import java.io.File
 import java.util.UUID
@@ -67,9 +66,7 @@ class FeedbackTest {
     @Test
     fun feedbackThatCannotBeDeliveredIsQueuedAndFlushedLater() {
         val activity = AppHarness.launch()
-        val auth = AppHarness.viewModel<AuthViewModel>(activity)
-        auth.signIn(StandIns.USER, StandIns.PASSWORD)
-        AppHarness.waitUntil { auth.state.value is AuthState.Authenticated }
+        val auth = AppHarness.signIn(activity)
         val sub = (auth.state.value as AuthState.Authenticated).user.sub
 
         // The session ends on the server (signed out elsewhere): the send fails, even after a refresh,
@@ -95,8 +92,7 @@ class FeedbackTest {
         val flush = app.flushFeedbackQueue.get()
         runBlocking { flush() }
         assertTrue(StandIns.server.storedFeedback().none { it.text == text })
-        auth.signIn(StandIns.USER, StandIns.PASSWORD)
-        AppHarness.waitUntil { auth.state.value is AuthState.Authenticated }
+        AppHarness.signIn(activity)
         assertTrue(runBlocking { flush() } >= 1)
         val stored = StandIns.server.storedFeedback().single { it.text == text }
         assertEquals(sub, stored.ownerSub)

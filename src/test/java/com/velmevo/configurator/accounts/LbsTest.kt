@@ -1,14 +1,12 @@
 package com.velmevo.configurator.accounts
 
 import com.google.gson.JsonParser
-import com.velmevo.configurator.domain.model.auth.AuthState
 import com.velmevo.configurator.domain.model.contract.PluginCallContext
 import com.velmevo.configurator.domain.models.plugin.Permission
 import com.velmevo.configurator.domain.usecase.contract.DispatchContractCall
 import com.velmevo.configurator.standin.shared.StandIns
 import com.velmevo.configurator.testing.AppHarness
 import com.velmevo.configurator.testing.AppTestRunner
-import com.velmevo.configurator.vms.AuthViewModel
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,9 +22,7 @@ class LbsTest {
     @Test
     fun pluginCreatesListsAndDeleteKeysThroughTheLbsChannels() {
         val activity = AppHarness.launch()
-        val auth = AppHarness.viewModel<AuthViewModel>(activity)
-        auth.signIn(StandIns.USER, StandIns.PASSWORD)
-        AppHarness.waitUntil { auth.state.value is AuthState.Authenticated }
+        AppHarness.signIn(activity)
         val dispatch = Graph.get<DispatchContractCall>()
         val plugin = PluginCallContext("lbs-test", setOf(Permission.LBS_READ, Permission.LBS_WRITE))
         // The envelope's value is the LbsResponse {ok, value, error, code}.
@@ -61,9 +57,7 @@ class LbsTest {
     @Test
     fun lbsErrorsAreMappedAndARevokedTokenIsRefreshedOnce() {
         val activity = AppHarness.launch()
-        val auth = AppHarness.viewModel<AuthViewModel>(activity)
-        auth.signIn(StandIns.USER, StandIns.PASSWORD)
-        AppHarness.waitUntil { auth.state.value is AuthState.Authenticated }
+        AppHarness.signIn(activity)
         val dispatch = Graph.get<DispatchContractCall>()
         val plugin = PluginCallContext("lbs-test", setOf(Permission.LBS_READ, Permission.LBS_WRITE))
         fun call(channel: String, args: String) =

@@ -5,7 +5,6 @@ import com.velmevo.configurator.domain.model.feedback.FeedbackAuthorRole
 import com.velmevo.configurator.standin.shared.StandIns
 import com.velmevo.configurator.testing.AppHarness
 import com.velmevo.configurator.testing.AppTestRunner
-import com.velmevo.configurator.vms.AuthViewModel
 import com.velmevo.configurator.vms.FeedbackViewModel
 import com.velmevo.configurator.vms.MyFeedbackUiState
 import com.velmevo.configurator.vms.MyFeedbackViewModel
@@ -29,9 +28,7 @@ class MyFeedbackTest {
         val user = "fb-${UUID.randomUUID().toString().take(8)}"
         StandIns.server.addUser(user, "pw-$user")
         val activity = AppHarness.launch()
-        val auth = AppHarness.viewModel<AuthViewModel>(activity)
-        auth.signIn(user, "pw-$user")
-        AppHarness.waitUntil { auth.state.value is AuthState.Authenticated }
+        val auth = AppHarness.signIn(activity, user, "pw-$user")
         val sub = (auth.state.value as AuthState.Authenticated).user.sub
 
         val form = AppHarness.viewModel<FeedbackViewModel>(activity)

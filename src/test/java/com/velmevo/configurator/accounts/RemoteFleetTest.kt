@@ -1,6 +1,5 @@
 package com.velmevo.configurator.accounts
 
-import com.velmevo.configurator.domain.model.auth.AuthState
 import com.velmevo.configurator.domain.model.connection.ConnectionRequest
 import com.velmevo.configurator.domain.model.shell.DeviceStatusPhase
 import com.velmevo.configurator.domain.port.remote.RemoteApi
@@ -8,7 +7,6 @@ import com.velmevo.configurator.standin.shared.FleetDevice
 import com.velmevo.configurator.standin.shared.StandIns
 import com.velmevo.configurator.testing.AppHarness
 import com.velmevo.configurator.testing.AppTestRunner
-import com.velmevo.configurator.vms.AuthViewModel
 import com.velmevo.configurator.vms.ConnectionViewModel
 import com.velmevo.configurator.vms.RemoteDeviceViewModel
 import com.velmevo.configurator.vms.RemoteFleetUiState
@@ -36,7 +34,7 @@ class RemoteFleetTest {
         imeis.forEachIndexed { i, imei -> StandIns.server.addDevice(FleetDevice(imei, "Van $tag-$i", groupId)) }
 
         val activity = AppHarness.launch()
-        signIn(activity)
+        AppHarness.signIn(activity)
         val fleet = AppHarness.viewModel<RemoteFleetViewModel>(activity)
         AppHarness.waitUntil { fleet.state.value is RemoteFleetUiState.Ready }
         val root = fleet.state.value as RemoteFleetUiState.Ready
@@ -63,7 +61,7 @@ class RemoteFleetTest {
     @Test
     fun connectsTheRemoteDeviceByImeiThroughCommandsAndTheirStatusStream() {
         val activity = AppHarness.launch()
-        signIn(activity)
+        AppHarness.signIn(activity)
         val conn = AppHarness.viewModel<ConnectionViewModel>(activity)
         conn.connect(ConnectionRequest.Remote(StandIns.FLEET_IMEI))
         AppHarness.waitUntil(60_000) {
@@ -75,7 +73,7 @@ class RemoteFleetTest {
     @Test
     fun revokedTokenIsRefreshedOnceAndTheCallRetried() {
         val activity = AppHarness.launch()
-        signIn(activity)
+        AppHarness.signIn(activity)
         val api = Graph.get<RemoteApi>()
         StandIns.server.revokeAccessTokens()
         val groups = runBlocking { api.getGroups() }
@@ -86,7 +84,7 @@ class RemoteFleetTest {
     @Test
     fun terminalCommandStatusGivesTheReplyOrAnErrorAndAnOfflineDeviceAQueuedFrame() {
         val activity = AppHarness.launch()
-        signIn(activity)
+        AppHarness.signIn(activity)
         val channel = Graph.get<RemoteCommandChannel>()
         val frames = Collections.synchronizedList(mutableListOf<String>())
         val collector = CoroutineScope(Dispatchers.IO).launch { channel.frameFlow.collect { frames += it } }
@@ -119,7 +117,7 @@ class RemoteFleetTest {
     @Test
     fun statusStreamRefusedForItsTokenReconnectsWithAFreshOne() {
         val activity = AppHarness.launch()
-        signIn(activity)
+        AppHarness.signIn(activity)
         val channel = Graph.get<RemoteCommandChannel>()
         val frames = Collections.synchronizedList(mutableListOf<String>())
         val collector = CoroutineScope(Dispatchers.IO).launch { channel.frameFlow.collect { frames += it } }
@@ -137,11 +135,5 @@ class RemoteFleetTest {
             collector.cancel()
             runBlocking { channel.disconnect() }
         }
-    }
-
-    private fun signIn(activity: android.app.Activity) {
-        val auth = AppHarness.viewModel<AuthViewModel>(activity as androidx.activity.ComponentActivity)
-        auth.signIn(StandIns.USER, StandIns.PASSWORD)
-        AppHarness.waitUntil { auth.state.value is AuthState.Authenticated }
     }
 }

@@ -24,7 +24,6 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.velmevo.configurator.R
-import com.velmevo.configurator.domain.model.auth.AuthState
 import com.velmevo.configurator.domain.model.chat.MessagePart
 import com.velmevo.configurator.domain.model.chat.Rating
 import com.velmevo.configurator.domain.model.chat.Role
@@ -34,7 +33,6 @@ import com.velmevo.configurator.standin.shared.StandIns
 import com.velmevo.configurator.testing.AppHarness
 import com.velmevo.configurator.testing.AppTestRunner
 import com.velmevo.configurator.testing.Semantics
-import com.velmevo.configurator.vms.AuthViewModel
 import com.velmevo.configurator.vms.ChatPaneViewModel
 import com.velmevo.configurator.vms.ChatViewModel
 import java.io.ByteArrayOutputStream
@@ -271,9 +269,7 @@ class ChatJobsTest {
 
     private fun launchSignedIn(): MainActivity {
         val activity = AppHarness.launch()
-        val auth = AppHarness.viewModel<AuthViewModel>(activity)
-        auth.signIn(StandIns.USER, StandIns.PASSWORD)
-        AppHarness.waitUntil { auth.state.value is AuthState.Authenticated }
+        AppHarness.signIn(activity)
         return activity
     }
 

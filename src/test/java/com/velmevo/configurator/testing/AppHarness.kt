@@ -8,7 +8,10 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.velmevo.configurator.R
+import com.velmevo.configurator.domain.model.auth.AuthState
 import com.velmevo.configurator.presentation.MainActivity
+import com.velmevo.configurator.standin.shared.StandIns
+import com.velmevo.configurator.vms.AuthViewModel
 import java.io.File
 import java.time.Duration
 import org.robolectric.Robolectric
@@ -43,6 +46,13 @@ object AppHarness {
      * main looper go idle.
      */
     fun framesFollowTheClock() = ShadowChoreographer.setPaused(true)
+
+    /** Signs in through the account view model (the server stand-in's user by default) and waits for the session. */
+    fun signIn(activity: ComponentActivity, user: String = StandIns.USER, password: String = StandIns.PASSWORD): AuthViewModel =
+        viewModel<AuthViewModel>(activity).also { auth ->
+            auth.signIn(user, password)
+            waitUntil { auth.state.value is AuthState.Authenticated }
+        }
 
     /** Opens the navigation drawer with the top bar's menu button. */
     fun openDrawer(activity: Activity) {
