@@ -16,11 +16,11 @@ fun rememberPermissionLauncher(
    onDenied: () -> Unit = {}
 ): ManagedActivityResultLauncher<Array<String>, Map<String, @JvmSuppressWildcards Boolean>> {
    val contract = ActivityResultContracts.RequestMultiplePermissions()
-   // all() is true on an empty map, so an empty result, such as an interrupted request, calls
-   // onGranted; one denied permission is enough for onDenied.
+   // An empty result, such as an interrupted request, calls onDenied; one denied permission is
+   // enough for onDenied.
    val onResult: (Map<String, Boolean>) -> Unit = remember(onGranted, onDenied) {
       { res ->
-         if (res.values.all { it }) onGranted() else onDenied()
+         if (res.isNotEmpty() && res.values.all { it }) onGranted() else onDenied()
       }
    }
    return rememberLauncherForActivityResult(contract, onResult)
