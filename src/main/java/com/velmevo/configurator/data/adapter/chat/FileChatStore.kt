@@ -11,6 +11,7 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
+import java.io.IOException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -237,7 +238,7 @@ class FileChatStore(
         if (file.exists() && !file.renameTo(backup)) {
             log.e(TAG, "не записан ${file.name}: старый файл не отодвинут", null)
             source.delete()
-            return
+            throw IOException("не записан ${file.name}")
         }
         if (source.renameTo(file)) {
             backup.delete()
@@ -246,6 +247,7 @@ class FileChatStore(
             log.e(TAG, "не записан ${file.name}: возвращаю прежний", null)
             backup.renameTo(file)
             source.delete()
+            throw IOException("не записан ${file.name}")
         }
     }
 
