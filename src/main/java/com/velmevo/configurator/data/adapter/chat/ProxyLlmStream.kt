@@ -19,6 +19,7 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.Flow
@@ -45,8 +46,9 @@ class ProxyLlmStream(
         val connection = Connection()
         val job = launch(Dispatchers.IO) {
             val terminal = try {
-                // emit is not a suspend function, so chunks go through trySend rather than send.
-                exchange(request, connection) { chunk -> trySend(chunk) }
+                // emit is not a suspend function, so chunks go through trySendBlocking, which waits
+                // on this IO thread for buffer space instead of dropping the chunk.
+                exchange(request, connection) { chunk -> trySendBlocking(chunk) }
             } catch (e: Throwable) {
                 // Coroutine cancellation must propagate; every other failure becomes a terminal
                 // Network chunk.
@@ -56,7 +58,7 @@ class ProxyLlmStream(
             }
             // После отмены итоговый чанк не отправляется.
             if (isActive && !connection.cancelled) {
-                trySend(terminal)
+                send(terminal)
             }
             // Closes the channel, which ends collection and triggers the awaitClose block.
             close()

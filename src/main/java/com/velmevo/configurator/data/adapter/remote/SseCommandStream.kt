@@ -16,6 +16,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.flowOn
@@ -53,7 +54,7 @@ class SseCommandStream(
                 }
                 tokenRejected = false
                 val outcome = stream(imeis, tokenResult.getOrThrow(), open) { notification ->
-                    if (seen.add(notification.cmdId to notification.status)) trySend(notification)
+                    if (seen.add(notification.cmdId to notification.status)) trySendBlocking(notification)
                     // Any parsed event, duplicate or not, resets the backoff. A stream that
                     // delivered data reconnects after 1 s.
                     attempt = 0
