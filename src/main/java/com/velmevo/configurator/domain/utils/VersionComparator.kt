@@ -8,6 +8,23 @@ object VersionComparator {
         return v1 <= v2
     }
 
+    /**
+     * Compares dotted versions part by part, a missing part counting as 0, so "1.10" is above
+     * "1.9" and "2.14" equals "2.14.0". A part that is not a number throws NumberFormatException.
+     */
+    fun compareVersions(version1: String, version2: String): Int {
+        val v1 = versionParts(version1)
+        val v2 = versionParts(version2)
+        for (i in 0 until maxOf(v1.size, v2.size)) {
+            val c = v1.getOrElse(i) { 0L }.compareTo(v2.getOrElse(i) { 0L })
+            if (c != 0) return c
+        }
+        return 0
+    }
+
+    private fun versionParts(version: String): List<Long> =
+        version.split('.').map { it.toLongOrNull() ?: throw NumberFormatException("Cannot parse version: $version") }
+
     fun parseDirNameToNumber(dirName: String): Int? {
         if (!dirName.matches("^\\d+$".toRegex())) return null
         return dirName.toIntOrNull()

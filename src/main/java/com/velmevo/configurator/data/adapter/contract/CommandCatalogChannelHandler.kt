@@ -10,6 +10,7 @@ import com.velmevo.configurator.domain.port.contract.CommandCatalogSource
 import com.velmevo.configurator.domain.port.contract.ContractOperationHandler
 import com.velmevo.configurator.domain.repository.AppStateRepository
 import com.velmevo.configurator.domain.repository.LoggerRepository
+import com.velmevo.configurator.domain.utils.VersionComparator
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 
@@ -170,14 +171,13 @@ class CommandCatalogChannelHandler(
             // Without a known firmware version the rule never matches, even when it sets only
             // bootGeneration.
             val version = deviceInfo.softVersion?.versionOf() ?: return false
-            if (firmwareMin != null && version < firmwareMin.versionOf()) return false
-            if (firmwareMax != null && version > firmwareMax.versionOf()) return false
+            if (firmwareMin != null && VersionComparator.compareVersions(version, firmwareMin.versionOf()) < 0) return false
+            if (firmwareMax != null && VersionComparator.compareVersions(version, firmwareMax.versionOf()) > 0) return false
             return true
         }
 
-        /** Числовая оценка версии: первое вхождение `\d+(\.\d+)?`. */
-        private fun String.versionOf(): Double =
-            Regex("""\d+(\.\d+)?""").find(this)?.value?.toDoubleOrNull() ?: 0.0
+        /** Версия из первого вхождения `\d+(\.\d+)*`; без цифр — `0`. */
+        private fun String.versionOf(): String = Regex("""\d+(\.\d+)*""").find(this)?.value ?: "0"
     }
 
     private companion object {
