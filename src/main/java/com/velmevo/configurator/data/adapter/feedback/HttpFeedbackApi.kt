@@ -18,6 +18,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.net.HttpURLConnection
@@ -248,7 +249,7 @@ class HttpFeedbackApi(
             // A 409 accepted through alsoAccept is not 2xx, so HttpURLConnection serves its body
             // on errorStream and throws from inputStream; the stream is picked by code for that
             // reason.
-            val stream = if (code in 200..299) connection.inputStream else connection.errorStream
+            val stream = if (code in 200..299) connection.inputStream else connection.errorStream ?: ByteArrayInputStream(ByteArray(0))
             // use closes the stream even if read throws. Such exceptions, including the size
             // overflow from readAtMost, end up in the catch below as a failure.
             return Result.success(stream.use(read))
