@@ -26,6 +26,9 @@ internal class RoutedBootloaderChannel(
     /** Последний известный НЕ-`null` назначенный режим соединения; null до первого назначения. */
     @Volatile private var lastType: ConnectionType? = null
 
+    /** Канал, выбранный при последнем [open]; null до открытия и после [close]. */
+    @Volatile private var opened: BootloaderChannel? = null
+
     init {
         scope.launch {
             connection.observeConnectionState().collect {
@@ -37,18 +40,23 @@ internal class RoutedBootloaderChannel(
     }
 
     /**
-     * Until the first non-null type arrives, everything goes to usb. The choice is made again on
-     * every access, so a switch between open, send and close can send them to different channels.
+     * Until the first non-null type arrives, everything goes to usb. Between open and close the
+     * channel chosen at open is kept, so send and close reach the same channel.
      */
     private val active: BootloaderChannel
-        get() = if (lastType == ConnectionType.TCP) bridge else usb
+        get() = opened ?: if (lastType == ConnectionType.TCP) bridge else usb
 
     /**
      * A caller holding this stream keeps the old channel's stream after a switch.
      */
     override val incoming get() = active.incoming
     override val isDisconnected get() = active.isDisconnected
-    override suspend fun open(timeoutMs: Long): Result<Unit> = active.open(timeoutMs)
+    override suspend fun open(timeoutMs: Long): Result<Unit> {
+        opened = null
+        val channel = active
+        opened = channel
+        return channel.open(timeoutMs)
+    }
     override suspend fun send(data: ByteArray) = active.send(data)
-    override suspend fun close() = active.close()
+    override suspend fun close() = active.also { opened = null }.close()
 }
