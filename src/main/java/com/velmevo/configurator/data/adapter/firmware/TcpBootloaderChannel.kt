@@ -6,9 +6,11 @@ import com.velmevo.configurator.domain.models.transport.TransportState
 import com.velmevo.configurator.domain.port.firmware.BootloaderChannel
 import com.velmevo.configurator.domain.repository.LoggerRepository
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -47,13 +49,22 @@ class TcpBootloaderChannel(
             var connected: TcpTransportImpl? = null
             while (connected == null) {
                 val candidate = TcpTransportImpl(log, scope)
-                runCatching { candidate.connect(ConnectionRequest.Tcp(host, port)) }
-                // Only the CONNECTED state counts as success, because connect can return without
-                // throwing while the link is still down.
-                if (candidate.state.value == TransportState.CONNECTED) {
-                    connected = candidate
-                } else {
-                    runCatching { candidate.disconnect() }
+                try {
+                    runCatching { candidate.connect(ConnectionRequest.Tcp(host, port)) }
+                    // Only the CONNECTED state counts as success, because connect can return without
+                    // throwing while the link is still down.
+                    if (candidate.state.value == TransportState.CONNECTED) {
+                        connected = candidate
+                    }
+                } finally {
+                    if (connected == null) {
+                        withContext(NonCancellable) {
+                            runCatching { candidate.disconnect() }
+                            runCatching { candidate.dispose() }
+                        }
+                    }
+                }
+                if (connected == null) {
                     delay(RETRY_INTERVAL_MS)
                 }
             }
