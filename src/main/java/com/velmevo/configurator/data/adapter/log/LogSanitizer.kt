@@ -15,7 +15,7 @@ internal object LogSanitizer {
 
     private const val REDACTED = "<redacted>"
 
-    private val imei = Regex("""(\d{11})(\d{4})""")
+    private val imei = Regex("""(?<!\d)(\d{11})(\d{4})(?!\d)""")
     /**
      * Group 1 keeps the prefix, so "Bearer xyz" becomes "Bearer <redacted>".
      */
