@@ -76,14 +76,13 @@ class BleTransportImpl(
     override suspend fun connect(request: ConnectionRequest) {
         val bleRequest = request as? ConnectionRequest.Ble
             ?: error("BLE-транспорт получил запрос ${request.type}")
-        _state.value = TransportState.CONNECTING
-
         val manager = context.getSystemService(BluetoothManager::class.java)
             ?: error("Bluetooth not available")
         val adapter = manager.adapter
             ?: error("Bluetooth not available")
         // This runs outside the retry loop, so an invalid address fails at once without retries.
         val device: BluetoothDevice = adapter.getRemoteDevice(bleRequest.address)
+        _state.value = TransportState.CONNECTING
 
         var lastError: Exception? = null
         var attempt = 0
@@ -332,7 +331,7 @@ class BleTransportImpl(
 
             if (firstChunk) {
                 // Первый чанк: начинается с MAGIC, затем максимум данных
-                dataEnd = (offset + FRAME_DATA_SIZE).coerceAtMost(data.size)
+                dataEnd = (offset + (effectiveChunkSize - MAGIC.size).coerceAtMost(FRAME_DATA_SIZE)).coerceAtMost(data.size)
                 // The first write is 4 MAGIC bytes plus at most 225 data bytes, which is 229
                 // bytes. For example, 500 bytes at MTU 232 go out as 229 bytes (MAGIC +
                 // data[0,225)), then 229 bytes (data[225,454)), then 46 bytes.
@@ -345,10 +344,13 @@ class BleTransportImpl(
             }
 
             rx.setValue(chunk)
-            // Writes do not wait for acknowledgement. The 2 ms pause between chunks is the only
-            // pacing.
+            // Writes do not wait for acknowledgement. A write the stack refuses is retried after
+            // 2 ms; otherwise the 2 ms pause between chunks is the only pacing.
             rx.writeType = BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE
-            g.writeCharacteristic(rx)
+            while (!g.writeCharacteristic(rx)) {
+                if (_state.value != TransportState.CONNECTED) error("Not connected")
+                delay(2)
+            }
             offset = dataEnd
 
             // Пауза между чанками
