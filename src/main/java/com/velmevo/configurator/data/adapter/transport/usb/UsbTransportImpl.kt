@@ -92,9 +92,11 @@ class UsbTransportImpl(
 
                 val connection = usbManager.openDevice(device)
                     ?: throw IllegalStateException("Cannot open USB device")
+                usbConnection = connection
 
                 // Only the first port of the driver is used.
                 val port = driver.ports.first()
+                serialPort = port
                 port.open(connection)
                 port.setParameters(
                     BAUDRATE,
@@ -112,9 +114,6 @@ class UsbTransportImpl(
                 } catch (e: Exception) {
                     Log.w(TAG, "Failed to set DTR/RTS: ${e.message}")
                 }
-
-                serialPort = port
-                usbConnection = connection
 
                 // единственный источник чтения – IOManager
                 ioManager = SerialInputOutputManager(
