@@ -59,13 +59,13 @@ class BleScanRepositoryImpl(
         // Cleared first so each scan starts empty instead of showing devices from the previous
         // session.
         _devices.value = emptyList()
-        bluetoothLeScanner.startScan(scanCallback)
+        bluetoothLeScanner?.startScan(scanCallback)
     }
 
     @SuppressLint("MissingPermission")
     override suspend fun stopScan() {
         // Must be the same callback instance passed to startScan, or this scan is not stopped.
-        bluetoothLeScanner.stopScan(scanCallback)
+        bluetoothLeScanner?.stopScan(scanCallback)
     }
 
     private companion object {
