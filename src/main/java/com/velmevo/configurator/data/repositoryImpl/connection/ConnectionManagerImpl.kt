@@ -83,6 +83,15 @@ class ConnectionManagerImpl @Inject constructor(
         // The epoch is bumped under the mutex on every switch and disconnect, so each LinkLoss can
         // be matched against the current connectionEpoch to spot events that are out of date.
         epoch++
+        linkWatch?.cancel()
+        linkWatch = null
+        session?.let { old ->
+            old.commandQueue.reset()
+            runCatching { old.transport.disconnect() }
+            old.commandTransport.dispose()
+        }
+        session = null
+        _connectionType = null
         _currentDeviceId = request.deviceId
         _state.value = ConnectionState.CONNECTING
 
