@@ -12,7 +12,11 @@ class XmlFileScannerImpl(private val context: Context) : XmlFileScannerRepositor
             try {
                 // AssetManager.list returns files and folders alike; a missing or unreadable path
                 // yields an empty list.
-                context.assets.list(dirPath)?.toList() ?: emptyList()
+                // An entry whose own listing has children is a folder.
+                context.assets.list(dirPath)?.filter { name ->
+                    val child = if (dirPath.isEmpty()) name else "${dirPath.trimEnd('/')}/$name"
+                    !context.assets.list(child).isNullOrEmpty()
+                } ?: emptyList()
             } catch (e: Exception) {
                 emptyList()
             }
