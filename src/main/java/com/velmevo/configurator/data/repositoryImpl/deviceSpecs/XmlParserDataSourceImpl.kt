@@ -157,9 +157,14 @@ class XmlParserDataSourceImpl @Inject constructor(
         val commands = mutableListOf<XmlCommand>()
         var eventType = parser.eventType
 
-        // Ends at the first closing group or treegroup tag, whichever name, without tracking
-        // depth. The parser is left on that end tag, and the caller's next() moves past it.
-        while (!(eventType == XmlPullParser.END_TAG && (parser.name == "group" || parser.name == "treegroup"))) {
+        // Ends at this group's own closing tag, counting nested group and treegroup tags; commands
+        // of nested groups are collected into this one. The parser is left on that end tag, and
+        // the caller's next() moves past it.
+        var depth = 0
+        while (true) {
+            val isGroupTag = parser.name == "group" || parser.name == "treegroup"
+            if (eventType == XmlPullParser.START_TAG && isGroupTag) depth++
+            if (eventType == XmlPullParser.END_TAG && isGroupTag && --depth == 0) break
             if (eventType == XmlPullParser.START_TAG && parser.name == "command") {
                 val command = parseCommand(parser)
                 commands.add(command)
