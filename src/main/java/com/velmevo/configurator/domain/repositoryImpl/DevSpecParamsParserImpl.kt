@@ -10,7 +10,14 @@ import javax.inject.Inject
 
 class DevSpecParamsParserImpl @Inject constructor() : DevSpecParamsParserRepository {
     override fun parseSpec(deviceInfo: DeviceInfo): DevSpecParams {
-        val spec = deviceInfo.spec ?: ""
+        val spec = deviceInfo.spec ?: return DevSpecParams(
+            bootGen = deviceInfo.bootGenSo ?: 0,
+            hardGen = deviceInfo.hardGenSo ?: 0,
+            mainVersion = 0,
+            mainSpec = BigInteger.ZERO,
+            shieldVersion = 0,
+            shieldSpec = BigInteger.ZERO
+        )
         // If hardGenSo or bootGenSo is missing, it defaults to 0.
         val hardGenSo = deviceInfo.hardGenSo ?: 0
         val bootGenSo = deviceInfo.bootGenSo ?: 0
