@@ -16,7 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 
-/** A failed handshake or init is reported and leaves no device behind. */
+/**
+ * A failed handshake or init is reported and leaves no device behind; a firmware newer than every
+ * config file of its hardware gets the newest one.
+ */
 @RunWith(AppTestRunner::class)
 class HandshakeErrorsTest {
 
@@ -61,6 +64,18 @@ class HandshakeErrorsTest {
             val message = failure()
             assertEquals(true, message.contains("No hardVersion directory"))
             assertEquals(false, conn.state.value.connectionState == ConnectionState.CONNECTED)
+        }
+    }
+
+    @Test
+    fun firmwareVersionsComparePartByPart() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).create().get()
+        val conn = AppHarness.viewModel<ConnectionViewModel>(activity)
+        // 11.10 is above 11.4, so hw/00/1297/11.4.xml serves it.
+        TcpDeviceServer(DeviceStandIn().apply { softVersion = "11.10" }).start().use { server ->
+            conn.connect(ConnectionRequest.Tcp("127.0.0.1", server.port))
+            AppHarness.waitUntil(30_000) { conn.state.value.config != null }
+            assertEquals("11.10", conn.state.value.deviceInfo?.softVersion)
         }
     }
 }

@@ -71,13 +71,12 @@ class DynamicXmlRepositoryImpl @Inject constructor(
         val softwareVersionDir = "$baseDirectory/$validHardVersion"
         val availableFiles = xmlFileScanner.listFiles(softwareVersionDir)
         
-        // Only ".xml" files count. Filtering uses VersionComparator, but ranking uses the name as
-        // a Double, and any name that does not parse ranks as 0.0.
+        // Only ".xml" files count. Filtering and ranking both use VersionComparator.
         val validSoftVersion = availableFiles
             .filter { it.endsWith(".xml") }
             .map { it.removeSuffix(".xml") }
             .filter { VersionComparator.isVersionLessThanOrEqual(it, softVersion) }
-            .maxByOrNull { it.toDoubleOrNull() ?: 0.0 }
+            .maxWithOrNull(VersionComparator::compareVersions)
             ?: throw FileNotFoundException("No softVersion file \u2264 ${deviceInfo.softVersion} found in $softwareVersionDir")
 
         return "$softwareVersionDir/$validSoftVersion.xml"

@@ -2,10 +2,7 @@ package com.velmevo.configurator.domain.utils
 
 object VersionComparator {
     fun isVersionLessThanOrEqual(version1: String, version2: String): Boolean {
-        // Versions compare as decimals, so "1.10" equals "1.1" and is less than "1.9".
-        val v1 = version1.toDoubleOrNull() ?: throw NumberFormatException("Cannot parse version: $version1")
-        val v2 = version2.toDoubleOrNull() ?: throw NumberFormatException("Cannot parse version: $version2")
-        return v1 <= v2
+        return compareVersions(version1, version2) <= 0
     }
 
     /**
