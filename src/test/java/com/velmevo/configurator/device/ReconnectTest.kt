@@ -1,10 +1,12 @@
 package com.velmevo.configurator.device
 
+import com.velmevo.configurator.accounts.Graph
 import com.velmevo.configurator.domain.model.device.lastDeviceRequest
 import com.velmevo.configurator.domain.model.connection.ConnectionRequest
 import com.velmevo.configurator.domain.model.shell.DeviceStatusPhase
 import com.velmevo.configurator.domain.models.ConnectionState
 import com.velmevo.configurator.domain.models.ConnectionType
+import com.velmevo.configurator.domain.repository.connection.ConnectionManagerRepository
 import com.velmevo.configurator.presentation.MainActivity
 import com.velmevo.configurator.standin.BleStandIn
 import com.velmevo.configurator.standin.shared.DeviceStandIn
@@ -12,10 +14,13 @@ import com.velmevo.configurator.testing.AppHarness
 import com.velmevo.configurator.testing.AppTestRunner
 import com.velmevo.configurator.vms.BleScanViewModel
 import com.velmevo.configurator.vms.ConnectionViewModel
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,10 +48,21 @@ class ReconnectTest {
             assertEquals(ble.address, conn.lastDevice.value?.deviceId)
             assertEquals(ConnectionType.BLE, conn.lastDevice.value?.type)
 
+            // A command still waiting for its reply when the link drops fails, and its caller goes on.
+            val replied = AtomicBoolean(false)
+            var pending: Result<String>? = null
+            val caller = watchers.launch {
+                pending = Graph.get<ConnectionManagerRepository>().sendCommand("IMEI", 60_000) { replied.set(true); false }
+            }
+            AppHarness.waitUntil { replied.get() }
+
             // The device drops the link: the app says so and connects again by itself.
             phases.clear()
             ble.dropLink()
             AppHarness.waitUntil { DeviceStatusPhase.RECONNECTING in phases }
+            AppHarness.waitUntil { caller.isCompleted }
+            assertTrue(pending!!.isFailure)
+            assertFalse(caller.isCancelled)
             AppHarness.waitUntil(60_000) {
                 conn.deviceStatus.value.phase == DeviceStatusPhase.CONNECTED && conn.state.value.config != null
             }

@@ -10,6 +10,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.sync.Mutex
@@ -63,9 +64,6 @@ class CommandQueueImpl @Inject constructor(
         transmit: suspend () -> Unit
     ): Result<String> {
         mutex.withLock {
-            // Records the running exchange so clear() and reset() can cancel it from outside the
-            // mutex.
-            currentJob = coroutineContext[Job]
             return try {
                 // Checked under the mutex; exclusive-session calls pass respectLock = false, so
                 // they still run while withExclusive holds the lock.
@@ -77,6 +75,9 @@ class CommandQueueImpl @Inject constructor(
                 // below.
                 val response = withTimeoutOrNull(timeoutMs) {
                     coroutineScope {
+                        // Records the running exchange so clear() and reset() can cancel it from
+                        // outside the mutex without cancelling the caller's own job.
+                        currentJob = coroutineContext[Job]
                         // The response collector is subscribed before the frame is transmitted
                         val receiverReady = CompletableDeferred<Unit>()
                         val responseDeferred = async {
@@ -98,13 +99,14 @@ class CommandQueueImpl @Inject constructor(
                     Result.failure(IllegalStateException("Timeout waiting for response to: $label"))
                 }
             } catch (e: CancellationException) {
+                coroutineContext.ensureActive()
                 // Use the first non-blank message along the cause chain as the reason
                 val reason = generateSequence<Throwable>(e) { it.cause }
                     .mapNotNull { it.message }
                     .firstOrNull { it.isNotBlank() }
                     ?: "cancelled"
-                // Cancellation is returned as a failure, not rethrown; after clear() the reason
-                // reads "Queue cleared".
+                // Cancellation of the exchange alone is returned as a failure; after clear() the
+                // reason reads "Queue cleared".
                 Result.failure(CancellationException(reason))
             } catch (e: Exception) {
                 Result.failure(e)
