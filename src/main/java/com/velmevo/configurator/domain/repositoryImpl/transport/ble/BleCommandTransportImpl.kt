@@ -9,6 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -62,6 +63,7 @@ class BleCommandTransportImpl(
         // Свежая сессия: сброс сборщика и подписка на входящие данные;
         // возврат только после того, как коллектор подписался.
         scope.coroutineContext.cancelChildren()
+        scope.coroutineContext[Job]?.children?.forEach { it.join() }
         // Without this reset, leftover bytes of a partial frame from the previous session would be
         // joined to the first new chunk.
         assembler.reset()

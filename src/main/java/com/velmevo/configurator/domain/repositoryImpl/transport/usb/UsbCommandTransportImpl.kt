@@ -7,6 +7,7 @@ import com.velmevo.configurator.domain.utils.protocol.Win1251
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
@@ -42,6 +43,7 @@ class UsbCommandTransportImpl(
         // Stops the previous collector and drops partial bytes, so a repeated initialize neither
         // feeds the parser twice nor joins old fragments to new data.
         scope.coroutineContext.cancelChildren()
+        scope.coroutineContext[Job]?.children?.forEach { it.join() }
         frameParser.clear()
 
         // initialize returns only after the collector has subscribed, so replies to commands sent
