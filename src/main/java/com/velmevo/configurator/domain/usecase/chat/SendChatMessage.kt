@@ -60,8 +60,10 @@ class SendChatMessage(
             createdAt = now(),
         )
         // Сессия создаётся, если её ещё нет в хранилище.
-        val session = store.session(sessionId).getOrNull()
-            ?: ChatSession(sessionId, titleOf(text), now(), now())
+        val session = store.session(sessionId).getOrElse {
+            emit(StreamChunk.Failed(ChatError.Network))
+            return@flow
+        } ?: ChatSession(sessionId, titleOf(text), now(), now())
         // Вопрос сохраняется до запуска цикла; `pendingTurnId` указывает на него,
         // пока ход не будет отвечен.
         store.appendMessages(sessionId, listOf(userMessage))
