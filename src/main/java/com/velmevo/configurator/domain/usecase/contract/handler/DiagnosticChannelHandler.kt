@@ -119,5 +119,6 @@ class DiagnosticChannelHandler @Inject constructor(
      * be doubled.
      */
     private fun quote(v: String) = "\"" + v.replace("\\", "\\\\").replace("\"", "\\\"")
-        .replace("\n", "\\n").replace("\r", "\\r") + "\""
+        .replace("\n", "\\n").replace("\r", "\\r")
+        .replace(Regex("[\\u0000-\\u001F]")) { "\\u%04x".format(it.value[0].code) } + "\""
 }
