@@ -163,12 +163,17 @@ class AndroidFileDialogs @Inject constructor(
 
     override suspend fun readBytes(uri: String, limit: Int): ByteArray = withContext(Dispatchers.IO) {
         try {
-            // Один вызов read() не более limit байт; остаток потока не читается.
+            // Чтение до limit байт или до конца потока; остаток потока не читается.
             context.contentResolver.openInputStream(Uri.parse(uri))?.use {
                 val buffer = ByteArray(limit)
-                val n = it.read(buffer)
-                // read returns -1 for an empty stream and 0 when limit is 0; both give an empty
-                // array. A shorter read is trimmed: limit 4096 and a 100-byte read give 100 bytes.
+                var n = 0
+                while (n < limit) {
+                    val r = it.read(buffer, n, limit - n)
+                    if (r < 0) break
+                    n += r
+                }
+                // An empty stream or limit 0 gives an empty array. A shorter stream is trimmed:
+                // limit 4096 and a 100-byte stream give 100 bytes.
                 if (n <= 0) ByteArray(0) else buffer.copyOf(n)
             } ?: throw FileNotFoundException(uri)
         } catch (e: Exception) {
