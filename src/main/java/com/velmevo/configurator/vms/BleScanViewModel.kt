@@ -11,6 +11,7 @@ import jakarta.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class BleScanViewModel @Inject constructor(
     private val scanBleDevicesUseCase: ScanBleDevicesUseCase,
@@ -64,7 +65,7 @@ class BleScanViewModel @Inject constructor(
 
     override fun onCleared() {
         super.onCleared()
-        viewModelScope.launch {
+        runBlocking {
             scanBleDevicesUseCase.stop()
         }
     }
