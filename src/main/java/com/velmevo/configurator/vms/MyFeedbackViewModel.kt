@@ -71,11 +71,11 @@ class MyFeedbackViewModel @Inject constructor(
             session.state.collect { authState ->
                 listJob?.cancel()
                 threadJob?.cancel()
+                _thread.value = ThreadUiState.Closed
                 // Keyed by attachment id only: without this, one user's image shows in
                 // the next person's ticket.
                 attachmentCache.clear()
                 if (authState is AuthState.Authenticated) load(reset = true) else {
-                    _thread.value = ThreadUiState.Closed
                     _state.value = MyFeedbackUiState.SignInRequired
                 }
             }
@@ -173,21 +173,23 @@ class MyFeedbackViewModel @Inject constructor(
         val current = _thread.value as? ThreadUiState.Ready ?: return
         // A second reply while one is posting is dropped, not queued.
         if (current.posting) return
+        val owner = ownerSub()
         viewModelScope.launch {
             // Inside the send, so a broken picker or a file it cannot open fails this reply
             // rather than the conversation.
             val image = try {
                 prepareImage?.invoke()
             } catch (e: Exception) {
-                _thread.value = current.copy(error = messages.feedbackFailure(e))
+                if (stillOpen(current.item, owner)) _thread.value = current.copy(error = messages.feedbackFailure(e))
                 return@launch
             }
             // No file from the picker means it was cancelled: nothing is posted and the thread is
             // left as it was.
             if (prepareImage != null && image == null) return@launch
+            if (!stillOpen(current.item, owner)) return@launch
             _thread.value = current.copy(posting = true, error = null)
             postReply(current.item.id, body, image, includeLogs = includeLogs).fold(
-                onFailure = { _thread.value = current.copy(posting = false, error = messages.feedbackFailure(it)) },
+                onFailure = { if (stillOpen(current.item, owner)) _thread.value = current.copy(posting = false, error = messages.feedbackFailure(it)) },
                 onSuccess = { reloadThread(current.item) },
             )
         }
