@@ -58,7 +58,7 @@ class RemoteDeviceViewModel @Inject constructor(
         // Captured before launching, so the result is checked against this device and not whatever
         // the card shows when it returns.
         val imei = device.imei
-        _state.update { it.copy(renaming = true) }
+        _state.update { it.copy(renaming = true, error = null) }
         renameJob = viewModelScope.launch {
             try {
                 val result = renameRemoteDevice(imei, trimmed)
