@@ -39,6 +39,7 @@ class RemoteFleetViewModel @Inject constructor(
     private var currentGroupId: String? = null
     private var currentSearch: String = ""
     private var searchJob: Job? = null
+    private var loadJob: Job? = null
 
     init {
         viewModelScope.launch {
@@ -74,7 +75,8 @@ class RemoteFleetViewModel @Inject constructor(
     }
 
     private fun load() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _state.value = RemoteFleetUiState.Loading
             val groupsResp = api.getGroups()
             val groups = groupsResp.value.orEmpty()
