@@ -421,16 +421,16 @@ private fun Conversation(
     ) {
         items(
             count = messages.size,
-            key = ConversationItems2({ m: ChatMessage -> m.id }, messages),
-            contentType = ConversationItems3(ConversationItems1, messages),
-            itemContent = conversationItems4(messages, onCopy, onRate),
+            key = MessageItemKey({ m: ChatMessage -> m.id }, messages),
+            contentType = MessageItemContentType(DefaultMessageContentType, messages),
+            itemContent = messageItemContent(messages, onCopy, onRate),
         )
         if (live) {
             items(
                 count = tools.size,
-                key = ConversationItems6({ t: ToolActivity -> "tool-${t.callId}" }, tools),
-                contentType = ConversationItems7(ConversationItems5, tools),
-                itemContent = conversationItems8(tools),
+                key = ToolItemKey({ t: ToolActivity -> "tool-${t.callId}" }, tools),
+                contentType = ToolItemContentType(DefaultToolContentType, tools),
+                itemContent = toolItemContent(tools),
             )
             if (state.streaming.isEmpty()) {
                 item(key = "thinking", content = ComposableSingletons.thinkingItemLambda)

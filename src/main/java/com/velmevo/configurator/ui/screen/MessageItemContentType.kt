@@ -1,7 +1,7 @@
 package com.velmevo.configurator.ui.screen
 
 /** Тип содержимого элемента списка по его индексу. */
-class ConversationItems7<T>(
+class MessageItemContentType<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : (Int) -> Any? {

@@ -1,7 +1,7 @@
 package com.velmevo.configurator.ui.screen
 
 /** Ключ элемента списка по его индексу. */
-class ConversationItems2<T>(
+class MessageItemKey<T>(
     private val key: (T) -> Any,
     private val items: List<T>,
 ) : (Int) -> Any {

@@ -7,7 +7,7 @@ import com.velmevo.configurator.ui.component.chat.ToolEntry
 import com.velmevo.configurator.vms.ToolActivity
 
 /** Содержимое элемента списка инструментов: запись о вызове по индексу. */
-fun conversationItems8(
+fun toolItemContent(
     activities: List<ToolActivity>,
 ): @Composable LazyItemScope.(index: Int) -> Unit = { index ->
     ToolEntry(activities[index])

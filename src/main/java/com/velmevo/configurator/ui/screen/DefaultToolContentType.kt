@@ -1,7 +1,7 @@
 package com.velmevo.configurator.ui.screen
 
 /** Тип содержимого по умолчанию для списка инструментов: без типа. */
-object ConversationItems5 : (Any?) -> Nothing? {
+object DefaultToolContentType : (Any?) -> Nothing? {
     /**
      * Every item gets the same null content type.
      */

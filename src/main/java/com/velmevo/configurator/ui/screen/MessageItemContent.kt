@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import com.velmevo.configurator.domain.model.chat.ChatMessage
 
 /** Содержимое элемента списка сообщений: пузырь сообщения по индексу. */
-fun conversationItems4(
+fun messageItemContent(
     items: List<ChatMessage>,
     onCopy: (String) -> Unit,
     onRate: (String, Int, String?) -> Unit,

@@ -1,7 +1,7 @@
 package com.velmevo.configurator.ui.screen
 
 /** Тип содержимого по умолчанию для списка сообщений: без типа. */
-object ConversationItems1 : (Any?) -> Nothing? {
+object DefaultMessageContentType : (Any?) -> Nothing? {
     /**
      * Every item gets the same null content type.
      */
