@@ -209,14 +209,14 @@ private fun ChatTabs(
                     IconButton(
                         onClick = { onClose(session.id) },
                         modifier = Modifier.size(28.dp),
-                        content = ChatTabsComposableSingletons.`lambda-3`,
+                        content = ChatTabsComposableSingletons.closeTabIcon,
                     )
                 }
             }
         }
-        IconButton(onClick = onNew, content = ChatTabsComposableSingletons.`lambda-1`)
+        IconButton(onClick = onNew, content = ChatTabsComposableSingletons.newTabIcon)
         Box {
-            IconButton(onClick = { menu = true }, content = ChatTabsComposableSingletons.`lambda-2`)
+            IconButton(onClick = { menu = true }, content = ChatTabsComposableSingletons.allTabsIcon)
             DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
                 sessions.forEach { session ->
                     DropdownMenuItem(
@@ -229,7 +229,7 @@ private fun ChatTabs(
                 }
                 HorizontalDivider()
                 DropdownMenuItem(
-                    text = ChatTabsComposableSingletons.`lambda-4`,
+                    text = ChatTabsComposableSingletons.renameText,
                     onClick = {
                         menu = false
                         renaming = sessions.firstOrNull { it.id == activeId }
@@ -259,7 +259,7 @@ private fun RenameDialog(initial: String, onApply: (String) -> Unit, onDismiss: 
     var title by rememberSaveable { mutableStateOf(initial) }
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = ChatTabsComposableSingletons.`lambda-4`,
+        title = ChatTabsComposableSingletons.renameText,
         text = {
             OutlinedTextField(
                 value = title,
@@ -272,10 +272,10 @@ private fun RenameDialog(initial: String, onApply: (String) -> Unit, onDismiss: 
             TextButton(
                 onClick = { onApply(title) },
                 enabled = title.isNotBlank(),
-                content = ChatTabsComposableSingletons.`lambda-5`,
+                content = ChatTabsComposableSingletons.renameApplyText,
             )
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = ChatTabsComposableSingletons.`lambda-6`) },
+        dismissButton = { TextButton(onClick = onDismiss, content = ChatTabsComposableSingletons.renameCancelText) },
     )
 }
 

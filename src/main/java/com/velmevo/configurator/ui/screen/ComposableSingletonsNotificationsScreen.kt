@@ -21,14 +21,14 @@ internal object ComposableSingletonsNotificationsScreen {
    * The close icon is drawn at 18dp, and its description comes from a string resource so screen
    * readers announce the dismiss action.
    */
-  val `lambda-1`:
+  val dismissIcon:
     @Composable
     () -> Unit = {
       Icon(Icons.Default.Close, contentDescription = stringResource(R.string.notification_dismiss),
           modifier = Modifier.size(18.dp),)
     }
 
-  val `lambda-2`:
+  val clearAllText:
     @Composable
     RowScope.() -> Unit = {
       Text(stringResource(R.string.notifications_clear_all))
@@ -38,7 +38,7 @@ internal object ComposableSingletonsNotificationsScreen {
    * Sample data: one read SUCCESS entry and one unread ERROR entry, created 60_000 ms (one minute)
    * apart, so both read states appear. Both callbacks are empty, so taps change nothing.
    */
-  val `lambda-3`:
+  val sampleContent:
     @Composable
     () -> Unit = {
       NotificationsContent(contentPadding = PaddingValues(0.dp), notifications = listOf(HostNotification(
@@ -63,7 +63,7 @@ internal object ComposableSingletonsNotificationsScreen {
   /**
    * An empty list exercises the no-notifications rendering with the same no-op callbacks.
    */
-  val `lambda-4`:
+  val emptyContent:
     @Composable
     () -> Unit = {
       NotificationsContent(contentPadding = PaddingValues(0.dp), notifications = emptyList(), onDismiss = {

@@ -10,13 +10,13 @@ import com.velmevo.configurator.R
  * Each label is held in a val of this object, so every use gets the same lambda instance.
  */
 internal object ComposableSingletonsRemoteDeviceSheet {
-  val `lambda-1`:
+  val nameLabel:
     @Composable
     () -> Unit = {
       Text(stringResource(R.string.dm_name))
     }
 
-  val `lambda-2`:
+  val renameText:
     @Composable
     RowScope.() -> Unit = {
       Text(stringResource(R.string.dm_rename))

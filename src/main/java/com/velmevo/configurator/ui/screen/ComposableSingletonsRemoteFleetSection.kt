@@ -19,13 +19,13 @@ internal object ComposableSingletonsRemoteFleetSection {
   /**
    * A null contentDescription leaves this icon out of accessibility announcements.
    */
-  val `lambda-1`:
+  val searchIcon:
     @Composable
     () -> Unit = {
       Icon(Icons.Default.Search, contentDescription = null)
     }
 
-  val `lambda-2`:
+  val searchHint:
     @Composable
     () -> Unit = {
       Text(stringResource(R.string.dm_search_hint))
@@ -35,7 +35,7 @@ internal object ComposableSingletonsRemoteFleetSection {
    * Children are placed in order: arrow icon, an 8dp gap, then the label, so the text never
    * touches the icon.
    */
-  val `lambda-3`:
+  val upButtonContent:
     @Composable
     RowScope.() -> Unit = {
       Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
@@ -46,13 +46,13 @@ internal object ComposableSingletonsRemoteFleetSection {
   /**
    * The LazyItemScope receiver means this is meant as the body of a lazy list item.
    */
-  val `lambda-4`:
+  val emptyItem:
     @Composable
     LazyItemScope.() -> Unit = {
       Message(stringResource(R.string.dm_empty))
     }
 
-  val `lambda-5`:
+  val signInText:
     @Composable
     RowScope.() -> Unit = {
       Text(stringResource(R.string.dm_sign_in))

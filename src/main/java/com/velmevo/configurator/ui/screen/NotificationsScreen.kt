@@ -78,7 +78,7 @@ internal fun NotificationsContent(
             TextButton(
                 onClick = onClearAll,
                 enabled = ordered.isNotEmpty(),
-                content = ComposableSingletonsNotificationsScreen.`lambda-2`,
+                content = ComposableSingletonsNotificationsScreen.clearAllText,
             )
         }
         if (ordered.isEmpty()) {
@@ -146,7 +146,7 @@ private fun NotificationRow(notification: HostNotification, onDismiss: () -> Uni
         }
         IconButton(
             onClick = onDismiss,
-            content = ComposableSingletonsNotificationsScreen.`lambda-1`,
+            content = ComposableSingletonsNotificationsScreen.dismissIcon,
         )
     }
 }

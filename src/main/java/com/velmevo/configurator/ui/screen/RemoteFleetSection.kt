@@ -74,8 +74,8 @@ fun RemoteFleetSection(connVm: ConnectionViewModel, onSignIn: () -> Unit, modifi
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 8.dp),
                 singleLine = true,
-                leadingIcon = ComposableSingletonsRemoteFleetSection.`lambda-1`,
-                placeholder = ComposableSingletonsRemoteFleetSection.`lambda-2`,
+                leadingIcon = ComposableSingletonsRemoteFleetSection.searchIcon,
+                placeholder = ComposableSingletonsRemoteFleetSection.searchHint,
             )
         }
         when (val s = state) {
@@ -91,7 +91,7 @@ fun RemoteFleetSection(connVm: ConnectionViewModel, onSignIn: () -> Unit, modifi
                     style = MaterialTheme.typography.bodyMedium,
                     textAlign = TextAlign.Center,
                 )
-                Button(onClick = onSignIn, content = ComposableSingletonsRemoteFleetSection.`lambda-5`)
+                Button(onClick = onSignIn, content = ComposableSingletonsRemoteFleetSection.signInText)
             }
             RemoteFleetUiState.Loading -> SectionLoading()
             is RemoteFleetUiState.Error -> Message(s.message)
@@ -136,12 +136,12 @@ private fun FleetList(
                 TextButton(
                     onClick = { onOpenGroup(parentId) },
                     modifier = Modifier.padding(horizontal = 8.dp),
-                    content = ComposableSingletonsRemoteFleetSection.`lambda-3`,
+                    content = ComposableSingletonsRemoteFleetSection.upButtonContent,
                 )
             }
         }
         if (subgroups.isEmpty() && devices.isEmpty()) {
-            item(key = "empty", content = ComposableSingletonsRemoteFleetSection.`lambda-4`)
+            item(key = "empty", content = ComposableSingletonsRemoteFleetSection.emptyItem)
         }
         items(
             count = subgroups.size,

@@ -21,28 +21,28 @@ import com.velmevo.configurator.R
  * callers whose lambda argument is unchanged.
  */
 internal object ChatTabsComposableSingletons {
-    val `lambda-1`: @Composable () -> Unit = @Composable {
+    val newTabIcon: @Composable () -> Unit = @Composable {
         // Descriptions come from string resources so screen readers announce a localized label.
         Icon(imageVector = Icons.Filled.Add, contentDescription = stringResource(R.string.chat_tab_new), modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
     }
-    val `lambda-2`: @Composable () -> Unit = @Composable {
+    val allTabsIcon: @Composable () -> Unit = @Composable {
         Icon(imageVector = Icons.Filled.MoreVert, contentDescription = stringResource(R.string.chat_tab_all), modifier = Modifier.size(16.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
     }
-    val `lambda-3`: @Composable () -> Unit = @Composable {
+    val closeTabIcon: @Composable () -> Unit = @Composable {
         // The close glyph is 12.dp, smaller than the 16.dp add and overflow icons.
         Icon(imageVector = Icons.Filled.Close, contentDescription = stringResource(R.string.chat_tab_close), modifier = Modifier.size(12.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
     }
-    val `lambda-4`: @Composable () -> Unit = @Composable {
+    val renameText: @Composable () -> Unit = @Composable {
         Text(text = stringResource(R.string.chat_tab_rename))
     }
     /**
      * The RowScope receiver matches the content slot of Material3 buttons, which lay content out
      * in a Row.
      */
-    val `lambda-5`: @Composable RowScope.() -> Unit = @Composable {
+    val renameApplyText: @Composable RowScope.() -> Unit = @Composable {
         Text(text = stringResource(R.string.chat_tab_rename_apply))
     }
-    val `lambda-6`: @Composable RowScope.() -> Unit = @Composable {
+    val renameCancelText: @Composable RowScope.() -> Unit = @Composable {
         Text(text = stringResource(R.string.chat_tab_rename_cancel))
     }
 }

@@ -14,7 +14,7 @@ internal object ToolEntryComposableSingletons {
      * multi-line preview, not done and unsuccessful with an empty preview, and not done but
      * successful with a text preview.
      */
-    val `lambda-1`: @Composable () -> Unit = @Composable {
+    val sampleEntries: @Composable () -> Unit = @Composable {
         Column(modifier = Modifier.padding(12.dp)) { ToolEntry(ToolActivity("1", "commands_search", """{"query":"перезагрузка"}""", ok = true, done = true, result = "найдено 2, показано 2:\n- RESET [set] — Перезагрузка")); ToolEntry(ToolActivity("2", "device_sendCommand", """{"command":"RESET"}""", ok = false, done = false, result = "")); ToolEntry(ToolActivity("3", "diagnostic_start", "{}", ok = true, done = false, result = "Каналы диагностики ещё не загружены")) }
     }
 }
