@@ -159,7 +159,7 @@ private fun AttachedImages(state: FeedbackFormUiState, onRemove: (String) -> Uni
         items(
             count = images.size,
             key = AttachedImagesKey({ it.key }, images),
-            contentType = AttachedImagesContentType(AttachedImagesNullKey, images),
+            contentType = AttachedImagesContentType(AttachedImagesNullContentType, images),
             itemContent = AttachedImagesItem(images, onRemove) as @Composable LazyItemScope.(Int) -> Unit,
         )
     }
