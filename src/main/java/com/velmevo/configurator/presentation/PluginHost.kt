@@ -207,7 +207,7 @@ fun PluginHost(
                         ) { innerPadding ->
                             // While chat is docked beside the main column, the main
                             // column shows no shell view.
-                            val routeOverride = if (wideChat) ShellView.None else null
+                            val shellViewOverride = if (wideChat) ShellView.None else null
                             AppNavHost(
                                 navController = navController,
                                 padding = innerPadding,
@@ -216,7 +216,7 @@ fun PluginHost(
                                 notificationVm = notificationVm,
                                 pluginState = s,
                                 shellView = shellView,
-                                shellViewOverride = routeOverride,
+                                shellViewOverride = shellViewOverride,
                                 viewRegistry = viewRegistry,
                                 onConnected = { pluginVm.closeShellView() },
                                 onSignIn = {
@@ -242,7 +242,7 @@ fun PluginHost(
                             )
                             // Null when no entry matches selectedKey or when the matching entry
                             // has no pluginId.
-                            val currentPluginRoute = s.entries
+                            val currentPluginId = s.entries
                                 .firstOrNull { it.key == s.selectedKey }
                                 ?.pluginId
                             // Exit handling applies only on the "plugins" route, and only when no
@@ -252,7 +252,7 @@ fun PluginHost(
                                     backAction == ShellBackAction.ExitApp,
                                 connVm = connVm,
                                 consumeFirst = {
-                                    val view = viewRegistry.view(currentPluginRoute)
+                                    val view = viewRegistry.view(currentPluginId)
                                     if (view != null && view.canGoBack()) {
                                         view.goBack()
                                         true
@@ -304,13 +304,13 @@ private val SELECTION_BAR_WIDTH = 3.dp
 private fun Modifier.selectionBar(selected: Boolean): Modifier {
     // The theme color is read here in composable scope because the drawBehind lambda is not
     // composable and cannot read MaterialTheme.
-    val perimeterColor = MaterialTheme.colorScheme.primary
+    val selectionBarColor = MaterialTheme.colorScheme.primary
     return drawBehind {
         if (selected) {
             // The bar is SELECTION_BAR_WIDTH wide and as tall as the item. At a density of 2.0
             // that is 6 px.
             drawRect(
-                color = perimeterColor,
+                color = selectionBarColor,
                 size = Size(width = SELECTION_BAR_WIDTH.toPx(), height = size.height),
             )
         }
