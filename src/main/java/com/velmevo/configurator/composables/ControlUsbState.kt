@@ -33,7 +33,6 @@ fun ControlUsbState(
     }
 
     if (usbProviderState is UsbState.Error) {
-        val throwable = (usbProviderState as UsbState.Error).cause
-        UsbErrorSnackbar(throwable.message ?: "Error USB")
+        UsbErrorSnackbar(usbProviderState.cause.message ?: "Error USB")
     }
 }

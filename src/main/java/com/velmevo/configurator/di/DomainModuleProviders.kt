@@ -205,16 +205,12 @@ object DomainModuleProviders {
         log: LoggerRepository,
     ): RemoteCommandChannel = RemoteCommandTransportImpl(api, stream, scope, log)
 
-    /**
-     * The cast requires the channel object to also implement CommandTransportRepository. Otherwise
-     * injection fails with ClassCastException.
-     */
     @Provides
     @Singleton
     @RemoteCommandTransport
     fun provideRemoteCommandTransport(
         channel: RemoteCommandChannel,
-    ): CommandTransportRepository = channel as CommandTransportRepository
+    ): CommandTransportRepository = channel
 
     /**
      * The remote transport sends through the shared command channel rather than opening its own.

@@ -194,8 +194,7 @@ class AndroidFileDialogs @Inject constructor(
 
     override suspend fun displayName(uri: String): String? = withContext(Dispatchers.IO) {
         try {
-            val u = Uri.parse(uri)
-            context.contentResolver.query(u, null, null, null, null)?.use { c ->
+            context.contentResolver.query(Uri.parse(uri), null, null, null, null)?.use { c ->
                 val col = c.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 // getColumnIndex returns -1 when the column is absent, and moveToFirst is false on
                 // an empty cursor; both give null.

@@ -88,11 +88,10 @@ fun BluetoothScreen(
     Column(
         modifier = Modifier.fillMaxSize().padding(padding)
     ) {
-        val isRefreshing = ui.isScanning
         // Refresh and the rescan action share one guard, so neither starts a scan without
         // permission or while a scan is already running.
         PullToRefreshBox(
-            isRefreshing = isRefreshing,
+            isRefreshing = ui.isScanning,
             onRefresh = { if (hasBluetoothPermission && !ui.isScanning) vm.startScan() },
             modifier = Modifier
                 .fillMaxSize()
