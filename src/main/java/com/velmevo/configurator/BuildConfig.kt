@@ -1,5 +1,7 @@
 package com.velmevo.configurator
 
+import com.velmevo.configurator.domain.model.connection.ConnectionRequest
+
 /**
  * Build-time configuration: service addresses, keys and the app version.
  *
@@ -50,9 +52,9 @@ object BuildConfig {
     // ── TCP bridge ──
 
     /** 10.0.2.2 is the emulator's alias for its host. */
-    val TCP_BRIDGE_HOST: String = System.getProperty("velmevo.tcpBridgeHost", "10.0.2.2")
+    val TCP_BRIDGE_HOST: String = System.getProperty("velmevo.tcpBridgeHost", ConnectionRequest.Tcp.DEFAULT_HOST)
 
-    val TCP_BRIDGE_PORT: Int = System.getProperty("velmevo.tcpBridgePort")?.toIntOrNull() ?: 7070
+    val TCP_BRIDGE_PORT: Int = System.getProperty("velmevo.tcpBridgePort")?.toIntOrNull() ?: ConnectionRequest.Tcp.DEFAULT_PORT
 
     val TCP_BRIDGE_BOOTLOADER_PORT: Int =
         System.getProperty("velmevo.tcpBridgeBootloaderPort")?.toIntOrNull() ?: 7071

@@ -3,6 +3,7 @@ package com.velmevo.configurator.ui
 import android.content.Context
 import com.velmevo.configurator.R
 import com.velmevo.configurator.domain.model.auth.NotAuthenticatedException
+import com.velmevo.configurator.domain.model.device.BleConnectionException
 import com.velmevo.configurator.domain.model.feedback.FeedbackApiException
 import com.velmevo.configurator.domain.model.feedback.FeedbackFailure
 import com.velmevo.configurator.domain.model.feedback.FeedbackProblem
@@ -23,12 +24,12 @@ class AndroidUiMessages @Inject constructor(
     override fun bleFailure(gattStatus: Int): String = when (gattStatus) {
         // Statuses without a branch here reach the else message, which embeds the raw number so
         // new codes still show something.
-        143 -> context.getString(R.string.ble_error_congested)
-        133 -> context.getString(R.string.ble_error_internal)
-        147 -> context.getString(R.string.ble_error_timeout)
-        19 -> context.getString(R.string.ble_error_terminated_device)
-        22 -> context.getString(R.string.ble_error_terminated_phone)
-        62 -> context.getString(R.string.ble_error_not_established)
+        BleConnectionException.CONGESTED -> context.getString(R.string.ble_error_congested)
+        BleConnectionException.INTERNAL_ERROR -> context.getString(R.string.ble_error_internal)
+        BleConnectionException.CONNECTION_TIMEOUT -> context.getString(R.string.ble_error_timeout)
+        BleConnectionException.TERMINATED_BY_DEVICE -> context.getString(R.string.ble_error_terminated_device)
+        BleConnectionException.TERMINATED_BY_PHONE -> context.getString(R.string.ble_error_terminated_phone)
+        BleConnectionException.FAILED_TO_ESTABLISH -> context.getString(R.string.ble_error_not_established)
         else -> context.getString(R.string.ble_error_unknown, gattStatus)
     }
 

@@ -236,7 +236,7 @@ class ChatViewModel @Inject constructor(
     fun newSession() {
         val tabs = _state.value.sessions
         // At most 20 tabs. Further requests are ignored.
-        if (tabs.size >= 20) return
+        if (tabs.size >= ChatUiState.MAX_SESSIONS) return
         // Локальный id, в хранилище ничего не пишем: вкладку добавит restore().
         switchSession(UUID.randomUUID().toString())
     }
@@ -350,7 +350,7 @@ class ChatViewModel @Inject constructor(
     private suspend fun pickedImage(uri: String): Result<MessagePart> {
         if (!_state.value.canAttachImages) return Result.failure(ChatFailure(ChatError.AttachmentNeedsVision))
         // A fourth image is refused. The limit is 3 per message.
-        if (_state.value.imageCount >= 3) return Result.failure(ChatFailure(ChatError.AttachmentTooLarge))
+        if (_state.value.imageCount >= ChatUiState.MAX_IMAGES) return Result.failure(ChatFailure(ChatError.AttachmentTooLarge))
         val prepared = images.prepare(uri).getOrElse { return Result.failure(ChatFailure(ChatError.AttachmentFailed)) }
         // The prepared image is always labelled "image/jpeg", whatever the source format.
         return Result.success(MessagePart.Image(prepared, "image/jpeg"))
