@@ -32,7 +32,7 @@ class AppStateDeviceState(private val appState: AppStateRepository) : DeviceStat
     if (s.connectionState != ConnectionState.CONNECTED) return DeviceSnapshot.DISCONNECTED
 
     // Blank names/versions and a NONE transport count as unknown.
-    val marketingName = device?.marketingName?.takeIf { it.isNotBlank() }
+    val name = device?.marketingName?.takeIf { it.isNotBlank() }
       ?: device?.internalName?.takeIf { it.isNotBlank() }
     // A NONE transport becomes null, so the capabilities below are derived from null rather than
     // from NONE.
@@ -43,7 +43,7 @@ class AppStateDeviceState(private val appState: AppStateRepository) : DeviceStat
     // to the other fields.
     return DeviceSnapshot(
       connected = true,
-      name = marketingName,
+      name = name,
       transport = transport,
       firmware = firmware,
       hardGeneration = device?.hardGenSo,

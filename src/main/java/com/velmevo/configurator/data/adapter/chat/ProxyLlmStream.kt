@@ -200,7 +200,7 @@ class ProxyLlmStream(
         val calls = ToolCallAccumulator()
         // A streaming decoder keeps a multi-byte character split across reads intact.
         val reader = input.reader(Charsets.UTF_8)
-        val buffer = CharArray(READ_BUFFER_BYTES)
+        val buffer = CharArray(READ_BUFFER_CHARS)
         var finishReason: FinishReason? = null
         var usage: TokenUsage? = null
         var sawTerminus = false
@@ -357,6 +357,6 @@ class ProxyLlmStream(
         /**
          * 8 * 1024 = 8192 chars per read.
          */
-        const val READ_BUFFER_BYTES = 8 * 1024
+        const val READ_BUFFER_CHARS = 8 * 1024
     }
 }

@@ -136,10 +136,10 @@ class FileFirmwareStore(
     }
 
     override fun cached(target: FirmwareTarget): List<String> {
-        val directory = directory(target).listFiles().orEmpty()
+        val binFiles = directory(target).listFiles().orEmpty()
             .filter { it.isFile && it.name.endsWith(BIN_SUFFIX) }
         // The sort is by string, not by number, so "1.10" comes before "1.9".
-        return directory.map { it.name.removeSuffix(BIN_SUFFIX) }.sorted()
+        return binFiles.map { it.name.removeSuffix(BIN_SUFFIX) }.sorted()
     }
 
     override fun read(version: String, target: FirmwareTarget): ByteArray? {

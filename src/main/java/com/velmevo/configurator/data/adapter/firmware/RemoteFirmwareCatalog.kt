@@ -145,11 +145,11 @@ class RemoteFirmwareCatalog(
     private fun changelog(item: JsonObject): String? {
         val files = item.getAsJsonArray("files") ?: return null
         // Only the first txt file with a non-null dataImage is used.
-        val text = files.filterIsInstance<JsonObject>()
+        val txtFile = files.filterIsInstance<JsonObject>()
             .firstOrNull { string(it, "ext") == "txt" && string(it, "dataImage") != null }
             ?: return null
         return try {
-            Base64.decode(string(text, "dataImage"), Base64.DEFAULT)
+            Base64.decode(string(txtFile, "dataImage"), Base64.DEFAULT)
                 .toString(Charsets.UTF_8)
         } catch (e: Exception) {
             log.w(TAG, "не раскодировано описание изменений: ${e.message}")

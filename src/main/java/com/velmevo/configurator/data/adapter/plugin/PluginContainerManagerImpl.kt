@@ -245,8 +245,7 @@ class PluginContainerManagerImpl(
         try {
             val rawPath = "${PluginContainerManagerImpl.PLUGINS_PATH}/${manifest.id}/manifest.json"
             // The file text is returned as is, without parsing or validation.
-            val raw = context.assets.open(rawPath).bufferedReader().use { it.readText() }
-            return raw
+            return context.assets.open(rawPath).bufferedReader().use { it.readText() }
         } catch (e: Exception) {
             Log.e(
                 PluginContainerManagerImpl.TAG,

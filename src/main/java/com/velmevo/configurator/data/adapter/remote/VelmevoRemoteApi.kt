@@ -217,8 +217,7 @@ class VelmevoRemoteApi(
     /** Сырой вызов транспорта. Любое исключение ловится здесь и не выходит за пределы класса. */
     private fun execute(method: String, path: String, body: JsonElement?, token: String): HttpResult {
         return try {
-            val url = URL(baseUrl + path)
-            val connection = (url.openConnection() as HttpURLConnection).apply {
+            val connection = (URL(baseUrl + path).openConnection() as HttpURLConnection).apply {
                 requestMethod = method
                 connectTimeout = TIMEOUT_MS
                 readTimeout = TIMEOUT_MS

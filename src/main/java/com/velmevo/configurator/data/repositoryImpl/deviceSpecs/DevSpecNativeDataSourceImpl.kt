@@ -156,13 +156,13 @@ class DevSpecNativeDataSourceImpl @Inject constructor() : DevSpecNativeDataSourc
         val trimmed = requirements.trim()
         // Blank requirements impose no condition and always pass.
         if (trimmed.isEmpty()) return true
-        for (line in trimmed.split(Regex("\\s+")).filter { it.isNotEmpty() }) {
-            val allOk = line.split('+').all { token ->
-                val with = token.startsWith('!')
-                val trait = if (with) token.substring(1).trim() else token.trim()
+        for (group in trimmed.split(Regex("\\s+")).filter { it.isNotEmpty() }) {
+            val allOk = group.split('+').all { token ->
+                val negated = token.startsWith('!')
+                val trait = if (negated) token.substring(1).trim() else token.trim()
                 // For a '!' token the trait must be absent: it passes when checkTrait returns
                 // false.
-                spec.checkTrait(trait) != with
+                spec.checkTrait(trait) != negated
             }
             if (allOk) return true
         }

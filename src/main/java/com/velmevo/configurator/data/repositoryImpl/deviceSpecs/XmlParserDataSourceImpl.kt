@@ -28,11 +28,11 @@ class XmlParserDataSourceImpl @Inject constructor(
 ) : XmlParserDataSourceRepository {
 
     /**
-     * xmlContent is handed to readAssetAsString, and it is that returned text that gets parsed.
+     * assetPath is handed to readAssetAsString, and it is that returned text that gets parsed.
      * With no matching tags, all three lists come back empty.
      */
-    override suspend fun parseXmlConfig(xmlContent: String): AllScreens {
-        Log.d("XmlParserDataSource", "Parsing XML from: $xmlContent")
+    override suspend fun parseXmlConfig(assetPath: String): AllScreens {
+        Log.d("XmlParserDataSource", "Parsing XML from: $assetPath")
         val factory = XmlPullParserFactory.newInstance().apply {
             // Without namespaces, every attribute lookup below passes a null namespace.
             isNamespaceAware = false
@@ -40,7 +40,7 @@ class XmlParserDataSourceImpl @Inject constructor(
         val parser: XmlPullParser = factory.newPullParser()
         // Kotlin's toByteArray() encodes as UTF-8, which matches the encoding passed to setInput.
         val inputStream = ByteArrayInputStream(
-            assetManagerDataSource.readAssetAsString(xmlContent).toByteArray()
+            assetManagerDataSource.readAssetAsString(assetPath).toByteArray()
         )
         parser.setInput(inputStream, "UTF-8")
 
@@ -81,8 +81,7 @@ class XmlParserDataSourceImpl @Inject constructor(
                                     // The group's commands, params and list items are all
                                     // consumed, so none of them reach this loop as top-level
                                     // items.
-                                    val xmlGroup = parseGroup(parser, "name")
-                                    settingsGroups.add(xmlGroup.toSettingsGroup()) // Используем экстеншен
+                                    settingsGroups.add(parseGroup(parser, "name").toSettingsGroup()) // Используем экстеншен
                                 }
                             }
                         }
@@ -166,8 +165,7 @@ class XmlParserDataSourceImpl @Inject constructor(
             if (eventType == XmlPullParser.START_TAG && isGroupTag) depth++
             if (eventType == XmlPullParser.END_TAG && isGroupTag && --depth == 0) break
             if (eventType == XmlPullParser.START_TAG && parser.name == "command") {
-                val command = parseCommand(parser)
-                commands.add(command)
+                commands.add(parseCommand(parser))
             }
             eventType = parser.next()
         }
@@ -207,8 +205,7 @@ class XmlParserDataSourceImpl @Inject constructor(
         // loop starts on that tag and stops at </command>.
         while (!(eventType == XmlPullParser.END_TAG && parser.name == "command")) {
             if (eventType == XmlPullParser.START_TAG && parser.name == "param") {
-                val param = parseParameter(parser)
-                params.add(param)
+                params.add(parseParameter(parser))
             }
             eventType = parser.next()
         }
@@ -261,7 +258,7 @@ class XmlParserDataSourceImpl @Inject constructor(
         // Unlike XmlItem.lsb, which stays a string, this is parsed as a Double, so "0.1" becomes
         // 0.1 and a non-numeric value becomes null.
         val lsb = parser.getAttributeValue(null, "lsb")?.toDoubleOrNull()
-        val textFixed = parser.getAttributeValue(null, "text")
+        val text = parser.getAttributeValue(null, "text")
         val linkIndex = parser.getAttributeValue(null, "link_index")?.toIntOrNull()
         val validateRegExp = parser.getAttributeValue(null, "validate_regexp")
         val sizeForServer = parser.getAttributeValue(null, "size_for_server")?.toIntOrNull()
@@ -282,7 +279,7 @@ class XmlParserDataSourceImpl @Inject constructor(
         // Only a list param consumes its children, leaving the parser on its </param>. Any other
         // param returns while still on its start tag, and parseCommand's loop then steps over its
         // children, looking only for param tags.
-        val item = if (type.equals("list", ignoreCase = true)) {
+        val listItems = if (type.equals("list", ignoreCase = true)) {
             // Парсим вложенные <item> для type="list"
             val items = mutableListOf<XmlItem>()
             var eventType = parser.eventType
@@ -364,7 +361,7 @@ class XmlParserDataSourceImpl @Inject constructor(
             count = count,
             order = order,
             lsb = lsb,
-            text = textFixed,
+            text = text,
             linkIndex = linkIndex,
             validateRegexp = validateRegExp,
             sizeForServer = sizeForServer,
@@ -379,7 +376,7 @@ class XmlParserDataSourceImpl @Inject constructor(
             defaultFilterLength = defaultFilterLength,
             defaultNullPulseState = defaultNullPulseState,
             indexInput = indexInput,
-            items = item
+            items = listItems
         )
     }
 }

@@ -18,11 +18,11 @@ class BluetoothMonitorImpl(
     /**
      * Observers see Disabled until startMonitoring runs, even if the adapter is already on.
      */
-    private val _isBluetoothOn = MutableStateFlow<BluetoothState>(BluetoothState.Disabled)
-    override val bluetoothState: StateFlow<BluetoothState> = _isBluetoothOn.asStateFlow()
+    private val _bluetoothState = MutableStateFlow<BluetoothState>(BluetoothState.Disabled)
+    override val bluetoothState: StateFlow<BluetoothState> = _bluetoothState.asStateFlow()
 
     private val bluetoothReceiver = BluetoothStateReceiver { isOn ->
-        _isBluetoothOn.value = if (isOn) BluetoothState.Enabled else BluetoothState.Disabled
+        _bluetoothState.value = if (isOn) BluetoothState.Enabled else BluetoothState.Disabled
     }
 
     /**
@@ -45,11 +45,11 @@ class BluetoothMonitorImpl(
             val initialEnabled = context.getSystemService(BluetoothManager::class.java)
                 ?.adapter?.isEnabled == true
 
-            _isBluetoothOn.value = if (initialEnabled) BluetoothState.Enabled else BluetoothState.Disabled
+            _bluetoothState.value = if (initialEnabled) BluetoothState.Enabled else BluetoothState.Disabled
         } catch (e: Exception) {
             // If registration succeeded before the failure, the receiver stays registered and a
             // later broadcast can replace Error.
-            _isBluetoothOn.value = BluetoothState.Error(e)
+            _bluetoothState.value = BluetoothState.Error(e)
         }
     }
 

@@ -6,5 +6,5 @@ interface XmlParserDataSourceRepository {
     /**
      * Takes XML text rather than a path, so reading the file is left to the caller.
      */
-    suspend fun parseXmlConfig(xmlContent: String): AllScreens
+    suspend fun parseXmlConfig(assetPath: String): AllScreens
 }

@@ -36,9 +36,8 @@ suspend fun ensureUsbPermission(
     if (usbManager.hasPermission(device)) return true
     // Devices are matched by name, because the broadcast carries its own UsbDevice object,
     // compared here only through deviceName.
-    val deviceId = device.deviceName
     return awaitUsbPermission(
-        deviceKey = deviceId,
+        deviceKey = device.deviceName,
         timeoutMs = PERMISSION_TIMEOUT_MS,
         probe = {
             val current = usbManager.deviceList[device.deviceName]
@@ -53,14 +52,14 @@ suspend fun ensureUsbPermission(
             val receiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     if (intent.action != ACTION_PERMISSION) return
-                    val ans = IntentCompat.getParcelableExtra(
+                    val answeredDevice = IntentCompat.getParcelableExtra(
                         intent,
                         UsbManager.EXTRA_DEVICE,
                         UsbDevice::class.java,
                     )
                     // An intent without a device gives a null key, which never equals deviceKey,
                     // so the intent is ignored.
-                    onAnswer(ans?.deviceName, intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
+                    onAnswer(answeredDevice?.deviceName, intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
                 }
             }
             ContextCompat.registerReceiver(
