@@ -28,11 +28,11 @@ class DevSpecParamsParserImpl @Inject constructor() : DevSpecParamsParserReposit
             // BigInteger accepts hex of any length, so no bit limit is applied here; for example,
             // "1F" gives 31.
             val baseParams = BigInteger(spec, 16).let { value ->
-                val set1 = BigInteger.ZERO
+                val shieldSpec = BigInteger.ZERO
                 // hardVersion "1297" trims and parses to 1297; text that is not a number gives 0.
-                val baseSpec = deviceInfo.hardVersion?.trim()?.toIntOrNull() ?: 0
-                val mbSub = deviceInfo.internalName ?: ""
-                Pair(value, set1) to Triple(baseSpec, mbSub, true)
+                val hardVersion = deviceInfo.hardVersion?.trim()?.toIntOrNull() ?: 0
+                val internalName = deviceInfo.internalName ?: ""
+                Pair(value, shieldSpec) to Triple(hardVersion, internalName, true)
             }
             
             return DevSpecParams(
@@ -55,20 +55,20 @@ class DevSpecParamsParserImpl @Inject constructor() : DevSpecParamsParserReposit
 
         // Fields 1 and 3 must fit in 12 bits (0..0xFFF). Bad hex throws NumberFormatException,
         // which is an IllegalArgumentException.
-        val setNumber1 = parts[0].toInt(16).also { require(it in 0..0xFFF) }
+        val mainVersion = parts[0].toInt(16).also { require(it in 0..0xFFF) }
         // Fields 2 and 4 may be at most 52 bits long.
-        val setNumber2 = BigInteger(parts[1], 16).also { require(it.bitLength() <= 52) }
-        val setNumber3 = parts[2].toInt(16).also { require(it in 0..0xFFF) }
-        val setNumber4 = BigInteger(parts[3], 16).also { require(it.bitLength() <= 52) }
+        val mainSpec = BigInteger(parts[1], 16).also { require(it.bitLength() <= 52) }
+        val shieldVersion = parts[2].toInt(16).also { require(it in 0..0xFFF) }
+        val shieldSpec = BigInteger(parts[3], 16).also { require(it.bitLength() <= 52) }
 
         // This path leaves legacy, hardVersion and internalName at their DevSpecParams defaults.
         return DevSpecParams(
             bootGen = bootGenSo,
             hardGen = hardGenSo,
-            mainVersion = setNumber1,
-            mainSpec = setNumber2,
-            shieldVersion = setNumber3,
-            shieldSpec = setNumber4
+            mainVersion = mainVersion,
+            mainSpec = mainSpec,
+            shieldVersion = shieldVersion,
+            shieldSpec = shieldSpec
         )
     }
 

@@ -9,10 +9,10 @@ import javax.inject.Inject
 class DeviceInfoParserImpl @Inject constructor() : DeviceInfoParserRepository {
     override fun parseHardVersion(raw: String, current: DeviceInfo): DeviceInfo {
         // HardVersionResp: HARDVERSION=1297,3587
-        val appSpec = raw.substringAfter("HARDVERSION=", "").split(",")
+        val fields = raw.substringAfter("HARDVERSION=", "").split(",")
         // A missing or non-numeric field becomes 0.
-        val baseSpec = appSpec.getOrNull(0)?.trim()?.toIntOrNull() ?: 0
-        val hardSpec = appSpec.getOrNull(1)?.trim()?.toIntOrNull() ?: 0
+        val baseSpec = fields.getOrNull(0)?.trim()?.toIntOrNull() ?: 0
+        val hardSpec = fields.getOrNull(1)?.trim()?.toIntOrNull() ?: 0
         // Bits 12–15 of the second number hold the type and bits 0–11 the generation. For example,
         // 3587 = 0xE03 gives type 0 and generation 0xE03.
         val hardType = (hardSpec shr 12) and 0xF

@@ -45,8 +45,7 @@ class GalileoProtocolParserImpl @Inject constructor(private val log: LoggerRepos
                 log.d(LOG_TAG, "✅ Remaining tags: ${remainingTags.size} tags: ${remainingTags.joinToString(", ")}")
 
                 // Формируем команду только из оставшихся тэгов
-                val remainingCommand = "GETVALUEBYTAG " + remainingTags.joinToString(",")
-                return remainingCommand
+                return "GETVALUEBYTAG " + remainingTags.joinToString(",")
             } else if (dropFirst >= firstTags.size) {
                 log.d(LOG_TAG, "❌ Drop count ($dropFirst) >= available tags (${firstTags.size}), returning empty")
                 // All tags were dropped, so only the keyword and its space remain.
@@ -54,8 +53,7 @@ class GalileoProtocolParserImpl @Inject constructor(private val log: LoggerRepos
             }
 
             log.d(LOG_TAG, "✅ No dropping, returning all $maxTags tags")
-            val limitedCommand = "GETVALUEBYTAG " + firstTags.joinToString(",")
-            return limitedCommand
+            return "GETVALUEBYTAG " + firstTags.joinToString(",")
         }
 
         return command
@@ -65,7 +63,7 @@ class GalileoProtocolParserImpl @Inject constructor(private val log: LoggerRepos
      * The head keeps the first space. Example: "A B C" gives "A " and "B C". With no space, the
      * whole command goes to the head and the tail is empty.
      */
-    private fun splitByByteLimit(command: String): Pair<String, String> {
+    private fun splitAtFirstSpace(command: String): Pair<String, String> {
         val spaceIndex = command.indexOf(' ')
         if (spaceIndex == -1) return command to ""
         val head = command.substring(0, spaceIndex + 1)
@@ -132,14 +130,14 @@ class GalileoProtocolParserImpl @Inject constructor(private val log: LoggerRepos
         }
 
         val payloadBytes = payload.toByteArray()
-        val packetLength = payloadBytes.size
+        val payloadLength = payloadBytes.size
 
         // --- Header ---
         val packet = ByteArrayOutputStream()
         packet.write(0x01)
         // This length counts only the payload. It excludes the 0x01 header byte, these two length
         // bytes and the CRC.
-        packet.write(packetLength.toByteArrayLE(2))
+        packet.write(payloadLength.toByteArrayLE(2))
         packet.write(payloadBytes)
 
         // --- CRC ---

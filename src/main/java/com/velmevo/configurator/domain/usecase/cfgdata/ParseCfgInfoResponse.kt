@@ -7,7 +7,7 @@ import javax.inject.Inject
 /**
  * Parse the text CFGDATA response into descriptor entries.
  *
- * - `CFGDATA:` followed by `;`-separated `<code>=<value>,<slot>,<offset>` entries
+ * - `CFGDATA:` followed by `;`-separated `<code>=<crc>,<size>,<paramsCount>` entries
  * Entries that don't match or carry an unknown type code are skipped.
  */
 class ParseCfgInfoResponse @Inject constructor() {
@@ -24,12 +24,12 @@ class ParseCfgInfoResponse @Inject constructor() {
             .filter { it.isNotBlank() }
             .mapNotNull { entry ->
                 val m = ENTRY.matchEntire(entry.trim()) ?: return@mapNotNull null
-                // The value part cannot be empty or hold a comma. For example, "3=abc,1,16" gives
-                // code 3, value "abc", slot 1 and offset 16.
-                val (codeStr, values, slot, offset) = m.destructured
+                // The crc part cannot be empty or hold a comma. For example, "3=abc,1,16" gives
+                // code 3, crc "abc", size 1 and paramsCount 16.
+                val (codeStr, crc, size, paramsCount) = m.destructured
                 // Digit runs beyond Int range make toInt throw instead of skipping the entry.
                 CfgType.fromCode(codeStr.toInt())?.let {
-                    CfgInfo(it, values, slot.toInt(), offset.toInt())
+                    CfgInfo(it, crc, size.toInt(), paramsCount.toInt())
                 }
             }
     }

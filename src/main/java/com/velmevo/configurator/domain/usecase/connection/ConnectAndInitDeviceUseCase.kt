@@ -101,8 +101,8 @@ class ConnectAndInitDeviceUseCase @Inject constructor(
         }
 
         // Читаем данные устройства
-        val remoteInfo = (request as? ConnectionRequest.Remote)?.let { connection ->
-            readRemoteInfo(connection.imei, ::readFromDevice)
+        val remoteInfo = (request as? ConnectionRequest.Remote)?.let { remote ->
+            readRemoteInfo(remote.imei, ::readFromDevice)
         }
 
         // A passport from the remote read wins. Otherwise, including every non-remote request, the

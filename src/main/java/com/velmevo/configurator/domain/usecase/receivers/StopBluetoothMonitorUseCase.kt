@@ -4,10 +4,10 @@ import com.velmevo.configurator.domain.repository.receivers.BluetoothMonitorRepo
 import javax.inject.Inject
 
 class StopBluetoothMonitorUseCase @Inject constructor(
-    private val usbMonitorRepository: BluetoothMonitorRepository
+    private val bluetoothMonitorRepository: BluetoothMonitorRepository
 ) {
     /**
      * Counterpart of StartBluetoothMonitorUseCase: stops the monitoring that it started.
      */
-    operator fun invoke() = usbMonitorRepository.stopMonitoring()
+    operator fun invoke() = bluetoothMonitorRepository.stopMonitoring()
 }

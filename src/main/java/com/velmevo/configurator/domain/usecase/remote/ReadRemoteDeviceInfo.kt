@@ -88,8 +88,8 @@ class ReadRemoteDeviceInfo @Inject constructor(
         val base = DeviceInfo(null, null, null, null, null, null, null, null, null, imei)
         // Each parse step fills its fields into the result of the previous one, starting from a
         // passport holding only the imei.
-        val withVersions = parser.parseHardVersion(hardVersion, base)
-        val withSoft = parser.parseSoftVersion(softVersion, withVersions)
+        val withHardVersion = parser.parseHardVersion(hardVersion, base)
+        val withSoft = parser.parseSoftVersion(softVersion, withHardVersion)
         val withSpecs = parser.parseSpecs(specs, withSoft)
         val combined = if (serverUserSpecs != null) {
             withSpecs.copy(userSpec = serverUserSpecs)
@@ -125,13 +125,12 @@ class ReadRemoteDeviceInfo @Inject constructor(
         val hardGen = hardGeneration ?: return null
 
         val model = marketingName
-        val specs = model
         // hwVersion дополняется нулями до четырёх цифр.
         val revision = hwVersion?.let { String.format("%04d", it) }
 
         return DeviceInfo(
             internalName = model,
-            marketingName = specs,
+            marketingName = model,
             hardVersion = revision,
             softVersion = softVersion,
             bootGeneration = String.format("%02d", boot),

@@ -61,9 +61,9 @@ class ObserveStatusValuesUseCase @Inject constructor(
                             val payload = raw.substringAfter("B_")
                             galileoParser.parse(payload, el)
                         } else {
-                            // Only tag 20 is parsed with bcdAsDecimal.
-                            val bcdAsDecimal = el.id == "20"
-                            valueParser.parse(raw, el, bcdAsDecimal)
+                            // Only tag 20 is parsed as a time.
+                            val isTime = el.id == "20"
+                            valueParser.parse(raw, el, isTime)
                         }
                         // The key includes the offset, so items that share a tag id stay separate.
                         displayValues["${el.id}:${el.offset}"] = displayValue

@@ -52,9 +52,9 @@ class DevSpecPluginBridgeImpl @Inject constructor(
     private fun refreshCache(deviceInfo: DeviceInfo) {
         try {
             val params = paramsParser.parseSpec(deviceInfo)
-            val tfCtx = devSpec.createDeviceSpec(params)
+            val specHandle = devSpec.createDeviceSpec(params)
             try {
-                cachedTraits = devSpec.getTraitsList(tfCtx).toList()
+                cachedTraits = devSpec.getTraitsList(specHandle).toList()
                 // An empty trait list means the library did not recognise the device, so every
                 // trait and requirement check passes.
                 showAll = cachedTraits.isEmpty()
@@ -68,7 +68,7 @@ class DevSpecPluginBridgeImpl @Inject constructor(
             } finally {
                 // Destroying the native spec in finally releases it even when getTraitsList
                 // throws, before the outer catch runs.
-                devSpec.destroy(tfCtx)
+                devSpec.destroy(specHandle)
             }
         } catch (e: Exception) {
             log.e(TAG, "Failed to refresh traits cache: ${e.message}")
@@ -94,11 +94,11 @@ class DevSpecPluginBridgeImpl @Inject constructor(
         val deviceInfo = appState.state.value.deviceInfo ?: return false
         return try {
             val params = paramsParser.parseSpec(deviceInfo)
-            val tfCtx = devSpec.createDeviceSpec(params)
+            val specHandle = devSpec.createDeviceSpec(params)
             try {
-                devSpec.checkRequirements(tfCtx, requirements)
+                devSpec.checkRequirements(specHandle, requirements)
             } finally {
-                devSpec.destroy(tfCtx)
+                devSpec.destroy(specHandle)
             }
         } catch (e: Exception) {
             log.e(TAG, "checkRequirements failed: ${e.message}")

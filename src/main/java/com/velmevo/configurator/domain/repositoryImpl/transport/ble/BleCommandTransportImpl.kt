@@ -83,14 +83,14 @@ class BleCommandTransportImpl(
     override suspend fun send(command: String) {
         // send and sendBinary share one counter. The first command gets 0, and the counter is
         // never reset, not even by initialize.
-        val cn = commandCounter.getAndIncrement()
-        val frame = protocol.encodeCommand(ZERO_IMEI, 0, cn, command)
+        val commandId = commandCounter.getAndIncrement()
+        val frame = protocol.encodeCommand(ZERO_IMEI, 0, commandId, command)
         transport.send(frame)
     }
 
     override suspend fun sendBinary(data: ByteArray) {
-        val cn = commandCounter.getAndIncrement()
-        val frame = protocol.encodeBinaryCommand(ZERO_IMEI, 0, cn, data)
+        val commandId = commandCounter.getAndIncrement()
+        val frame = protocol.encodeBinaryCommand(ZERO_IMEI, 0, commandId, data)
         transport.send(frame)
     }
 

@@ -98,11 +98,11 @@ class CommandSearchTool(
         // An exact match is checked against the original testCommand ignoring case; the later
         // tiers use the lowercased copy.
         if (testCommand.equals(query, ignoreCase = true)) return 100
-        val name = testCommand.lowercase()
+        val command = testCommand.lowercase()
         return when {
-            name.startsWith(query) -> 50
-            name.contains(query) -> 25
-            this.name.lowercase().contains(query) -> 10
+            command.startsWith(query) -> 50
+            command.contains(query) -> 25
+            name.lowercase().contains(query) -> 10
             else -> 1
         }
     }
