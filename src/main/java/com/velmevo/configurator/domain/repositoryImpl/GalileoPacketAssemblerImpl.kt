@@ -53,7 +53,7 @@ class GalileoPacketAssemblerImpl @Inject constructor(
             val payloadLen = (buffer[1].toInt() and 0xFF) or ((buffer[2].toInt() and 0x7F) shl 8)
             // A frame is 3 header bytes, then the payload, then 2 CRC bytes. For example, 01 0A 80
             // gives payloadLen 10 and fullSize 15.
-            val fullSize = payloadLen + 3 + CRC_SIZE
+            val fullSize = payloadLen + GAL_HEADER_SIZE + CRC_SIZE
             log.d(LOG_TAG, "payloadLen=$payloadLen fullSize=$fullSize buffer=${buffer.size}b")
 
             if (buffer.size < fullSize) {

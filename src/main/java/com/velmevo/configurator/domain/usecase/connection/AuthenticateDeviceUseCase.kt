@@ -32,7 +32,7 @@ class AuthenticateDeviceUseCase @Inject constructor(
         for (attempt in 0 until MAX_ATTEMPTS) {
             try {
                 log.d(LOG_TAG, "Sending XYZ probe (attempt ${attempt + 1})")
-                response = connection.sendCommand("XYZ ttt", COMMAND_TIMEOUT_MS) { line ->
+                response = connection.sendCommand(DeviceCommands.XYZ_PROBE, COMMAND_TIMEOUT_MS) { line ->
                     line.contains("XYZ")
                 }.getOrThrow()
                 log.d(LOG_TAG, "Received: $response")

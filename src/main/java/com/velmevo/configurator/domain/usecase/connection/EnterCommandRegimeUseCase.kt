@@ -1,5 +1,6 @@
 package com.velmevo.configurator.domain.usecase.connection
 
+import com.velmevo.configurator.domain.models.constants.DeviceCommands
 import com.velmevo.configurator.domain.models.ConnectionState
 import com.velmevo.configurator.domain.repository.LoggerRepository
 import com.velmevo.configurator.domain.repository.connection.ConnectionManagerRepository
@@ -34,9 +35,9 @@ class EnterCommandRegimeUseCase @Inject constructor(
                 // Only a reply echoing the command counts as success; each attempt waits up to 5
                 // s.
                 val response = connectionManager.sendCommand(
-                    "<CMD REGIME 192837465>",
+                    DeviceCommands.CMD_REGIME,
                     COMMAND_TIMEOUT_MS
-                ) { it.contains("<CMD REGIME 192837465>") }.getOrThrow() // <-- Ждем именно эхо
+                ) { it.contains(DeviceCommands.CMD_REGIME) }.getOrThrow() // <-- Ждем именно эхо
 
                 log.d(LOG_TAG, "Received: $response")
                 log.d(LOG_TAG, "Command regime acknowledged")

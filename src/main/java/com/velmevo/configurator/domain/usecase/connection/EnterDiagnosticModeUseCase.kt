@@ -14,7 +14,7 @@ class EnterDiagnosticModeUseCase @Inject constructor(
      * sent.
      */
     suspend operator fun invoke(maskDec: Int): Result<Unit> = runCatching<Unit> {
-        connection.sendCommand("<DEBUG REGIME 192837465>", 5_000) {
+        connection.sendCommand(DeviceCommands.DEBUG_REGIME, 5_000) {
             it.contains("DEBUG")
         }.getOrThrow()
         connection.sendCommand(DeviceCommands.diagMask(maskDec), 5_000) {

@@ -4,6 +4,7 @@ import com.velmevo.configurator.domain.model.auth.AuthState
 import com.velmevo.configurator.domain.model.feedback.FeedbackEntry
 import com.velmevo.configurator.domain.model.feedback.FeedbackFailure
 import com.velmevo.configurator.domain.model.feedback.FeedbackProblem
+import com.velmevo.configurator.domain.model.feedback.MAX_FEEDBACK_TEXT_LENGTH
 import com.velmevo.configurator.domain.model.feedback.NewFeedback
 import com.velmevo.configurator.domain.model.feedback.QueuedFeedback
 import com.velmevo.configurator.domain.model.feedback.SubmitOutcome
@@ -41,7 +42,7 @@ class SubmitFeedback @Inject constructor(
         // don't count toward 5000.
         val text = draft.text.trim()
         if (text.isEmpty()) return Result.failure(FeedbackFailure(FeedbackProblem.EMPTY_TEXT))
-        if (text.length > 5000) {
+        if (text.length > MAX_FEEDBACK_TEXT_LENGTH) {
             return Result.failure(FeedbackFailure(FeedbackProblem.TEXT_TOO_LONG))
         }
 

@@ -43,7 +43,7 @@ class BuildBootloaderResponse @Inject constructor() {
 
         out.writeUInt16(0, total)
         out.writeUInt16(2, request.bootVersion.encode())
-        request.serialNumber.copyInto(out, destinationOffset = 4, startIndex = 0, endIndex = 15)
+        request.serialNumber.copyInto(out, destinationOffset = 4, startIndex = 0, endIndex = BootloaderRequest.SERIAL_SIZE)
         out.writeUInt16(19, if (isLast) LAST_CHUNK else request.firmwareNumber)
         out.writeUInt32(21, request.offset)
         out.writeUInt16(25, dataSize)
@@ -51,9 +51,9 @@ class BuildBootloaderResponse @Inject constructor() {
         if (dataSize > 0) {
             // This copies the image bytes [offset, offset + dataSize) right after the 27-byte
             // header.
-            firmware.copyInto(out, destinationOffset = 27, startIndex = request.offset.toInt(), endIndex = request.offset.toInt() + dataSize)
+            firmware.copyInto(out, destinationOffset = HEADER_SIZE, startIndex = request.offset.toInt(), endIndex = request.offset.toInt() + dataSize)
         }
-        val crcPos = 27 + dataSize
+        val crcPos = HEADER_SIZE + dataSize
         // The CRC covers every byte before crcPos, header and data alike, so it must be the last
         // value written.
         out.writeUInt16(crcPos, Crc16.of(out, length = crcPos))

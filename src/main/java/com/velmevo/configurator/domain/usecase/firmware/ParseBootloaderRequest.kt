@@ -26,13 +26,13 @@ class ParseBootloaderRequest @Inject constructor() {
     operator fun invoke(data: ByteArray, from: Int = 0): BootloaderRequest? {
         // At least 29 bytes must remain after `from`. A shorter tail gives null instead of an
         // index exception.
-        if (data.size - from < 29) return null
+        if (data.size - from < BootloaderRequest.SIZE) return null
         // Only the fixed 29 bytes are parsed, even when the length field is larger. Later bytes
         // are not read here.
-        val frame = data.copyOfRange(from, from + 29)
+        val frame = data.copyOfRange(from, from + BootloaderRequest.SIZE)
 
         val length = frame.readUInt16(0)
-        if (length < 29 || length > MAX_LENGTH) return null
+        if (length < BootloaderRequest.SIZE || length > MAX_LENGTH) return null
         // The CRC covers bytes 0..26 and is compared with the little-endian value stored at
         // 27..28.
         val expectedCrc = Crc16.of(frame, length = 27)

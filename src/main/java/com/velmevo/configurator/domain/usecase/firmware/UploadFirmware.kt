@@ -60,14 +60,14 @@ class UploadFirmware @Inject constructor(
         // Empty firmware fails before any command is sent to the device.
         require(firmware.isNotEmpty()) { "файл прошивки пуст" }
         // Example: versionMajor 11 gives a key of "11-" followed by target.value.
-        val targetUuid = "$versionMajor-${target.value}"
-        progress.emit(targetUuid, target, PHASE_WAITING, 0, firmware.size.toLong())
+        val uploadId = "$versionMajor-${target.value}"
+        progress.emit(uploadId, target, PHASE_WAITING, 0, firmware.size.toLong())
         // A failure here ends the upload before the bridge is opened.
         enterBootloader(versionMajor, force).getOrThrow()
 
         var attempt = 0
         while (true) {
-            val done = runBootloaderSession(firmware, target, targetUuid)
+            val done = runBootloaderSession(firmware, target, uploadId)
             if (done) break
             // With 8 attempts, the eighth session without a first request fails the upload.
             // UPGRADE is sent only once, and each retry only reopens the bridge and resends
@@ -112,7 +112,7 @@ class UploadFirmware @Inject constructor(
     private suspend fun runBootloaderSession(
         firmware: ByteArray,
         target: FirmwareTarget,
-        targetUuid: String,
+        uploadId: String,
     ): Boolean = coroutineScope {
         var readerJob: Job? = null
         try {
@@ -133,7 +133,7 @@ class UploadFirmware @Inject constructor(
                 return@coroutineScope false
             }
             log.d(TAG, "прибор в режиме загрузчика, обмен начался")
-            serve(ready, reader, firmware, target, targetUuid)
+            serve(ready, reader, firmware, target, uploadId)
             true
         } finally {
             // This runs on every outcome, including a false return and exceptions, so each retry
@@ -154,7 +154,7 @@ class UploadFirmware @Inject constructor(
         source: RequestReader,
         firmware: ByteArray,
         target: FirmwareTarget,
-        targetUuid: String,
+        uploadId: String,
     ) {
         val total = firmware.size.toLong()
         var lastOffset = -1L
@@ -210,9 +210,9 @@ class UploadFirmware @Inject constructor(
             if (end >= total) {
                 written = true
                 // Дошли до конца — отчёт "100%". Дальше ждём отключения или молчания прибора.
-                progress.emit(targetUuid, target, PHASE_COMPLETE, total, total)
+                progress.emit(uploadId, target, PHASE_COMPLETE, total, total)
             } else {
-                progress.emit(targetUuid, target, PHASE_UPLOADING, end.coerceAtMost(total), total)
+                progress.emit(uploadId, target, PHASE_UPLOADING, end.coerceAtMost(total), total)
             }
         }
     }
@@ -249,16 +249,16 @@ class UploadFirmware @Inject constructor(
             var i = 0
             // The scan moves one byte at a time, so a request that starts after stray bytes is
             // still found. Every byte before the match is dropped with it.
-            while (i + 29 <= b.size) {
+            while (i + BootloaderRequest.SIZE <= b.size) {
                 val parsed = parser(b, i)
                 if (parsed != null) {
-                    buffer = b.copyOfRange(i + 29, b.size)
+                    buffer = b.copyOfRange(i + BootloaderRequest.SIZE, b.size)
                     return parsed
                 }
                 i++
             }
             // Нет валидного запроса — оставляем хвост в 28 байт, чтобы буфер не рос.
-            if (b.size >= 29) buffer = b.copyOfRange(b.size - 29 + 1, b.size)
+            if (b.size >= BootloaderRequest.SIZE) buffer = b.copyOfRange(b.size - BootloaderRequest.SIZE + 1, b.size)
             return null
         }
     }

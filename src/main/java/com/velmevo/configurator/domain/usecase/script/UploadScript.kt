@@ -1,5 +1,6 @@
 package com.velmevo.configurator.domain.usecase.script
 
+import com.velmevo.configurator.domain.models.constants.DeviceCommands
 import com.velmevo.configurator.domain.model.script.ClearMode
 import com.velmevo.configurator.domain.model.script.ScriptError
 import com.velmevo.configurator.domain.models.ConnectionType
@@ -75,7 +76,7 @@ class UploadScript @Inject constructor(
     @Throws(ScriptError.NoResponse::class)
     private suspend fun CommandQueueRepository.Exchange.enterCommandRegime() {
         // The device echoes the command when the regime is on.
-        send("<CMD REGIME 192837465>", REGIME_TIMEOUT_MS) { it.contains("<CMD REGIME 192837465>") }
+        send(DeviceCommands.CMD_REGIME, REGIME_TIMEOUT_MS) { it.contains(DeviceCommands.CMD_REGIME) }
             .getOrElse { throw ScriptError.NoResponse("режим команд") }
     }
 

@@ -117,7 +117,7 @@ object BleBinaryProtocol {
         while (offset < payloadEnd && offset < data.size) {
             val tag = data[offset++]
             when (tag) {
-                TAG_IMEI -> offset += 15
+                TAG_IMEI -> offset += IMEI_SIZE
                 TAG_DEVICE_ID -> offset += 2
                 TAG_COMMAND_ID -> offset += 4
                 TAG_CMD8 -> {
