@@ -95,7 +95,7 @@ class AndroidImageAttachments(
     ): Int {
         var sample = 1
         // Integer division. Example: 4000x3000 gives 4000 at 1, 2000 at 2 and 1000 at 4, so the
-        // result is 4. Line 52 guarantees positive sides.
+        // result is 4. The bounds check in prepare guarantees positive sides.
         while (max(width, height) / sample > MAX_DIMENSION) sample *= 2
         return sample
     }

@@ -210,7 +210,7 @@ class ConnectionManagerImpl @Inject constructor(
         timeout: Long,
         responseFilter: (String) -> Boolean
     ): Result<String> {
-        Log.d("ConnectionManager", "sendCommand(): $command")
+        Log.d(TAG, "sendCommand(): $command")
 
         // The session is read under the lock, but the command runs outside it, so a slow exchange
         // does not block disconnect or switchConnection.

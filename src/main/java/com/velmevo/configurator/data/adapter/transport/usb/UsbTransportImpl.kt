@@ -128,7 +128,7 @@ class UsbTransportImpl(
 
                             if (!emitted) {
                                 Log.w(
-                                    "UsbTransport",
+                                    TAG,
                                     "потерян кусок ${data.size} байт: буфер полон",
                                 )
                             }

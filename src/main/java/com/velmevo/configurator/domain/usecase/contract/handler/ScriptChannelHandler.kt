@@ -92,7 +92,7 @@ class ScriptChannelHandler @Inject constructor(
      */
     private fun parseInfo(response: String): Map<String, Any?>? {
         // «Nothing» в ответе — скрипта на приборе нет.
-        if (response.contains("Nothing", ignoreCase = true)) return null
+        if (response.contains(NOTHING, ignoreCase = true)) return null
         // "SCRIPT:main,512" gives main and 512. Without ",<size>" the size is 0, as it is on Int
         // overflow.
         val m = INFO.find(response) ?: return null
