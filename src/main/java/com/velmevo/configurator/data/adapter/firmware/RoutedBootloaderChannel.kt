@@ -44,19 +44,18 @@ internal class RoutedBootloaderChannel(
      * channel chosen at open is kept, so send and close reach the same channel.
      */
     private val active: BootloaderChannel
-        get() = opened ?: if (lastType == ConnectionType.TCP) bridge else usb
+        get() = opened ?: routed
+
+    /** The channel that the last known connection type picks. */
+    private val routed: BootloaderChannel
+        get() = if (lastType == ConnectionType.TCP) bridge else usb
 
     /**
      * A caller holding this stream keeps the old channel's stream after a switch.
      */
     override val incoming get() = active.incoming
     override val isDisconnected get() = active.isDisconnected
-    override suspend fun open(timeoutMs: Long): Result<Unit> {
-        opened = null
-        val channel = active
-        opened = channel
-        return channel.open(timeoutMs)
-    }
+    override suspend fun open(timeoutMs: Long): Result<Unit> = routed.also { opened = it }.open(timeoutMs)
     override suspend fun send(data: ByteArray) = active.send(data)
     override suspend fun close() = active.also { opened = null }.close()
 }
