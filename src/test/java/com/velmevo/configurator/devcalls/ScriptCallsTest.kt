@@ -30,6 +30,8 @@ class ScriptCallsTest {
         val device = DeviceStandIn(imei = "866104050000041").apply {
             scriptMaxChunk = 128
             scripts["old"] = byteArrayOf(1, 2, 3)
+            // The echo of the list command comes first and is not the list.
+            echoed += "SCRIPT"
         }
         UsbStandIn(activity.application, device).use { usb ->
             usb.attach()
@@ -51,6 +53,7 @@ class ScriptCallsTest {
             assertEquals(100, progress.last().getInt("percent"))
             assertTrue(progress.any { it.getInt("bytesTransferred") == 128 })
 
+            synchronized(device) { device.echoed.clear() }
             val info = page.value("script:get-info") as JSONObject
             assertEquals("track", info.getString("name"))
             assertEquals(700, info.getInt("size"))

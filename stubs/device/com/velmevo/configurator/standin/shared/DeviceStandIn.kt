@@ -66,6 +66,8 @@ class DeviceStandIn(
     var scriptCapacity = 64 * 1024
     /** The largest `gs` chunk written at once; a larger one is answered with WRITE ERROR. */
     var scriptMaxChunk = 256
+    /** Commands, by their first word in upper case, that the device echoes before its reply. */
+    val echoed: MutableSet<String> = mutableSetOf()
     /** Page size the bootloader asks for. */
     var bootloaderPageSize = 256
     /** Period of the spontaneous diagnostic frames in the debug regime. */
@@ -139,7 +141,7 @@ class DeviceStandIn(
             word == "UPGRADE" -> upgrade(args)
             else -> setting(word, args) ?: "Unrecognized command"
         }
-        return listOf(reply)
+        return if (word in echoed) listOf(text, reply) else listOf(reply)
     }
 
     private fun statusValue(tag: Int): String? = statusValues[tag] ?: when (tag) {

@@ -93,7 +93,8 @@ class UploadScript @Inject constructor(
             command = COMMAND_LIST,
             timeout = LIST_TIMEOUT_MS
         ) {
-            it.contains(RESPONSE_LIST, true) || it.contains(UNRECOGNIZED, true)
+            // Only a frame headed `SCRIPT:` is the list, so an echo of the command is passed over.
+            it.substringBefore(':', "").trim().equals(RESPONSE_LIST, true) || it.contains(UNRECOGNIZED, true)
         }.getOrElse { throw ScriptError.NoResponse("список скриптов") }
         // A device that lacks the list command answers Unrecognized, and nothing is erased then.
         if (list.contains(UNRECOGNIZED, true)) throw ScriptError.UnsupportedByDevice
