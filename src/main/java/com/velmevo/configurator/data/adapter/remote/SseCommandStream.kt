@@ -102,9 +102,9 @@ class SseCommandStream(
             val body = JsonObject().apply {
                 add("imei", JsonArray().apply { imeis.forEach { add(it) } })
             }
-            conn.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
             connection = conn
             open.set(conn)
+            conn.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
 
             val code = conn.responseCode
             when {
