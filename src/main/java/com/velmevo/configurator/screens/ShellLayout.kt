@@ -19,6 +19,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -138,6 +139,9 @@ internal fun ChatPane(available: Dp, onSignIn: () -> Unit) {
 private fun ResizeHandle(onResize: (deltaXPx: Float) -> Unit, onDragEnd: () -> Unit) {
     val label = stringResource(R.string.chat_pane_resize)
     val anchor = remember { mutableFloatStateOf(0f) }
+    // The gesture below starts once; these follow the latest width and bounds.
+    val currentOnResize by rememberUpdatedState(onResize)
+    val currentOnDragEnd by rememberUpdatedState(onDragEnd)
     Box(
         modifier = Modifier
             .fillMaxHeight()
@@ -147,12 +151,12 @@ private fun ResizeHandle(onResize: (deltaXPx: Float) -> Unit, onDragEnd: () -> U
             .onGloballyPositioned { anchor.floatValue = it.positionInWindow().x }
             .pointerInput(Unit) {
                 detectHorizontalDragGestures(
-                    onDragEnd = onDragEnd,
+                    onDragEnd = { currentOnDragEnd() },
                 ) { change, _ ->
                     change.consume()
                     // This passes the pointer's window x, not a delta. The handle's window left
                     // edge plus the local pointer x converts the drag to window coordinates.
-                    onResize(anchor.floatValue + change.position.x)
+                    currentOnResize(anchor.floatValue + change.position.x)
                 }
             }
             .statusBarsPadding()
