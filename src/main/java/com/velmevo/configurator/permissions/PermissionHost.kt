@@ -1,10 +1,16 @@
 package com.velmevo.configurator.permissions
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.MultiplePermissionsState
 import com.google.accompanist.permissions.rememberMultiplePermissionsState
+import com.velmevo.configurator.ui.ext.openAppSettings
 
 /**
  * Отрисовывает контент только после выдачи всех разрешений.
@@ -16,12 +22,13 @@ fun PermissionHost(
     content: @Composable () -> Unit
 ) {
     // Remembered across recompositions; it updates and recomposes once the user answers the system
-    // dialog.
+    // dialog. Once a request has been answered, the system ignores further ones without a rationale.
+    var answered by rememberSaveable { mutableStateOf(false) }
     val permissionsState: MultiplePermissionsState =
-        rememberMultiplePermissionsState(permission.permissions)
+        rememberMultiplePermissionsState(permission.permissions) { answered = true }
 
     // Order matters: full grant wins. The else branch covers both never-requested and permanently
-    // denied, where shouldShowRationale is false.
+    // denied, where shouldShowRationale is false; after an answer its button opens the app settings.
     when {
         permissionsState.allPermissionsGranted -> content()
         permissionsState.shouldShowRationale -> {
@@ -31,7 +38,10 @@ fun PermissionHost(
             )
         }
         else -> {
-            PermissionDeniedScreen(onRequestPermission = permissionsState::launchMultiplePermissionRequest)
+            val context = LocalContext.current
+            PermissionDeniedScreen(
+                onRequestPermission = if (answered) context::openAppSettings else permissionsState::launchMultiplePermissionRequest
+            )
         }
     }
 }
