@@ -13,13 +13,17 @@ class ParseScriptList @Inject constructor() {
     operator fun invoke(response: String): List<DeviceScript> {
         // Without a colon the prefix is empty, so a reply lacking the SCRIPT header yields an
         // empty list, not an error.
-        if (!response.substringBefore(':', "").trim().equals(HEADER, ignoreCase = true)) {
+        if (!isList(response)) {
             return emptyList()
         }
         return response.substringAfter(':')
             .split(';')
             .mapNotNull { parseEntry(it.trim()) }
     }
+
+    /** True when the reply is headed `SCRIPT:`, the list's own header. */
+    fun isList(response: String): Boolean =
+        response.substringBefore(':', "").trim().equals(HEADER, ignoreCase = true)
 
     private fun parseEntry(entry: String): DeviceScript? {
         if (entry.isEmpty()) return null

@@ -94,7 +94,7 @@ class UploadScript @Inject constructor(
             timeout = LIST_TIMEOUT_MS
         ) {
             // Only a frame headed `SCRIPT:` is the list, so an echo of the command is passed over.
-            it.substringBefore(':', "").trim().equals(RESPONSE_LIST, true) || it.contains(UNRECOGNIZED, true)
+            parseScripts.isList(it) || it.contains(UNRECOGNIZED, true)
         }.getOrElse { throw ScriptError.NoResponse("список скриптов") }
         // A device that lacks the list command answers Unrecognized, and nothing is erased then.
         if (list.contains(UNRECOGNIZED, true)) throw ScriptError.UnsupportedByDevice
@@ -332,7 +332,6 @@ class UploadScript @Inject constructor(
 
         private const val COMMAND_LIST = "script"
         private const val LIST_TIMEOUT_MS = 3_000L
-        private const val RESPONSE_LIST = "SCRIPT"
         private const val REGIME_TIMEOUT_MS = 5_000L
         private const val COMMAND_CLEAR = "CLEARSCRIPT"
 
